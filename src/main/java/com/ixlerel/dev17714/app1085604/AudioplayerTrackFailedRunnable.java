@@ -1,0 +1,21 @@
+package com.ixlerel.dev17714.app1085604;
+
+import android.widget.Toast;
+
+final class AudioplayerTrackFailedRunnable implements Runnable {
+    final AudioplayerActivity outer;
+
+    AudioplayerTrackFailedRunnable(
+        AudioplayerActivity activity)
+    {
+        outer = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // Closes dialog 3 and shows a toast; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,34 @@
+package com.ixlerel.dev17714.app1085604;
+
+final class Audioplayer_1608748346_af11603958$17 implements TrackInfoCallback {
+    
+    Audioplayer_1608748346_af11603958$17(Audioplayer_1608748346_af11603958 audioplayer, AudioItem audioItem) {
+        super();
+        this.audioplayer = audioplayer;
+        this.audioItem = audioItem;
+    }
+    final Audioplayer_1608748346_af11603958 audioplayer;
+    final AudioItem audioItem;
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        audioplayer.removeDialog(3);
+        Audioplayer_1608748346_af11603958.access$4500(audioplayer);
+        audioplayer.trackInfoTitle = audioItem.title;
+        if (trackInfo != null) {
+            audioplayer.trackInfoArtist = trackInfo.artist;
+            audioplayer.trackInfoAlbum = trackInfo.album;
+            audioplayer.trackInfoYear = trackInfo.year;
+        } else { 
+            audioplayer.trackInfoArtist = "";
+            audioplayer.trackInfoAlbum = "";
+            audioplayer.trackInfoYear = "";
+        }
+        audioplayer.trackInfoGenre = ""; 
+        audioplayer.trackInfoDescription = audioItem.description;
+        Audioplayer_1608748346_af11603958.access$4300(audioplayer);
+        audioplayer.showingTrackInfo = true;
+        Audioplayer_1608748346_af11603958.access$4700(audioplayer);
+        audioplayer.showDialog(2);
+    }
+}

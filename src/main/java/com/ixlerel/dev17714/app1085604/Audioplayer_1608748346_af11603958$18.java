@@ -1,0 +1,28 @@
+package com.ixlerel.dev17714.app1085604;
+
+final class Audioplayer_1608748346_af11603958$18 implements Runnable {
+    
+    Audioplayer_1608748346_af11603958$18(Audioplayer_1608748346_af11603958 audioplayer, AudioItem audioItem) {
+        super();
+        this.audioplayer = audioplayer;
+        this.audioItem = audioItem;
+    }
+    final Audioplayer_1608748346_af11603958 audioplayer;
+    final AudioItem audioItem;
+
+    @Override
+    public final void run() {
+        audioplayer.removeDialog(3);
+        Audioplayer_1608748346_af11603958.access$4500(audioplayer);
+        Audioplayer_1608748346_af11603958.access$4700(audioplayer); 
+        audioplayer.trackInfoTitle = audioItem.title;
+        audioplayer.trackInfoArtist = "";
+        audioplayer.trackInfoAlbum = "";
+        audioplayer.trackInfoYear = "";
+        audioplayer.trackInfoGenre = ""; 
+        audioplayer.trackInfoDescription = audioItem.description;
+        Audioplayer_1608748346_af11603958.access$4300(audioplayer);
+        audioplayer.showingTrackInfo = true;
+        audioplayer.showDialog(2);
+    }
+}

@@ -1,0 +1,39 @@
+package com.ixlerel.dev17714.app1085604;
+
+/**
+ * Fallback that opens dialog 2 with only the item's title and description and every other field
+ * blanked.
+ */
+final class Audioplayer_1608748956_0fccaf3278$18
+    implements Runnable
+{
+    final Audioplayer_1608748956_0fccaf3278 owner;
+    final AudioItem item;
+
+    Audioplayer_1608748956_0fccaf3278$18(Audioplayer_1608748956_0fccaf3278 audioPlayer, AudioItem item)
+    {
+        this.owner = audioPlayer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+
+        // Display only the item's own title and description
+        Audioplayer_1608748956_0fccaf3278.access$4500(owner);
+        // Here access$4700 runs before the fields are filled, unlike in the TrackInfoCallback
+        // path.
+        Audioplayer_1608748956_0fccaf3278.access$4700(owner);
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Audioplayer_1608748956_0fccaf3278.access$4300(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

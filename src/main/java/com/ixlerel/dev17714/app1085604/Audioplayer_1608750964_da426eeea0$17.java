@@ -1,0 +1,43 @@
+package com.ixlerel.dev17714.app1085604;
+
+final class Audioplayer_1608750964_da426eeea0$17 implements TrackInfoCallback
+{
+    final Audioplayer_1608750964_da426eeea0 this$0;
+    final AudioItem audioItem;
+
+    Audioplayer_1608750964_da426eeea0$17(Audioplayer_1608750964_da426eeea0 audioplayer_1608750964_da426eeea0, AudioItem audioitem)
+    {
+        this$0 = audioplayer_1608750964_da426eeea0;
+        audioItem = audioitem;
+    }
+
+    /**
+     * A null trackinfo still shows dialog 2, with title and description and with artist, album and
+     * year empty.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        this$0.removeDialog(3);
+        Audioplayer_1608750964_da426eeea0.clearTrackInfo(this$0);
+        this$0.trackInfoTitle = audioItem.title;
+        if (trackinfo != null)
+        {
+            this$0.trackInfoArtist = trackinfo.artist;
+            this$0.trackInfoAlbum = trackinfo.album;
+            this$0.trackInfoYear = trackinfo.year;
+        } else
+        {
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
+        }
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = audioItem.description;
+        Audioplayer_1608750964_da426eeea0.applyTrackInfo(this$0);
+        // The flag is set before refreshTrackInfoState, whereas $18 refreshes first.
+        this$0.showingTrackInfo = true;
+        Audioplayer_1608750964_da426eeea0.refreshTrackInfoState(this$0);
+        this$0.showDialog(2);
+    }
+}

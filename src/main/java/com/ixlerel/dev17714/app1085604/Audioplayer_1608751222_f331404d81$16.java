@@ -1,0 +1,31 @@
+package com.ixlerel.dev17714.app1085604;
+
+/**
+ * Metadata lookup listener bound to a single AudioItem.
+ */
+final class Audioplayer_1608751222_f331404d81$16
+	implements MetadataFetchTask.TrackLookupListener
+{
+	final Audioplayer_1608751222_f331404d81 outer;
+	final AudioItem item;
+	
+	Audioplayer_1608751222_f331404d81$16(Audioplayer_1608751222_f331404d81 audioplayer_1608751222_f331404d, AudioItem audioitem)
+	{
+		outer = audioplayer_1608751222_f331404d;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onMetadataLoaded(TrackMetadata metadata)
+	{
+		Audioplayer_1608751222_f331404d81.showTrackInfo(outer, item, metadata);
+	}
+
+	@Override
+	public final void onLookupFailed(String error, int responseCode)
+	{
+		// Only response codes -3 and -1 record the error on outer. Other failures are dropped.
+		if ((responseCode == -3) || (responseCode == -1))
+			outer.lastErrorMessage = error;
+	}
+}

@@ -1,0 +1,35 @@
+package com.ixlerel.dev17714.app1085604;
+
+final class Audioplayer_1608751222_f331404d81$18
+	implements Runnable
+{
+	final Audioplayer_1608751222_f331404d81 outer;
+	final AudioItem item;
+	
+	Audioplayer_1608751222_f331404d81$18(Audioplayer_1608751222_f331404d81 audioplayer_1608751222_f331404d, AudioItem audioitem)
+	{
+		outer = audioplayer_1608751222_f331404d;
+		item = audioitem;
+	}
+
+	/**
+	 * Shows title and description only, with every other field blank. Here refreshTrackInfo runs
+	 * before the fields are filled and before showingTrackInfo is set.
+	 */
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		Audioplayer_1608751222_f331404d81.clearTrackInfo(outer);
+		Audioplayer_1608751222_f331404d81.refreshTrackInfo(outer);
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		Audioplayer_1608751222_f331404d81.refreshTrackInfoViews(outer);
+		outer.showingTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

@@ -105,7 +105,7 @@ public class AudioCacheSaver extends IntentService {
 				// Add supplied extras to Intent
 				msg.putExtras(intent.getExtras());
 			}
-			broadcastManager.a(msg);
+			broadcastManager.sendBroadcast(msg);
 		} else {
 			// Each request gets a fresh token, and cancel always acts on the current one.
 			task = new CancelToken();
@@ -121,7 +121,7 @@ public class AudioCacheSaver extends IntentService {
 						// Add supplied extras to Intent
 						msg.putExtras(intent.getExtras());
 					}
-					broadcastManager.a(msg);
+					broadcastManager.sendBroadcast(msg);
 				} else {
 					Intent msg = new Intent();
 					msg.setAction("com.ixlerel.dev17714.app1085604.AudioCacheSaver.broadcast.SAVED");
@@ -130,7 +130,7 @@ public class AudioCacheSaver extends IntentService {
 						// Add supplied extras to Intent
 						msg.putExtras(intent.getExtras());
 					}
-					broadcastManager.a(msg);
+					broadcastManager.sendBroadcast(msg);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -141,7 +141,7 @@ public class AudioCacheSaver extends IntentService {
 					// Add supplied extras to Intent
 					msg.putExtras(intent.getExtras());
 				}
-				broadcastManager.a(msg);
+				broadcastManager.sendBroadcast(msg);
 			}
 		}
 		// Removes the notification after every request, whatever the outcome.

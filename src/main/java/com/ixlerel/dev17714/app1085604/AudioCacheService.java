@@ -299,7 +299,7 @@ public class AudioCacheService extends Service implements ActionController {
         intent.setAction("com.ixlerel.dev17714.app1085604.AudioCache.broadcast.LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.FILENAME", fileName);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastCancelled(String fileName) {
@@ -307,7 +307,7 @@ public class AudioCacheService extends Service implements ActionController {
         intent.setAction("com.ixlerel.dev17714.app1085604.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.FILENAME", fileName);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastDownloaded(String fromUri, String toPath) {
@@ -316,7 +316,7 @@ public class AudioCacheService extends Service implements ActionController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TO_PATH", toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastAlreadyInCache(String fromUri, String toPath) {
@@ -325,7 +325,7 @@ public class AudioCacheService extends Service implements ActionController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TO_PATH", toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastDeleted(String fromUri, String toPath) {
@@ -334,7 +334,7 @@ public class AudioCacheService extends Service implements ActionController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TO_PATH", toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastError() {
@@ -342,7 +342,7 @@ public class AudioCacheService extends Service implements ActionController {
         intent.setAction("com.ixlerel.dev17714.app1085604.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.FILE", "");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastErrorMessage(String file, String message) {
@@ -351,7 +351,7 @@ public class AudioCacheService extends Service implements ActionController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.ERROR_MESSAGE", message);
         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.FILE", file);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -737,7 +737,7 @@ public class AudioCacheService extends Service implements ActionController {
                         downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         downloadingIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", fromUri);
                         downloadingIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.TO_PATH", toPath);
-                        localBroadcastManager.a(downloadingIntent);
+                        localBroadcastManager.sendBroadcast(downloadingIntent);
                     }
                 }
             }
@@ -875,7 +875,7 @@ public class AudioCacheService extends Service implements ActionController {
                             errorIntent.setAction("com.ixlerel.dev17714.app1085604.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             errorIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FILE", message);
-                            localBroadcastManager.a(errorIntent);
+                            localBroadcastManager.sendBroadcast(errorIntent);
                         } else {
                             broadcastError();
                         }
@@ -1007,7 +1007,7 @@ public class AudioCacheService extends Service implements ActionController {
                     savedIntent.setAction("com.ixlerel.dev17714.app1085604.AudioCache.broadcast.SAVED");
                     savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     savedIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FILENAME", fileName);
-                    localBroadcastManager.a(savedIntent);
+                    localBroadcastManager.sendBroadcast(savedIntent);
                     savingFile = "";
                     //
                     if (pendingFile != null && pendingFile.length() > 0) {
@@ -1220,7 +1220,7 @@ public class AudioCacheService extends Service implements ActionController {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.STATUS", status.name());
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.FILE", fileName);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
             if (statusListener != null) {
                 statusListener.onStatusChanged(fileName, status);
             }

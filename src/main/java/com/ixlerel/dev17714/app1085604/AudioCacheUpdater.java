@@ -152,7 +152,7 @@ public class AudioCacheUpdater extends IntentService {
 											// Add supplied extras to Intent
 											msg.putExtras(intent.getExtras());
 										}
-										broadcastManager.a(msg);
+										broadcastManager.sendBroadcast(msg);
 									}
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -187,7 +187,7 @@ public class AudioCacheUpdater extends IntentService {
 			// Add supplied extras to Intent
 			msg.putExtras(intent.getExtras());
 		}
-		broadcastManager.a(msg);
+		broadcastManager.sendBroadcast(msg);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class AudioCacheUpdater extends IntentService {
 			// Add supplied extras to Intent
 			msg.putExtras(intent.getExtras());
 		}
-		broadcastManager.a(msg);
+		broadcastManager.sendBroadcast(msg);
 	}
 
 }

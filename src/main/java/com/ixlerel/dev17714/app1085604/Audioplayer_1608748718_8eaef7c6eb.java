@@ -802,7 +802,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         // The pending pair survives the permission round trip. It is cleared once the sound is set
         // or the request is refused.
         pendingRequestCode = i; pendingTrackIndex = trackIndex;
-        boolean hasPermission = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface di, int which) { switch (which) {
@@ -823,7 +823,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         } pendingRequestCode = -1; pendingTrackIndex = -1;
     }
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
     @Override public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) { switch (requestCode) {
         // An empty grantResults, as with an interrupted request, counts as denied.
@@ -874,9 +874,9 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             case 2:
                 // Closing the info dialog by button or by cancel clears showingTrackInfo, which
                 // onSaveInstanceState persists.
-                trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null); dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int whichButton) { showingTrackInfo = false; } }).a(new DialogInterface.OnCancelListener() {
+                trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null); dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int whichButton) { showingTrackInfo = false; } }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override public void onCancel(DialogInterface dialog) { showingTrackInfo = false; }
-                }).b(); break;
+                }).create(); break;
             case 3:
                 ProgressDialog pd = new ProgressDialog(this); dialog = pd; pd.setMessage(getString(R.string.getting_track_info)); pd.setIndeterminate(true);
                 pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1008,11 +1008,11 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                     default: break;
                 }
             }
-        } private void startRefreshSpinner() { if (refreshMenuItem != null) { android.support.v4.view.g.b(refreshMenuItem); startProgressWhenReady = false; } else startProgressWhenReady = true; }
+        } private void startRefreshSpinner() { if (refreshMenuItem != null) { android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem); startProgressWhenReady = false; } else startProgressWhenReady = true; }
     /**
      * Also cancels a start that was deferred until the menu existed.
      */
-    private void stopRefreshSpinner() { if (refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem); startProgressWhenReady = false; }
+    private void stopRefreshSpinner() { if (refreshMenuItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem); startProgressWhenReady = false; }
     private final ServiceConnection playbackConnection = new ServiceConnection() {
         // The binder is cast to ServiceBinder. serviceRef supplies the instance, which the code
         // below still checks for null.

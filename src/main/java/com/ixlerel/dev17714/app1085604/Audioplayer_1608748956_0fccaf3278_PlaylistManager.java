@@ -168,7 +168,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
                         outIntent.putExtra(EXTRA_STATUS, status.name());
                         outIntent.putExtra(EXTRA_FILENAME, filename);
                         
-                        broadcastManager.a(outIntent);
+                        broadcastManager.sendBroadcast(outIntent);
                     }
                     else if (playlist != null)
                     {
@@ -182,7 +182,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
                         outIntent.putExtra(EXTRA_FILENAME, filename);
                         outIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         
-                        broadcastManager.a(outIntent);
+                        broadcastManager.sendBroadcast(outIntent);
                     }
                 }
             }
@@ -272,7 +272,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
                             currentPlaylist = expandedPlaylist;
                             outIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             
-                            broadcastManager.a(outIntent);
+                            broadcastManager.sendBroadcast(outIntent);
                         }
                         
                         // Runs after the EXPANDED broadcast, so receivers hear of the expansion
@@ -464,7 +464,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
         
         outIntent.putExtra(EXTRA_FILENAME, filename);
         
-        broadcastManager.a(outIntent);
+        broadcastManager.sendBroadcast(outIntent);
     }
     
     /**
@@ -484,7 +484,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
         if (playlistId != null)
             outIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         
-        broadcastManager.a(outIntent);
+        broadcastManager.sendBroadcast(outIntent);
     }
     
     /**

@@ -148,7 +148,7 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 							lastPlaylist = playlist;
 							resultBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							resultBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-							broadcaster.a(resultBroadcastIntent);
+							broadcaster.sendBroadcast(resultBroadcastIntent);
 						}
 					} else {
 						// The status sent here is STALE, NOT_FOUND or ERROR_LOADING. It is still
@@ -158,7 +158,7 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 						resultBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						resultBroadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						resultBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(resultBroadcastIntent);
+						broadcaster.sendBroadcast(resultBroadcastIntent);
 					}
 				} else {
 					// A missing or empty filename is reported as ERROR_LOADING and no file is
@@ -236,7 +236,7 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 						// handed on.
 						lastPlaylist = newPlaylist;
 						resultBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
-						broadcaster.a(resultBroadcastIntent);
+						broadcaster.sendBroadcast(resultBroadcastIntent);
 					}
 
 					// In some cases, also save the newly expanded playlist to a certain file
@@ -388,7 +388,7 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 		resultBroadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		resultBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		resultBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(resultBroadcastIntent);
+		broadcaster.sendBroadcast(resultBroadcastIntent);
 	}
 
 	private void sendErrorBroadcast(final String filename, final String playlistId) {
@@ -402,7 +402,7 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			resultBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(resultBroadcastIntent);
+		broadcaster.sendBroadcast(resultBroadcastIntent);
 	}
 
 	public static String getActionPrefix() {

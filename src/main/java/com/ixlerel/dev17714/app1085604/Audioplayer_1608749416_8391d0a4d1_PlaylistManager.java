@@ -119,7 +119,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILENAME", fileName);
 							broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-							broadcaster.a(broadcast);
+							broadcaster.sendBroadcast(broadcast);
 						}
 					} else {
 						// The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
@@ -129,7 +129,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILENAME", fileName);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 					}
 				}
 			} else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608749416_8391d0a4d1.PlaylistManager.action.EXPAND".equals(action)) {
@@ -207,7 +207,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
 						broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 					}
 					// Saving happens only after a successful expand. Status then moves on from
 					// EXPANDED to SAVING and SAVED.
@@ -373,7 +373,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 		broadcast.setAction("com.ixlerel.dev17714.app1085604.Audioplayer_1608749416_8391d0a4d1.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILENAME", fileName);
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -391,6 +391,6 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 }

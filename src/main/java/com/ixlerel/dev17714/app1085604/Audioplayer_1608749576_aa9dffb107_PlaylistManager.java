@@ -417,7 +417,7 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
 					// Now send the intent
-					broadcaster.a(broadcast);
+					broadcaster.sendBroadcast(broadcast);
 				}
 				
 				// We're done.
@@ -437,7 +437,7 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 				broadcast.putExtra(Audioplayer_1608749576_aa9dffb107_PlaylistManager.EXTRA_FILENAME, filename);
 
 				// Now send the intent
-				broadcaster.a(broadcast);
+				broadcaster.sendBroadcast(broadcast);
 			}
 		}
 		else
@@ -557,7 +557,7 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 							broadcast.putExtra(Audioplayer_1608749576_aa9dffb107_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
 							// Now send the intent
-							broadcaster.a(broadcast);
+							broadcaster.sendBroadcast(broadcast);
 						}
 
 						// Should we save the playlist now?
@@ -938,7 +938,7 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 		broadcast.putExtra(Audioplayer_1608749576_aa9dffb107_PlaylistManager.EXTRA_FILENAME, filename);
 
 		// Now send the intent
-		broadcaster.a(broadcast);					
+		broadcaster.sendBroadcast(broadcast);					
 	}
 	
 	/**
@@ -968,6 +968,6 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
 		// Now send the intent
-		broadcaster.a(broadcast);					
+		broadcaster.sendBroadcast(broadcast);					
 	}
 }

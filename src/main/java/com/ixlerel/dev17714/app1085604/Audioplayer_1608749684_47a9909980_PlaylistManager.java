@@ -64,7 +64,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
     public static final String ACTION_BROADCAST_PLAYLIST_SAVED = ACTION_PREFIX + "broadcast.PLAYLIST_SAVED";
     public static final String ACTION_BROADCAST_ERROR = ACTION_PREFIX + "broadcast.ERROR";
 
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
 
     /**
      * These fields are volatile because the worker thread writes them while onStartCommand and
@@ -105,7 +105,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
         super.onCreate();
         // Every result and error intent goes through broadcaster.a, so this must be set before any
         // intent is handled.
-        this.broadcaster = android.support.v4.content.c.a(this);
+        this.broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
                     errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     errorIntent.putExtra(EXTRA_STATUS, status.name());
                     errorIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(errorIntent);
+                    broadcaster.sendBroadcast(errorIntent);
                 } else if (playlist != null) {
                     final Intent resultIntent = new Intent();
                     resultIntent.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
@@ -205,7 +205,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
                     setCurrentPlaylist(playlist);
                     resultIntent.putExtra(EXTRA_FILENAME, filename);
                     resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.a(resultIntent);
+                    broadcaster.sendBroadcast(resultIntent);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -283,7 +283,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
                         // playlist.
                         setCurrentPlaylist(outputPlaylist);
                         resultIntent.putExtra(EXTRA_PLAYLIST_ID, outputPlaylist.id);
-                        broadcaster.a(resultIntent);
+                        broadcaster.sendBroadcast(resultIntent);
                     }
 
                     // The save runs after the EXPANDED broadcast, so the status then moves on to
@@ -454,7 +454,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
         saveIntent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         saveIntent.addCategory(Intent.CATEGORY_DEFAULT);
         saveIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(saveIntent);
+        broadcaster.sendBroadcast(saveIntent);
     }
 
     /**
@@ -469,7 +469,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
             errorIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(errorIntent);
+        broadcaster.sendBroadcast(errorIntent);
     }
 
     public static String getActionPrefix() {

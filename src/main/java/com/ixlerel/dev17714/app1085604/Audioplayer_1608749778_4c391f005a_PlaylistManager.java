@@ -100,7 +100,7 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
                             currentPlaylist = result;
                             broadcast.putExtra(EXTRA_FILENAME, fileName);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, result.playlistId);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
 					} else {
                         Intent broadcast = new Intent();
@@ -110,7 +110,7 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
                         // ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, fileName);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -171,7 +171,7 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
 	                        // are told.
 	                        currentPlaylist = result;
 	                        broadcast.putExtra(EXTRA_PLAYLIST_ID, result.playlistId);
-	                        broadcastManager.a(broadcast);
+	                        broadcastManager.sendBroadcast(broadcast);
 	                    }
 						// Saving comes after the EXPANDED broadcast, so listeners see EXPANDED
 						// before SAVED or ERROR.
@@ -375,7 +375,7 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	/**
@@ -392,7 +392,7 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
         if (playlistId != null) {
         	broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
 	}
 	
 }

@@ -1367,7 +1367,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
         // The same listener serves both dialog buttons, and its switch on the button tells them
         // apart.
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1556,7 +1556,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                     }
                 };
                 dialog = new AlertDialog.Builder(this)
-                        .a().a(trackInfoView).a(closeClickListener).a(cancelListener).b();
+                        .setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, closeClickListener).setOnCancelListener(cancelListener).create();
                 break;
             }
             case GET_TRACK_INFO_DIALOG: {
@@ -2095,7 +2095,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenActionReady = false;
         } else {
             startProgressWhenActionReady = true;
@@ -2104,7 +2104,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenActionReady = false;
     }

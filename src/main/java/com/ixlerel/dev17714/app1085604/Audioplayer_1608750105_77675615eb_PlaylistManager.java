@@ -90,7 +90,7 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
 
 	private volatile Playlist.PlaylistExpander expander;
 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1608750105_77675615eb_PlaylistManager() {
         super("Audioplayer_1608750105_77675615eb_PlaylistManager");
@@ -99,7 +99,7 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -171,7 +171,7 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
 		                    	playlist = pl;
 		            			broadcast.putExtra(EXTRA_FILENAME, filename);
 		            			broadcast.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-		            			broadcastManager.a(broadcast);
+		            			broadcastManager.sendBroadcast(broadcast);
 		                    }
 		                    return;
 	                    }
@@ -182,7 +182,7 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
 	        			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 	        			broadcast.putExtra(EXTRA_STATUS, status.name());
 	        			broadcast.putExtra(EXTRA_FILENAME, filename);
-	        			broadcastManager.a(broadcast);
+	        			broadcastManager.sendBroadcast(broadcast);
 	        		} else {
 	        			setStatus(PlaylistStatus.CANCELLED_LOADING);
 	    				broadcastError(filename, null);
@@ -246,7 +246,7 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
 	            			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 	                    	playlist = pl;
 	            			broadcast.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-	            			broadcastManager.a(broadcast);
+	            			broadcastManager.sendBroadcast(broadcast);
 	                    }
 		                    if (saveAfterExpanding) {
 			                    savePlaylist(pl, filename);
@@ -412,7 +412,7 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -430,6 +430,6 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 }

@@ -150,7 +150,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 					// without an exception.
 					notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-					localBroadcastManager.a(notLoadedIntent);
+					localBroadcastManager.sendBroadcast(notLoadedIntent);
 				} else {
 					// Loading succeeded -- send playlist loaded broadcast
 					if (playlist != null) {
@@ -162,7 +162,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 						currentPlaylist = playlist;
 						loadedIntent.putExtra(EXTRA_FILENAME, filename);
 						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						localBroadcastManager.a(loadedIntent);
+						localBroadcastManager.sendBroadcast(loadedIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -236,7 +236,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 						// told.
 						currentPlaylist = outputPlaylist;
 						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, outputPlaylist.id);
-						localBroadcastManager.a(loadedIntent);
+						localBroadcastManager.sendBroadcast(loadedIntent);
 					}
 					// The save runs after the expanded broadcast, so receivers get
 					// BROADCAST_EXPANDED first and then BROADCAST_SAVED or BROADCAST_ERROR.
@@ -384,7 +384,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 		savedIntent.setAction(BROADCAST_SAVED);
 		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		savedIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(savedIntent);
+		localBroadcastManager.sendBroadcast(savedIntent);
 	}
 
 	private void broadcastError(String filename, String id) {
@@ -399,7 +399,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 		if (id != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 }

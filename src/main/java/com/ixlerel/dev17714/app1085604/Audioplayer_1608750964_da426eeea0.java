@@ -1691,13 +1691,13 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
     private void showConfirmDialog(final String message,
                                           DialogInterface.OnClickListener clickListener,
                                           DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1857,10 +1857,10 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
             LayoutInflater factory = LayoutInflater.from(this);
             trackInfoView =
                     factory.inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+            dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Both closing paths clear showingTrackInfo, so the dialog isn't shown
@@ -1868,13 +1868,13 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                             Audioplayer_1608750964_da426eeea0.this.showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             Audioplayer_1608750964_da426eeea0.this.showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
         }
         else if (id == PROGRESS_DIALOG_ID) {
             ProgressDialog progress = new ProgressDialog(this);

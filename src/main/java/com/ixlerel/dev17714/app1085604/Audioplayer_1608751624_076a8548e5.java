@@ -1778,8 +1778,8 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 	private void showPermissionRationale(String message,
 			DialogInterface.OnClickListener clickListener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new AlertDialog.Builder(this).b(message)
-				.a(clickListener).b(clickListener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	@Override
@@ -1956,7 +1956,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		case DIALOG_TRACK_INFO:
 			this.trackInfoView = LayoutInflater.from(this).inflate(
 					R.layout.audio_track_info, null);
-			dialog = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, 
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1964,13 +1964,13 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 							// is not restored later.
 							Audioplayer_1608751624_076a8548e5.this.showingTrackInfo = false;
 						}
-					}).a(
+					}).setOnCancelListener(
 					new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							Audioplayer_1608751624_076a8548e5.this.showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2538,7 +2538,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 	 */
 	private void showRefreshAction() {
 		if (this.refreshMenuItem != null) {
-			MenuItemCompat.b(this.refreshMenuItem);
+			MenuItemCompat.expandActionView(this.refreshMenuItem);
 
 			this.startProgressWhenReady = false;
 		} else {
@@ -2551,7 +2551,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 	 */
 	private void hideRefreshAction() {
 		if (this.refreshMenuItem != null) {
-			MenuItemCompat.a(this.refreshMenuItem);
+			MenuItemCompat.collapseActionView(this.refreshMenuItem);
 		}
 
 		this.startProgressWhenReady = false;

@@ -213,7 +213,7 @@ public class Audioplayer_1608751624_076a8548e5_PlaylistManager extends IntentSer
                     Audioplayer_1608751624_076a8548e5_PlaylistManager.currentPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else {
                 // notify that a fresh playlist could not be loaded
@@ -225,7 +225,7 @@ public class Audioplayer_1608751624_076a8548e5_PlaylistManager extends IntentSer
                 // ERROR_LOADING, lets receivers tell why nothing was loaded.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             Playlist playlist = null;
@@ -313,7 +313,7 @@ public class Audioplayer_1608751624_076a8548e5_PlaylistManager extends IntentSer
                     // Replaced before the broadcast, so receivers see the expanded playlist.
                     Audioplayer_1608751624_076a8548e5_PlaylistManager.currentPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 
                 // if requested, save the playlist
@@ -492,7 +492,7 @@ public class Audioplayer_1608751624_076a8548e5_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String fileName, String id) {
@@ -511,7 +511,7 @@ public class Audioplayer_1608751624_076a8548e5_PlaylistManager extends IntentSer
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
 
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     public static String getActionPrefix() {

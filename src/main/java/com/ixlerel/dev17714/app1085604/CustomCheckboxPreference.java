@@ -25,8 +25,8 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
     }
 
     @Override
-    public final void a(PreferenceViewHolder holder) {
-        super.a(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         // This lets long preference titles wrap onto several lines instead of being cut to one.
         // Some layouts have no title view, hence the null check.

@@ -19,9 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,17 +27,6 @@ import java.util.concurrent.TimeUnit;
 /** The playlist model that the screens and PlaylistManagers rest on (JOBS S3, S7, V1). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
-
-    private static final String FEED = "<?xml version=\"1.0\"?>\n"
-            + "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\"><channel>"
-            + "<title>Test Cast</title><itunes:author>Ann</itunes:author>"
-            + "<image><url>http://x/art.png</url><title>Art</title></image>"
-            + "<item><title>Episode 2</title><pubDate>Wed, 02 Oct 2024 13:00:00 GMT</pubDate>"
-            + "<enclosure url=\"http://x/ep2.mp3\" type=\"audio/mpeg\"/></item>"
-            + "<item><title>No audio</title></item>"
-            + "<item><title>Episode 1</title><description>First</description>"
-            + "<enclosure url=\"http://x/ep1.mp3\" type=\"audio/mpeg\"/></item>"
-            + "</channel></rss>";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private HttpServer server;
@@ -52,21 +39,15 @@ public class PlaylistTest {
         if (server != null) server.stop(0);
     }
 
-    private String serve(final int status, final boolean stall) throws IOException {
+    private String stall() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/feed", exchange -> {
             requested.countDown();
-            if (stall) {
-                try {
-                    release.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException ignored) {
-                }
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
             }
-            byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            exchange.sendResponseHeaders(404, -1);
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/feed";
@@ -80,27 +61,33 @@ public class PlaylistTest {
     }
 
     @Test
-    public void feedExpandsIntoItsEpisodes() throws IOException {
-        Playlist playlist = tracks("clip_1.wav", serve(200, false)).build();
+    public void feedOfTheContentStandInExpandsIntoItsEpisodes() throws IOException {
+        server = ContentServer.start();
+        Playlist playlist = new Playlist.PlaylistExpander("Owner", "Owner/playlist_0").addTracks(context,
+                R.array.Audioplayer_1608749277_cb2eec4609_track_files, R.array.Audioplayer_1608749277_cb2eec4609_track_titles,
+                R.array.Audioplayer_1608749277_cb2eec4609_track_descriptions, R.array.Audioplayer_1608749277_cb2eec4609_track_types).build();
 
-        assertEquals(3, playlist.size());
+        assertEquals(6, playlist.size());
         assertEquals("Owner/playlist_0", playlist.folder);
         assertTrue(playlist.getItem(0).isAsset());
-        AudioItem episode = playlist.getItem(1);
+        assertTrue(playlist.getItem(2).isDownloadable());
+        assertTrue(playlist.getItem(3).type.isLiveStream());
+        AudioItem episode = playlist.getItem(4);
         assertEquals("Episode 2", episode.title);
-        assertEquals("http://x/ep2.mp3", episode.uri);
+        assertEquals("http://localhost:8086/episode_2.wav", episode.uri);
         assertTrue(episode.isDownloadable());
-        assertEquals("Ann", episode.artist);
-        assertEquals("Test Cast", episode.album);
+        assertEquals("Content Stand-in", episode.artist);
+        assertEquals("Stand-in Podcast", episode.album);
         assertEquals("2024", episode.year);
-        assertEquals("First", playlist.getItem(2).description);
-        assertEquals("Test Cast", playlist.title);
-        assertEquals("http://x/art.png", playlist.artwork);
+        assertEquals("Episode 1", playlist.getItem(5).title);
+        assertEquals("The first tone", playlist.getItem(5).description);
+        assertEquals("Stand-in Podcast", playlist.title);
     }
 
     @Test
     public void feedThatFailsGivesNoPlaylist() throws IOException {
-        Playlist.PlaylistExpander expander = tracks("clip_1.wav", serve(404, false));
+        server = ContentServer.start();
+        Playlist.PlaylistExpander expander = tracks("clip_1.wav", "http://localhost:8086/missing.xml");
 
         assertNull(expander.build());
         assertFalse(expander.isCancelled());
@@ -108,7 +95,7 @@ public class PlaylistTest {
 
     @Test
     public void cancelWhileFetchingGivesNoPlaylist() throws Exception {
-        final String url = serve(200, true);
+        final String url = stall();
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander("Owner", "Owner/playlist_0");
         assertTrue(expander.isPending());
         Thread worker = new Thread(() -> expander.expand(new String[]{url}, new String[]{""}, new String[]{""}, new String[]{"podcast"}));
@@ -221,8 +208,8 @@ public class PlaylistTest {
     }
 
     @Test
-    public void onlyASourceTrackMakesThePlaylistExpandable() {
-        assertFalse(Playlist.isExpandable(context, R.array.Audioplayer_1608749277_cb2eec4609_track_types,
+    public void aSourceTrackMakesThePlaylistExpandable() {
+        assertTrue(Playlist.isExpandable(context, R.array.Audioplayer_1608749277_cb2eec4609_track_types,
                 R.array.Audioplayer_1608749277_cb2eec4609_track_files));
     }
 }

@@ -85,7 +85,7 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
             if (loadTask != null && (loadTask.isRunning() || loadTask.isPending())) {
-                loadTask.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
@@ -106,7 +106,7 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
                 cancelled = true;
                 // stop loading playlist
                 if (loadTask != null) {
-                    loadTask.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 // stop expanding playlist
                 if (expandTask != null) {
@@ -153,7 +153,7 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
                         // the broadcast so receivers see the new one.
                         Audioplayer_1608747796_43d4e0243f_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.playlistId);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
                         broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
@@ -178,7 +178,7 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
                     return;
                 }
                 // Kept so that error broadcasts can still name the playlist.
-                String pid = currentPlaylist.playlistId;
+                String pid = currentPlaylist.id;
 
                 // A missing extra gives 0, which is no valid resource ID, so all four array IDs
                 // must be supplied.
@@ -195,7 +195,7 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
                 // This is the service field, because the local declared below is not yet in scope.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, currentPlaylist.playlistId);
+                    broadcastError(null, currentPlaylist.id);
                     playlist = null;
                 } else {
                     playlist = expandPlaylist(currentPlaylist, filesResId, titlesResId, descsResId, typesResId);
@@ -219,7 +219,7 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
                         // Stored before broadcasting, so receivers that call getCurrentPlaylist
                         // get the expanded list.
                         Audioplayer_1608747796_43d4e0243f_PlaylistManager.setCurrentPlaylist(playlist);
-                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(broadcast);
                     }
                     // Saving replaces loadTask with a writer and moves status to SAVING, then to
@@ -256,16 +256,16 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
             try {
                 // Taken before reading, so the time spent reading does not add to the age.
                 long nowMillis = System.currentTimeMillis();
-                loadTask.read(this, filename);
+                loadTask.load(this, filename);
                 boolean cancelled = loadTask.isCancelled();
-                boolean error = loadTask.hasError();
+                boolean error = loadTask.hasFailed();
                 if (!cancelled && !error) {
-                    long ageMillis = nowMillis - loadTask.timestampMillis;
+                    long ageMillis = nowMillis - loadTask.timestamp;
                     // A max age of zero or less turns the check off. A timestamp in the future
                     // gives a negative age and counts as stale. With the one-day default, a file
                     // saved 86,400,001 ms ago is stale.
                     if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                        loadedPlaylist = loadTask.toPlaylist(this);
+                        loadedPlaylist = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     } else {
@@ -292,18 +292,18 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
         Playlist expandedPlaylist = null;
         Resources resources = getResources();
         if (resources != null) {
-            expandTask = new Playlist.PlaylistExpander(playlist.playlistId, playlist.playlistType);
+            expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
             if (expandTask != null) {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descsResId);
                 String[] media = resources.getStringArray(typesResId);
-                // Copied so the expanded playlist keeps the source's stream URL, metadata URL,
-                // format and protocol.
-                expandTask.streamUrl = playlist.streamUrl;
-                expandTask.metadataUrl = playlist.metadataUrl;
-                expandTask.streamFormat = playlist.streamFormat;
-                expandTask.streamProtocol = playlist.streamProtocol;
+                // Copied so the expanded playlist keeps the source's author, description,
+                // category and artwork.
+                expandTask.author = playlist.author;
+                expandTask.description = playlist.description;
+                expandTask.category = playlist.category;
+                expandTask.artwork = playlist.artwork;
                 expandedPlaylist = expandTask.expand(files, titles, descriptions, media).build();
             }
         }
@@ -322,7 +322,7 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loadTask.write(this, filename);
+                loadTask.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 // Returning here skips the error broadcast below.

@@ -80,8 +80,8 @@ public class Audioplayer_1608747987_575963447e_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// It's fine to stop the loader here if the state isn't SAVING
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
-				loader.loadState = PlaylistLoader.LoadState.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		// The expander is cancelled whatever the status; only the loader is spared while a save is
@@ -102,7 +102,7 @@ public class Audioplayer_1608747987_575963447e_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.loadState = PlaylistLoader.LoadState.CANCELLED;
+					loader.state = PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -195,7 +195,7 @@ public class Audioplayer_1608747987_575963447e_PlaylistManager extends IntentSer
 						if (minimalPlaylist != null) {
 					        final Resources resources = getResources();
 					        if (resources != null) {
-						        expander = new PlaylistExpander(minimalPlaylist.id, minimalPlaylist.title);
+						        expander = new PlaylistExpander(minimalPlaylist.id, minimalPlaylist.name);
 						        if (expander != null) {
 							        final String[] files = resources.getStringArray(filesResId);		    			        
 							        final String[] titles = resources.getStringArray(titlesResId);
@@ -207,7 +207,7 @@ public class Audioplayer_1608747987_575963447e_PlaylistManager extends IntentSer
 									expander.author = minimalPlaylist.author;
 									expander.artwork = minimalPlaylist.artwork;
 							        
-									playlist = expander.addTracks(files, titles, descs, types).build();
+									playlist = expander.expand(files, titles, descs, types).build();
 								}
 					        }
 						}
@@ -268,7 +268,7 @@ public class Audioplayer_1608747987_575963447e_PlaylistManager extends IntentSer
 				// A cancelled or failed load without an exception leaves the status at LOADING and
 				// returns null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-	                final long modMillis = loader.lastModifiedMillis;
+	                final long modMillis = loader.timestamp;
 					final long ageMillis = now - modMillis;
 	                
 				    // Example: a max age of 86,400,000 ms (one day) and a file modified 30 hours
@@ -279,7 +279,7 @@ public class Audioplayer_1608747987_575963447e_PlaylistManager extends IntentSer
 					    setStatus(PlaylistStatus.STALE);
 				    } else {
 			            // Build the minimal playlist
-				    	minimalPlaylist = loader.toPlaylist(this);
+				    	minimalPlaylist = loader.getPlaylist(this);
 				    	setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(minimalPlaylist);
 				    }

@@ -85,7 +85,7 @@ public class Audioplayer_1608748277_fec77e6726_PlaylistManager extends IntentSer
         // A loader is not cancelled while status is SAVING, so a save in progress is left running.
         // Loads, and expansions that are pending or running, are cancelled.
         if (status != PlaylistStatus.SAVING && playlistFile != null) {
-            if (playlistFile.isLoading() || playlistFile.isSaving())
+            if (playlistFile.isPending() || playlistFile.isRunning())
                 playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (playlistExpander != null) {
@@ -209,7 +209,7 @@ public class Audioplayer_1608748277_fec77e6726_PlaylistManager extends IntentSer
                                 playlistExpander.title = loadedPlaylist.title;
                                 playlistExpander.author = loadedPlaylist.author;
                                 playlistExpander.description = loadedPlaylist.description;
-                                playlistExpander.image = loadedPlaylist.image;
+                                playlistExpander.artwork = loadedPlaylist.artwork;
                                 localPlaylist =
                                     playlistExpander.expand(files, titles, descriptions, trackTypes)
                                     .build();
@@ -272,7 +272,7 @@ public class Audioplayer_1608748277_fec77e6726_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 // Returning here leaves status at LOADING.
-                if (playlistFile.isCancelled() || playlistFile.hasError()) {
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     return null;
                 }
                 final long age = now - playlistFile.timestamp;
@@ -282,7 +282,7 @@ public class Audioplayer_1608748277_fec77e6726_PlaylistManager extends IntentSer
                 if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    loadedPlaylist = playlistFile.toPlaylist(this);
+                    loadedPlaylist = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(loadedPlaylist);
                 }

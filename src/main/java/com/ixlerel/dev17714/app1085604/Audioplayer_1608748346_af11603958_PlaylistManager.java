@@ -53,10 +53,10 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish; only a load that is still running or waiting is
         // marked cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isWaiting())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isDone())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -157,7 +157,7 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(current.id, current.title);
+                            expander = new Playlist.PlaylistExpander(current.id, current.name);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -168,8 +168,8 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
                                 newExpander.description = current.description;
                                 newExpander.author = current.author;
                                 newExpander.category = current.category;
-                                newExpander.imageUrl = current.imageUrl;
-                                expanded = newExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                newExpander.artwork = current.artwork;
+                                expanded = newExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     } else {
@@ -240,7 +240,7 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.build(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

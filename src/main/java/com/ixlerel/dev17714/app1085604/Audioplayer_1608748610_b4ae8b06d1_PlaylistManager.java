@@ -222,7 +222,7 @@ public class Audioplayer_1608748610_b4ae8b06d1_PlaylistManager extends IntentSer
                                 expander.artwork = playlist.artwork;
                                 expander.author = playlist.author;
                                 playlistExpanded =
-                                        expander.setTracks(files, titles, descriptions, trackTypes).build();
+                                        expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -300,7 +300,7 @@ public class Audioplayer_1608748610_b4ae8b06d1_PlaylistManager extends IntentSer
                     // is STALE. A negative age, meaning a creation time in the future, is also
                     // stale.
                     final long createdAgeMillis =
-                            (startTimeMillis - loader.createdMillis);
+                            (startTimeMillis - loader.timestamp);
                     if (maxAgeMillis > 0 && (createdAgeMillis < 0
                             || createdAgeMillis > maxAgeMillis)) {
                         // File is stale

@@ -98,12 +98,12 @@ public class Audioplayer_1608748718_8eaef7c6eb_PlaylistManager extends IntentSer
         // A save in progress is allowed to finish; an expansion is always cancelled.
         if (this.status != PlaylistStatus.SAVING) {
             if (this.loader != null &&
-                (this.loader.isLoading() || this.loader.isSaving())) {
+                (this.loader.isPending() || this.loader.isRunning())) {
                 this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (this.expander != null &&
-            (this.expander.isQueued() || this.expander.isRunning())) {
+            (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -205,7 +205,7 @@ public class Audioplayer_1608748718_8eaef7c6eb_PlaylistManager extends IntentSer
                 } else if (sourcePlaylist != null) {
                     Resources r = getResources();
                     if (r != null) {
-                        this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+                        this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                         if (this.expander != null) {
                             String[] files = r.getStringArray(filesResId);
                             String[] titles = r.getStringArray(titlesResId);
@@ -214,8 +214,8 @@ public class Audioplayer_1608748718_8eaef7c6eb_PlaylistManager extends IntentSer
                             this.expander.author = sourcePlaylist.author;
                             this.expander.artwork = sourcePlaylist.artwork;
                             this.expander.copyright = sourcePlaylist.copyright;
-                            this.expander.website = sourcePlaylist.website;
-                            Playlist.PlaylistExpander expander = this.expander.setTracks(files, titles, descriptions, trackTypes);
+                            this.expander.link = sourcePlaylist.link;
+                            Playlist.PlaylistExpander expander = this.expander.expand(files, titles, descriptions, trackTypes);
                             playlist = expander.build();
                         }
                         else {

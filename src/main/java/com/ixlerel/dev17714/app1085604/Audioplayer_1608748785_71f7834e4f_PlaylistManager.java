@@ -86,7 +86,7 @@ public class Audioplayer_1608748785_71f7834e4f_PlaylistManager extends IntentSer
         // when the service is destroyed.
         if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
         {
-            playlistFile.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+            playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -115,7 +115,7 @@ public class Audioplayer_1608748785_71f7834e4f_PlaylistManager extends IntentSer
 
                 if (playlistFile != null)
                 {
-                    playlistFile.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
 
                 if (expander != null)
@@ -249,7 +249,7 @@ public class Audioplayer_1608748785_71f7834e4f_PlaylistManager extends IntentSer
                     if (resources != null)
                     {
                         // Expand the playlist
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
                         if (expander != null)
                         {
@@ -260,12 +260,12 @@ public class Audioplayer_1608748785_71f7834e4f_PlaylistManager extends IntentSer
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             // Expand the playlist
-                            expander.creator = playlist.creator;
-                            expander.image = playlist.image;
-                            expander.annotation = playlist.annotation;
-                            expander.info = playlist.info;
+                            expander.author = playlist.author;
+                            expander.artwork = playlist.artwork;
+                            expander.description = playlist.description;
+                            expander.link = playlist.link;
                             Playlist expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
-                                .toPlaylist();
+                                .build();
                             result = expandedPlaylist;
                         }
                     }
@@ -348,15 +348,15 @@ public class Audioplayer_1608748785_71f7834e4f_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
 
                 // Initialize the file
-                playlistFile.open(this, fileName);
+                playlistFile.load(this, fileName);
 
                 // Check for cancel
-                if (playlistFile.isCancelled() || playlistFile.isFailed())
+                if (playlistFile.isCancelled() || playlistFile.hasFailed())
                 {
                     return result;
                 }
 
-                long lastModified = playlistFile.lastModified;
+                long lastModified = playlistFile.timestamp;
 
                 // Check how old the file is, if at all
                 long age = now - lastModified;
@@ -366,7 +366,7 @@ public class Audioplayer_1608748785_71f7834e4f_PlaylistManager extends IntentSer
                 if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs))
                 {
                     // Load the playlist from the file
-                    result = playlistFile.read(this);
+                    result = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     AudioService.onPlaylistLoaded(result);
@@ -413,7 +413,7 @@ public class Audioplayer_1608748785_71f7834e4f_PlaylistManager extends IntentSer
             try
             {
                 // Write the playlist to a file
-                playlistFile.write(this, fileName);
+                playlistFile.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
                 return;

@@ -89,7 +89,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
         // No loader is cancelled while status is SAVING, so a write under way can finish when the
         // service is torn down.
         if (status != PlaylistStatus.SAVING 
-            && playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting()))
+            && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
         {
             playlistLoader.state = LoadState.CANCELLED;
         }
@@ -229,7 +229,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
                         {
                             // Held in a field so onStartCommand and onDestroy can cancel it while
                             // expand runs.
-                            playlistExpander = new PlaylistExpander(playlist.id, playlist.title); 
+                            playlistExpander = new PlaylistExpander(playlist.id, playlist.name); 
                                     
                             if (playlistExpander != null)
                             {
@@ -240,10 +240,10 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
                                 
                                 playlistExpander.description = playlist.description; 
                                 playlistExpander.author = playlist.author;
-                                playlistExpander.imageUrl = playlist.imageUrl; 
+                                playlistExpander.artwork = playlist.artwork; 
                                 playlistExpander.link = playlist.link;
                                 
-                                expandedPlaylist = playlistExpander.expand(files, titles, descs, trackTypes).toPlaylist();
+                                expandedPlaylist = playlistExpander.expand(files, titles, descs, trackTypes).build();
                             }
                         }
                     }
@@ -316,7 +316,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
             {
                 // Taken before reading, so age is measured from the start of the load.
                 final long modifiedTime = System.currentTimeMillis();
-                playlistLoader.read(this, filename);
+                playlistLoader.load(this, filename);
                 
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
                 {
@@ -330,7 +330,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     else
                     {
-                        playlist = playlistLoader.toPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         
                         AudioService.onPlaylistLoaded(playlist);
@@ -373,7 +373,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
             
             try
             {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(filename);
             }

@@ -177,7 +177,7 @@ public class Audioplayer_1608749161_bc34d0f852_PlaylistManager extends IntentSer
                     currentPlaylist = playlist;
 
                     msg.putExtra(EXTRA_FILENAME, filename);
-                    msg.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(msg);
                 }
             }
@@ -191,7 +191,7 @@ public class Audioplayer_1608749161_bc34d0f852_PlaylistManager extends IntentSer
                 boolean writeAfterExpanding = false;
 
                 if (currentPlaylist != null) {
-                    existingPlayListId = currentPlaylist.playlistId;
+                    existingPlayListId = currentPlaylist.id;
 
                     // All four array ids are needed. The default 0 is not a valid resource id, and
                     // getStringArray throws Resources.NotFoundException for it.
@@ -211,12 +211,12 @@ public class Audioplayer_1608749161_bc34d0f852_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError(null, currentPlaylist.playlistId);
+                        broadcastError(null, currentPlaylist.id);
                     } else {
                         if (currentPlaylist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                this.playlistBuilder = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.playlistName);
+                                this.playlistBuilder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                                 if (this.playlistBuilder != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
@@ -225,8 +225,8 @@ public class Audioplayer_1608749161_bc34d0f852_PlaylistManager extends IntentSer
 
                                     playlistBuilder.description = currentPlaylist.description;
                                     playlistBuilder.author = currentPlaylist.author;
-                                    playlistBuilder.imageUrl = currentPlaylist.imageUrl;
-                                    playlistBuilder.genre = currentPlaylist.genre;
+                                    playlistBuilder.artwork = currentPlaylist.artwork;
+                                    playlistBuilder.category = currentPlaylist.category;
                                     playlist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
@@ -238,7 +238,7 @@ public class Audioplayer_1608749161_bc34d0f852_PlaylistManager extends IntentSer
                     if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError(null, currentPlaylist.playlistId);
+                        broadcastError(null, currentPlaylist.id);
                         return;
                     }
 
@@ -256,7 +256,7 @@ public class Audioplayer_1608749161_bc34d0f852_PlaylistManager extends IntentSer
                             // every later save or expand.
                             Audioplayer_1608749161_bc34d0f852_PlaylistManager.currentPlaylist = playlist;
 
-                            msg.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(msg);
                         }
 
@@ -298,9 +298,9 @@ public class Audioplayer_1608749161_bc34d0f852_PlaylistManager extends IntentSer
                 // The time is taken before reading, so a slow read does not add to the measured
                 // age.
                 final long currentMillisecs = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    final long ageMillisecs = currentMillisecs - playlistFile.timestampMillis;
+                    final long ageMillisecs = currentMillisecs - playlistFile.timestamp;
                     // A negative age means the file's timestamp is in the future, and that is
                     // treated as stale too. Example: written at 10:00 and read at 10:30 with a 1 h
                     // limit gives an age of 1800000 ms, which is at most 3600000, so the playlist
@@ -308,7 +308,7 @@ public class Audioplayer_1608749161_bc34d0f852_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -345,7 +345,7 @@ public class Audioplayer_1608749161_bc34d0f852_PlaylistManager extends IntentSer
         }
 
         try {
-            playlistFile.write(this, filename);
+            playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
 
             broadcastSaved(filename);

@@ -84,10 +84,10 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// During SAVING, loadTask holds the save task created in savePlaylist, so a save in
 		// progress is left untouched here.
-		if (status != PlaylistStatus.SAVING && loadTask != null && (loadTask.isRunning() || loadTask.isQueued())) {
+		if (status != PlaylistStatus.SAVING && loadTask != null && (loadTask.isRunning() || loadTask.isPending())) {
 			loadTask.state = LoadState.CANCELLED;
 		}
-		if (expandTask != null && (expandTask.isRunning() || expandTask.isQueued())) {
+		if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
 			expandTask.cancel();
 		}
 		super.onDestroy();
@@ -147,12 +147,12 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 							// lastPlaylist is updated before the result intent is handed on.
 							lastPlaylist = playlist;
 							resultBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							resultBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							resultBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(resultBroadcastIntent);
 						}
 					} else {
 						// The status sent here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-						// LOADING if prepare marked the task cancelled or failed without throwing.
+						// LOADING if load marked the task cancelled or failed without throwing.
 						final Intent resultBroadcastIntent = new Intent();
 						resultBroadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						resultBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -178,7 +178,7 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 				if (localLastPlaylist != null) {
 					// Captured before expansion so error broadcasts name the playlist that was
 					// being expanded.
-					final String playlistId = localLastPlaylist.playlistId;
+					final String playlistId = localLastPlaylist.id;
 					final int files = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titles = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 					final int descriptions = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -190,11 +190,11 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, localLastPlaylist.playlistId);
+						sendErrorBroadcast(null, localLastPlaylist.id);
 					} else if (localLastPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expandTask = new PlaylistExpander(localLastPlaylist.playlistId, localLastPlaylist.folder);
+							expandTask = new PlaylistExpander(localLastPlaylist.id, localLastPlaylist.folder);
 							if (expandTask != null) {
 								// All four resource-array ids must be supplied. A missing extra
 								// gives 0, which is not a valid resource id for getStringArray.
@@ -203,10 +203,10 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 								final String[] descriptions_expanded = resources.getStringArray(descriptions);
 								final String[] trackTypes_expanded = resources.getStringArray(trackTypes);
 								
-								expandTask.sourceName = localLastPlaylist.sourceName;
-								expandTask.label = localLastPlaylist.label;
-								expandTask.tag = localLastPlaylist.tag;
-								expandTask.extra = localLastPlaylist.extra;
+								expandTask.author = localLastPlaylist.author;
+								expandTask.description = localLastPlaylist.description;
+								expandTask.category = localLastPlaylist.category;
+								expandTask.artwork = localLastPlaylist.artwork;
 												
 								newPlaylist = expandTask.expand(files_expanded, titles_expanded, descriptions_expanded, trackTypes_expanded).build();
 							}
@@ -235,7 +235,7 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 						// lastPlaylist becomes the expanded playlist before the result intent is
 						// handed on.
 						lastPlaylist = newPlaylist;
-						resultBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+						resultBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 						broadcaster.sendBroadcast(resultBroadcastIntent);
 					}
 
@@ -270,18 +270,18 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 		if (loadTask != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				loadTask.prepare(this, filename);
-				// prepare can flag the task cancelled or failed without throwing. The playlist
+				loadTask.load(this, filename);
+				// load can flag the task cancelled or failed without throwing. The playlist
 				// then stays null and the status stays LOADING.
-				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
-					long lastModifiedMillis = loadTask.lastModified;
+				if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
+					long lastModifiedMillis = loadTask.timestamp;
 					final long ageMillis = now - lastModifiedMillis;
 					// A non-positive maximum age accepts any file age.
 					final boolean stale = (maxAgeMillis > 0) && (ageMillis < 0 || ageMillis > maxAgeMillis);
 					if (stale) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loadTask.load(this);
+						playlist = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is notified only for fresh loads, never for stale ones.
 						AudioService.onPlaylistLoaded(playlist);

@@ -54,7 +54,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 		// A running save is left to finish; loading and expanding are cancelled.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null
 				&& (playlistLoader.isRunning() || playlistLoader.isPending())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (playlistExpander != null
 				&& (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -75,7 +75,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 				// instance's life.
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -118,7 +118,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILENAME", fileName);
-							broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+							broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 							broadcaster.sendBroadcast(broadcast);
 						}
 					} else {
@@ -139,7 +139,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 				final Playlist playlistToExpand = currentPlaylist;
 				final String playlistId;
 				if (playlistToExpand != null) {
-					playlistId = playlistToExpand.playlistId;
+					playlistId = playlistToExpand.id;
 				} else {
 					playlistId = null;
 				}
@@ -162,13 +162,13 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 				final Playlist playlist;
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, playlistToExpand.playlistId);
+					broadcastError(null, playlistToExpand.id);
 					playlist = null;
 				} else if (playlistToExpand != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
 						playlistExpander = new Playlist.PlaylistExpander(
-								playlistToExpand.playlistId,
+								playlistToExpand.id,
 								playlistToExpand.name);
 						if (playlistExpander != null) {
 							final String[] files = resources.getStringArray(filesResId);
@@ -176,10 +176,10 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
 							final Playlist.PlaylistExpander expander = playlistExpander;
-							expander.filesDir = playlistToExpand.filesDir;
-							expander.rootPath = playlistToExpand.rootPath;
-							expander.ownerId = playlistToExpand.ownerId;
-							expander.tracks = playlistToExpand.tracks;
+							expander.author = playlistToExpand.author;
+							expander.description = playlistToExpand.description;
+							expander.category = playlistToExpand.category;
+							expander.artwork = playlistToExpand.artwork;
 							playlist = expander.expand(
 									files, titles, descriptions, trackTypes)
 									.build();
@@ -206,7 +206,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 						broadcast.setAction("com.ixlerel.dev17714.app1085604.Audioplayer_1608749416_8391d0a4d1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
-						broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+						broadcast.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 						broadcaster.sendBroadcast(broadcast);
 					}
 					// Saving happens only after a successful expand. Status then moves on from
@@ -245,16 +245,16 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 				playlistLoader.load(this, playlistFileName);
 				if (playlistLoader.isCancelled()) {
 					// Loading was cancelled.
-				} else if (playlistLoader.isStopped()) {
-					// Loading was stopped.
+				} else if (playlistLoader.hasFailed()) {
+					// Loading failed.
 				} else {
-					final long age = now - playlistLoader.lastModified;
+					final long age = now - playlistLoader.timestamp;
 					// A modification time in the future counts as stale. For example, a max age of
 					// 86,400,000 ms and a file age of 90,000,000 ms gives STALE.
 					if (maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.toPlaylist(Audioplayer_1608749416_8391d0a4d1_PlaylistManager.this);
+						playlist = playlistLoader.getPlaylist(Audioplayer_1608749416_8391d0a4d1_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

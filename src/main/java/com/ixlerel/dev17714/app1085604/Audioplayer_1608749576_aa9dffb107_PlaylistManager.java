@@ -279,7 +279,7 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 		
 		// Cancel a running load unless we are saving.
 		if (this.status != PlaylistStatus.SAVING && this.playlistLoader != null &&
-				(this.playlistLoader.isLoading() || this.playlistLoader.isBusy()))
+				(this.playlistLoader.isRunning() || this.playlistLoader.isPending()))
 		{
 			// savePlaylist also keeps its writer in playlistLoader. The SAVING check stops a
 			// running save from being marked cancelled when the service is destroyed.
@@ -287,7 +287,7 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 		}
 
 		// Unlike the loader, the expander is cancelled whatever the status is.
-		if (this.playlistExpander != null && (this.playlistExpander.isRunning() || this.playlistExpander.isQueued()))
+		if (this.playlistExpander != null && (this.playlistExpander.isRunning() || this.playlistExpander.isPending()))
 		{
 			this.playlistExpander.cancel();
 		}
@@ -504,14 +504,14 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 
 								// Fill the playlist
 								Playlist.PlaylistExpander expander = this.playlistExpander;
-								// The expanded playlist keeps the folder, sort order, extension
-								// and flags of the playlist it replaces.
-								expander.folder = xmlPlaylist.folder;
-								expander.sorted = xmlPlaylist.sorted;
-								expander.extension = xmlPlaylist.extension;
-								expander.flags = xmlPlaylist.flag;
+								// The expanded playlist keeps the author, description, category
+								// and artwork of the playlist it replaces.
+								expander.author = xmlPlaylist.author;
+								expander.description = xmlPlaylist.description;
+								expander.category = xmlPlaylist.category;
+								expander.artwork = xmlPlaylist.artwork;
 								expandedPlaylist = expander
-											.withTracks(files, titles, descriptions, trackTypes)
+											.expand(files, titles, descriptions, trackTypes)
 											.build();
 							}
 						}
@@ -537,7 +537,7 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 						this.setStatus(PlaylistStatus.EXPANDED);
 						
 						// Hand the replaced playlist to the AudioService
-						AudioService.onPlaylistReplaced(xmlPlaylist);									
+						AudioService.onPlaylistExpanded(xmlPlaylist);									
 						
 						// Broadcast if we can
 						if (expandedPlaylist != null)
@@ -686,11 +686,11 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 				// Did we get cancelled or did loading fail? No need to proceed any further
 				if (
 						(!playlistLoader.isCancelled()) &&
-						(!playlistLoader.isFailed()) 
+						(!playlistLoader.hasFailed()) 
 					)
 				{
 					// Reference the playlist
-					long playlistAge = now - playlistLoader.lastModified;
+					long playlistAge = now - playlistLoader.timestamp;
 					// A positive maximum age rejects playlists that are too old or have a negative age; zero accepts any age.
 					if (
 							(maxAgeMs > 0) &&
@@ -704,7 +704,7 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 					else
 					{
 						// Build the playlist object
-						playlist = playlistLoader.build(this);
+						playlist = playlistLoader.getPlaylist(this);
 						// Set status
 						this.setStatus(PlaylistStatus.FRESH);
 						// Hand the loaded playlist to the AudioService

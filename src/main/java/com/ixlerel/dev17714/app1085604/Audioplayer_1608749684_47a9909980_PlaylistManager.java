@@ -243,7 +243,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
                 } else if (inputPlaylist != null) {
                     final Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
+                        expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
                         if (expander != null) {
                             final String[] filesToExpand = res.getStringArray(filesResId);
                             final String[] titlesToExpand = res.getStringArray(titlesResId);
@@ -251,7 +251,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
                             final String[] trackTypesToExpand = res.getStringArray(trackTypesResId);
 
                             expander.description = inputPlaylist.description;
-                            expander.artworkUrl = inputPlaylist.artworkUrl;
+                            expander.artwork = inputPlaylist.artwork;
                             expander.author = inputPlaylist.author;
                             expander.copyright = inputPlaylist.copyright;
 
@@ -321,7 +321,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
             try {
                 // Taken before the read, so time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed read returns null and leaves the status unchanged here.
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // Abort.
@@ -333,7 +333,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
                         // Abort.
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.toPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(result);
@@ -366,7 +366,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(filename);
                 return;

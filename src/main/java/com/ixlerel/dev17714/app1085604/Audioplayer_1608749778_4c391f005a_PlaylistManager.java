@@ -99,7 +99,7 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = result;
                             broadcast.putExtra(EXTRA_FILENAME, fileName);
-                            broadcast.putExtra(EXTRA_PLAYLIST_ID, result.playlistId);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
                             broadcastManager.sendBroadcast(broadcast);
                         }
 					} else {
@@ -122,7 +122,7 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
 				// it mid-expand.
 				Playlist playlist = currentPlaylist;
 				if (playlist != null) {
-					String playlistId = playlist.playlistId;
+					String playlistId = playlist.id;
 					// Callers must supply all four array ids. The default 0 is not a valid
 					// resource id for getStringArray.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -136,22 +136,22 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
 					Playlist result = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
 							// Kept in a field so onStartCommand and onDestroy can cancel it.
-							expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander playlistExpander = expander;
-								playlistExpander.folder = playlist.folder;
-								playlistExpander.sortOrder = playlist.sortOrder;
+								playlistExpander.author = playlist.author;
+								playlistExpander.description = playlist.description;
 								playlistExpander.category = playlist.category;
-								playlistExpander.extra = playlist.extra;
+								playlistExpander.artwork = playlist.artwork;
 								result = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -170,7 +170,7 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
 	                        // The expanded result replaces the current playlist before listeners
 	                        // are told.
 	                        currentPlaylist = result;
-	                        broadcast.putExtra(EXTRA_PLAYLIST_ID, result.playlistId);
+	                        broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
 	                        broadcastManager.sendBroadcast(broadcast);
 	                    }
 						// Saving comes after the EXPANDED broadcast, so listeners see EXPANDED
@@ -220,13 +220,13 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
 				// Taken before load, so load time does not count towards the file's age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-					long lastModifiedAgeMillis = now - playlistStore.lastModified;
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+					long lastModifiedAgeMillis = now - playlistStore.timestamp;
 					// maxAgeMillis <= 0 turns off the age check. A negative age, meaning modified
 					// in the future, counts as stale. Example: a max of 86,400,000 and a file
 					// modified 2 h ago (7,200,000) is FRESH.
 					if (maxAgeMillis <= 0 || (lastModifiedAgeMillis >= 0 && lastModifiedAgeMillis <= maxAgeMillis)) {
-						result = playlistStore.readPlaylist(this);
+						result = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {
@@ -343,10 +343,10 @@ public class Audioplayer_1608749778_4c391f005a_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// A save in progress is not interrupted when status is SAVING.
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
 			playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isFinished())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();

@@ -307,9 +307,9 @@ public class Audioplayer_1608749920_efa051ce87_PlaylistManager extends IntentSer
 								expandablePlaylist.
 									category;
 							playlistExpander.
-								artworkUrl =
+								artwork =
 								expandablePlaylist.
-									artworkUrl;
+									artwork;
 							resultPlaylist = 
 									playlistExpander
 									.expand(
@@ -317,7 +317,7 @@ public class Audioplayer_1608749920_efa051ce87_PlaylistManager extends IntentSer
 											titles, 
 											descriptions,
 											trackTypes
-										).getResult();
+										).build();
 						}
 					}
 				}
@@ -423,7 +423,7 @@ public class Audioplayer_1608749920_efa051ce87_PlaylistManager extends IntentSer
 				// Example: a playlist saved 90,000,000 ms ago exceeds the default 86,400,000 and
 				// is STALE. A negative diff means the stored timestamp is later than now.
 				long diff = time - playlistLoader.
-						timestampMillis;
+						timestamp;
 				if ( // Max age has been set
 					maxAgeMillisecs > 0 &&
 					(

@@ -110,13 +110,13 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
     public void onDestroy() {
     	if (status != PlaylistStatus.SAVING) {
 	    	if (loader != null) {
-	    		if (loader.isLoading() || loader.isSaving()) {
+	    		if (loader.isPending() || loader.isRunning()) {
 	    			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 	    		}
 	    	}
     	}
     	if (expander != null) {
-    		if (expander.isRunning() || expander.isFinished()) {
+    		if (expander.isRunning() || expander.isPending()) {
     			expander.cancel();
     		}
     	}
@@ -222,10 +222,10 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
 			                        String[] titles = resources.getStringArray(titlesResId);
 			                        String[] descriptions = resources.getStringArray(descriptionsResId);
 			                        String[] trackTypes = resources.getStringArray(trackTypesResId);
-			                        expander.folder = unexpanded.folder;
-			                        expander.source = unexpanded.source;
-			                        expander.type = unexpanded.type;
-			                        expander.extra = unexpanded.extra;
+			                        expander.author = unexpanded.author;
+			                        expander.description = unexpanded.description;
+			                        expander.category = unexpanded.category;
+			                        expander.artwork = unexpanded.artwork;
 		                        	pl = expander.expand(filenames, titles, descriptions, trackTypes).build();
 		                    	}
 		                    }
@@ -285,16 +285,16 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
                 // Taken before loading, so the time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
             	loader.load(this, id);
-            	if (!loader.isCancelled() && !loader.isFailed()) {
-	                long savedAgo = now - loader.savedAt;
-	                // A negative age means savedAt is later than now, for example after a clock
+            	if (!loader.isCancelled() && !loader.hasFailed()) {
+	                long savedAgo = now - loader.timestamp;
+	                // A negative age means timestamp is later than now, for example after a clock
 	                // change, and it counts as stale. With maxAgeMillis 86,400,000 and a save made
 	                // 25 hours earlier, savedAgo is 90,000,000 and the status becomes STALE.
 	                if (maxAgeMillis > 0 &&
 	                		(savedAgo < 0 || savedAgo > maxAgeMillis)) {
 	                	setStatus(PlaylistStatus.STALE);
 	                } else {
-	                	result = loader.read(this);
+	                	result = loader.getPlaylist(this);
 	                	setStatus(PlaylistStatus.FRESH);
 	            		AudioService.onPlaylistLoaded(result);
 	                }

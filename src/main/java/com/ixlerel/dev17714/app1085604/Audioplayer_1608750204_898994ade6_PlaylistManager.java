@@ -109,12 +109,12 @@ public class Audioplayer_1608750204_898994ade6_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Cancel loading/saving.
         if (status != PlaylistStatus.SAVING && loader != null
-                && (loader.isLoading() || loader.isSaving())) {
+                && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         // Cancel expanding.
-        if (expander != null && (expander.isInitializing() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -258,7 +258,7 @@ public class Audioplayer_1608750204_898994ade6_PlaylistManager extends IntentSer
                     if (resources != null) {
                         // Expand sharedPlaylist
                         expander = new Playlist.PlaylistExpander(playlist.id,
-                                playlist.title);
+                                playlist.name);
 
                         if (expander != null) {
                             final String[] files = resources.getStringArray(filesResId);
@@ -268,15 +268,15 @@ public class Audioplayer_1608750204_898994ade6_PlaylistManager extends IntentSer
                             final String[] trackTypes =
                                     resources.getStringArray(trackTypesResId);
 
-                            // Playback state is carried over from the loaded playlist to the
+                            // Metadata is carried over from the loaded playlist to the
                             // expanded one.
-                            expander.currentIndex = playlist.currentIndex;
-                            expander.shuffle = playlist.shuffle;
-                            expander.currentPosition = playlist.currentPosition;
-                            expander.repeat = playlist.repeat;
+                            expander.author = playlist.author;
+                            expander.description = playlist.description;
+                            expander.category = playlist.category;
+                            expander.artwork = playlist.artwork;
 
-                            expandedPlaylist = expander.initialize(files, titles,
-                                    descriptions, trackTypes).expand();
+                            expandedPlaylist = expander.expand(files, titles,
+                                    descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -349,12 +349,12 @@ public class Audioplayer_1608750204_898994ade6_PlaylistManager extends IntentSer
 
                 // On cancel or failure, status is left for the caller to interpret and null is
                 // returned.
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // loader.load canceled
                 } else {
                     // Load was not cancelled; continue...
                     final long staleMillisecs
-                            = lastModifiedMillisecs - loader.timestampMillis;
+                            = lastModifiedMillisecs - loader.timestamp;
                     // maxAge <= 0 accepts any age. Otherwise the age must lie in 0..maxAge. A
                     // timestamp in the future gives a negative age, which counts as stale.
                     // Example: saved 2 h ago, age 7200000 <= 86400000, so FRESH.

@@ -248,7 +248,7 @@ public class Audioplayer_1608750425_2d12c52bc5_PlaylistManager extends IntentSer
                         {
                             expander = new Playlist.PlaylistExpander(
                                     unexpandedPlaylist.id,
-                                    unexpandedPlaylist.title);
+                                    unexpandedPlaylist.name);
                             if (expander != null)
                             {
                                 String[] files = res
@@ -259,14 +259,14 @@ public class Audioplayer_1608750425_2d12c52bc5_PlaylistManager extends IntentSer
                                         .getStringArray(descriptionsResID);
                                 String[] trackTypes = res
                                         .getStringArray(trackTypesResID);
-                                // The expanded playlist takes its id and title from the
+                                // The expanded playlist takes its id and name from the
                                 // constructor and these fields from the unexpanded one.
                                 expander.description = unexpandedPlaylist.description;
-                                expander.coverImage = unexpandedPlaylist.coverImage;
+                                expander.artwork = unexpandedPlaylist.artwork;
                                 expander.author = unexpandedPlaylist.author;
                                 expander.category = unexpandedPlaylist.category;
-                                result = expander.setTrackData(files, titles,
-                                        descriptions, trackTypes).expand();
+                                result = expander.expand(files, titles,
+                                        descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -361,7 +361,7 @@ public class Audioplayer_1608750425_2d12c52bc5_PlaylistManager extends IntentSer
                     }
                     else
                     {
-                        playlist = loader.buildPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -90,7 +90,7 @@ public class Audioplayer_1608750587_e9fcdfee6f_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Cancel any loading or expanding that is still running when the service is destroyed
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-            loader.runState = Playlist.PlaylistLoader.RunState.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -108,7 +108,7 @@ public class Audioplayer_1608750587_e9fcdfee6f_PlaylistManager extends IntentSer
 
             // Tell PlaylistLoader and PlaylistExpander to stop
             if (loader != null) {
-                loader.runState = Playlist.PlaylistLoader.RunState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -198,19 +198,19 @@ public class Audioplayer_1608750587_e9fcdfee6f_PlaylistManager extends IntentSer
                     } else if (playlistToExpand != null) {
                         res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.listType);
+                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                             if (expander != null) {
                                 final String[] fileNames = res.getStringArray(fileNamesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                expander.appName = playlistToExpand.appName;
-                                expander.basePath = playlistToExpand.basePath;
-                                expander.trackArtUrl = playlistToExpand.trackArtUrl;
-                                expander.settings = playlistToExpand.settings;
+                                expander.author = playlistToExpand.author;
+                                expander.description = playlistToExpand.description;
+                                expander.category = playlistToExpand.category;
+                                expander.artwork = playlistToExpand.artwork;
 
-                                expanded = expander.setTracks(fileNames, titles, descriptions, trackTypes).expand();
+                                expanded = expander.expand(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -284,7 +284,7 @@ public class Audioplayer_1608750587_e9fcdfee6f_PlaylistManager extends IntentSer
             try {
                 // The time is taken before reading, so age is measured from the start of the load.
                 final long now = System.currentTimeMillis();
-                loader.read(this, fileName);
+                loader.load(this, fileName);
 
                 // Only use the playlist if loading was neither cancelled nor failed and it isn't too old
                 if (loader.isCancelled() || loader.hasFailed()) {
@@ -298,7 +298,7 @@ public class Audioplayer_1608750587_e9fcdfee6f_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -332,7 +332,7 @@ public class Audioplayer_1608750587_e9fcdfee6f_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, fname);
+                loader.save(this, fname);
 
                 setStatus(PlaylistStatus.SAVED);
 

@@ -72,13 +72,13 @@ public class Audioplayer_1608750682_11c21f5516_PlaylistManager extends IntentSer
     	// load or save still in progress is marked cancelled.
     	if(status != PlaylistStatus.SAVING) {
 			if(playlistFile != null) {
-				if(playlistFile.isLoading() || playlistFile.isSaving()) {
+				if(playlistFile.isPending() || playlistFile.isRunning()) {
 					playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
 		if(playlistExpander != null) {
-			if(playlistExpander.isPreparing() || playlistExpander.isExpanding()) {
+			if(playlistExpander.isPending() || playlistExpander.isRunning()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -196,7 +196,7 @@ public class Audioplayer_1608750682_11c21f5516_PlaylistManager extends IntentSer
 				} else if(sourcePlaylist != null) {
             		Resources res = getResources();
             		if(res != null) {
-	            		playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+	            		playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 	            		if(playlistExpander != null) {
 		            		String[] filePaths = res.getStringArray(filesResId);
 		            		String[] titles = res.getStringArray(titlesResId);
@@ -206,7 +206,7 @@ public class Audioplayer_1608750682_11c21f5516_PlaylistManager extends IntentSer
 							playlistExpander.artwork = sourcePlaylist.artwork;
 							playlistExpander.description = sourcePlaylist.description;
 							playlistExpander.language = sourcePlaylist.language;
-							expandedPlaylist = playlistExpander.expand(filePaths, titles, descriptions, trackTypes).toPlaylist();
+							expandedPlaylist = playlistExpander.expand(filePaths, titles, descriptions, trackTypes).build();
 	            		}
             		}
             	}
@@ -272,17 +272,17 @@ public class Audioplayer_1608750682_11c21f5516_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				// A stopped or cancelled load returns null and leaves the status as LOADING.
-				if(playlistFile.isCancelled() || playlistFile.isStopped()) {
+				if(playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// Stopped loading, cancelled
 				} else {
-					long ageMillis = now - playlistFile.lastModified;
-					// With maxAgeMillisecs = 86400000 and lastModified 90000000 ms ago, the
+					long ageMillis = now - playlistFile.timestamp;
+					// With maxAgeMillisecs = 86400000 and timestamp 90000000 ms ago, the
 					// playlist is STALE. A negative age means a modification time in the future,
 					// which is also STALE. A limit of 0 or less skips the check.
 					if(maxAgeMillisecs > 0 && (ageMillis < 0 || ageMillis > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(playlist);

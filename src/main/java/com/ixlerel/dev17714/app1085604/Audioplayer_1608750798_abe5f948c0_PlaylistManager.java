@@ -143,7 +143,7 @@ public class Audioplayer_1608750798_abe5f948c0_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING)
 		{
 			if (playlistFile != null)
-				if (playlistFile.isLoading() || playlistFile.isSaving())
+				if (playlistFile.isPending() || playlistFile.isRunning())
 					playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (playlistExpander != null)
@@ -291,7 +291,7 @@ public class Audioplayer_1608750798_abe5f948c0_PlaylistManager extends IntentSer
 									// expanded playlist keeps it.
 									playlistExpander.description = tmpPlaylist.description;
 									playlistExpander.author = tmpPlaylist.author;
-									playlistExpander.imageUrl = tmpPlaylist.imageUrl;
+									playlistExpander.artwork = tmpPlaylist.artwork;
 									playlistExpander.category = tmpPlaylist.category;
 									
 									playlist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
@@ -384,7 +384,7 @@ public class Audioplayer_1608750798_abe5f948c0_PlaylistManager extends IntentSer
 					{
 						// File exists on device, but is not too old.
 						// Load it.
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {

@@ -118,7 +118,7 @@ public class Audioplayer_1608750964_da426eeea0_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING)
 		{
 			if ((loader != null) && (loader.isRunning() || loader.isPending()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if ((expander != null) && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -139,7 +139,7 @@ public class Audioplayer_1608750964_da426eeea0_PlaylistManager extends IntentSer
 			{
 				cancelled = true;
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();
@@ -243,7 +243,7 @@ public class Audioplayer_1608750964_da426eeea0_PlaylistManager extends IntentSer
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									expander.author = sourcePlaylist.author;
-									expander.artworkUri = sourcePlaylist.artworkUri;
+									expander.artwork = sourcePlaylist.artwork;
 									expander.description = sourcePlaylist.description;
 									expander.copyright = sourcePlaylist.copyright;
 									playlist = expander.expand(files, titles, descriptions, trackTypes).build();
@@ -304,7 +304,7 @@ public class Audioplayer_1608750964_da426eeea0_PlaylistManager extends IntentSer
 				// not count toward the age.
 				long loadedTimestamp = System.currentTimeMillis();
 				loader.load(this, filename);
-				if ((loader.isCancelled()) || (loader.hasError()))
+				if ((loader.isCancelled()) || (loader.hasFailed()))
 					playlist = null;
 				else
 				{

@@ -51,8 +51,8 @@ public class Audioplayer_1608751222_f331404d81_PlaylistManager extends IntentSer
 	 * onHandleIntent runs on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile Playlist.Store playlistStore;
-	private volatile Playlist.Builder playlistExpander;
+	private volatile Playlist.PlaylistLoader playlistStore;
+	private volatile Playlist.PlaylistExpander playlistExpander;
 	private volatile boolean cancelRequested;
 	private LocalBroadcastManager broadcaster;
 	
@@ -87,14 +87,14 @@ public class Audioplayer_1608751222_f331404d81_PlaylistManager extends IntentSer
 		// While status is SAVING the store is left alone, so destroying the service does not
 		// cancel a write in progress.
 		if (this.status != PlaylistStatus.SAVING && playlistStore != null) {
-			if (playlistStore.isLoading() 
-					|| playlistStore.isSaving()) {
-				playlistStore.state = Playlist.Store.LoadState.CANCELLED;
+			if (playlistStore.isPending() 
+					|| playlistStore.isRunning()) {
+				playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null) {
-			if (playlistExpander.isPreparing() 
-					|| playlistExpander.isBuilding()) {
+			if (playlistExpander.isPending() 
+					|| playlistExpander.isRunning()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -111,7 +111,7 @@ public class Audioplayer_1608751222_f331404d81_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				this.cancelRequested = true;
 				if (playlistStore != null) {
-					playlistStore.state = Playlist.Store.LoadState.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -189,17 +189,17 @@ public class Audioplayer_1608751222_f331404d81_PlaylistManager extends IntentSer
 						if (res != null) {
 							// Kept in a field so onStartCommand and onDestroy can cancel the build
 							// while it runs.
-							playlistExpander = new Playlist.Builder(templatePlaylist.id, templatePlaylist.name);
+							playlistExpander = new Playlist.PlaylistExpander(templatePlaylist.id, templatePlaylist.name);
 							if (playlistExpander != null) {
 								final String[] filenames = res.getStringArray(filesResId);
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								playlistExpander.description = templatePlaylist.description;
-								playlistExpander.image = templatePlaylist.image;
+								playlistExpander.artwork = templatePlaylist.artwork;
 								playlistExpander.author = templatePlaylist.author;
 								playlistExpander.category = templatePlaylist.category;
-								expPlaylist = playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
+								expPlaylist = playlistExpander.expand(filenames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -242,8 +242,8 @@ public class Audioplayer_1608751222_f331404d81_PlaylistManager extends IntentSer
 
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
-		// A new Store for each load, kept in the field so a cancel can reach it.
-		playlistStore = new Playlist.Store();
+		// A new PlaylistLoader for each load, kept in the field so a cancel can reach it.
+		playlistStore = new Playlist.PlaylistLoader();
 		if (playlistStore != null) {
 			try {
 				// Read before the load, so the time spent loading does not count toward the age.
@@ -280,7 +280,7 @@ public class Audioplayer_1608751222_f331404d81_PlaylistManager extends IntentSer
 		// broadcast.
 		if (p != null && filename != null && !"".equals(filename)) {
 			updateStatus(PlaylistStatus.SAVING);
-			playlistStore = new Playlist.Store(p);
+			playlistStore = new Playlist.PlaylistLoader(p);
 			if (playlistStore != null) {
 				try {
 					playlistStore.save(this, filename);

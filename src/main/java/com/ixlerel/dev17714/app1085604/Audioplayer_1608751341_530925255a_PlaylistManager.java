@@ -21,8 +21,8 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
      * These fields are volatile because onStartCommand and onDestroy read or cancel them on the
      * main thread while onHandleIntent uses them on the worker thread.
      */
-    private volatile Playlist.Builder playlistBuilder;
-    private volatile Playlist.PlaylistFile playlistFile;
+    private volatile Playlist.PlaylistExpander playlistBuilder;
+    private volatile Playlist.PlaylistLoader playlistFile;
     /**
      * Set by ACTION_CANCEL and never cleared in this instance, so any later load or expand on the
      * same instance reports cancellation.
@@ -60,8 +60,8 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
         // Unless the status is SAVING, an unfinished read or write is marked CANCELLED on destroy.
         // A write that is part of a save is left unflagged.
         if (status != PlaylistStatus.SAVING && playlistFile != null &&
-                (playlistFile.isReading() || playlistFile.isWriting())) {
-            playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                (playlistFile.isPending() || playlistFile.isRunning())) {
+            playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (playlistBuilder != null && (playlistBuilder.isRunning() ||
                 playlistBuilder.isPending())) {
@@ -82,7 +82,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -169,20 +169,20 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
                     if (res != null) {
                         // Stored in the field so onStartCommand and onDestroy can cancel the build
                         // from the main thread.
-                        playlistBuilder = new Playlist.Builder(
+                        playlistBuilder = new Playlist.PlaylistExpander(
                                 currentPlaylist.id, currentPlaylist.name);
                         if (playlistBuilder != null) {
                             final String[] files = res.getStringArray(filesResId);
                             final String[] titles = res.getStringArray(titlesResId);
                             final String[] descriptions = res.getStringArray(descriptionsResId);
                             final String[] trackTypes = res.getStringArray(trackTypesResId);
-                            final Playlist.Builder builder = playlistBuilder;
+                            final Playlist.PlaylistExpander builder = playlistBuilder;
                             builder.author = currentPlaylist.author;
                             builder.category = currentPlaylist.category;
                             builder.description = currentPlaylist.description;
                             builder.artwork = currentPlaylist.artwork;
                             expandedPlaylist = builder.
-                                    addTracks(files, titles, descriptions, trackTypes).
+                                    expand(files, titles, descriptions, trackTypes).
                                     build();
                         }
                     }
@@ -228,15 +228,15 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
      * left unchanged if the read was cancelled or flagged an error.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
-        playlistFile = new Playlist.PlaylistFile();
+        playlistFile = new Playlist.PlaylistLoader();
         if (playlistFile != null) {
             try {
                 // The time is taken before reading, so a slow read does not add to the measured
                 // age.
                 final long currentTime = System.currentTimeMillis();
 
-                playlistFile.read(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     final long fileAge = currentTime - playlistFile.timestamp;
                     // With maxAge 86,400,000, a file stamped 25 hours ago (90,000,000 ms) is
                     // stale. A negative age, meaning a timestamp in the future, is stale as well.
@@ -246,7 +246,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
                         return null;
                     }
 
-                    final Playlist playlist = playlistFile.createPlaylist(this);
+                    final Playlist playlist = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -270,12 +270,12 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
 
             // This replaces any playlistFile left from loading, so a cancel from onStartCommand or
             // onDestroy targets this write.
-            playlistFile = new Playlist.PlaylistFile(playlist);
+            playlistFile = new Playlist.PlaylistLoader(playlist);
             if (playlistFile == null) {
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {

@@ -51,9 +51,9 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Cancel the storage unless it is saving, and cancel a running builder.
 		if (status != PlaylistStatus.SAVING && playlistStorage != null
-				&& (playlistStorage.isReading() || playlistStorage.isWriting()))
-			playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
-		if (playlistBuilder != null && (playlistBuilder.isStarted() || playlistBuilder.isRunning()))
+				&& (playlistStorage.isPending() || playlistStorage.isRunning()))
+			playlistStorage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning()))
 			playlistBuilder.cancel();
 		super.onDestroy();
 	}
@@ -69,7 +69,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 			String action = intent.getAction();
 			if (CANCEL_ACTION.equals(action)) {
 				cancelled = true;
-				if (playlistStorage != null) playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (playlistStorage != null) playlistStorage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				if (playlistBuilder != null) playlistBuilder.cancel();
 				stopSelf();
 			}
@@ -226,7 +226,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 			try {
 				// Taken before reading, so the time spent reading does not count towards the age.
 				long currentTs = System.currentTimeMillis(); 
-				playlistStorage.read(this, filename);
+				playlistStorage.load(this, filename);
 				if (playlistStorage.isCancelled() || playlistStorage.hasFailed())
 					return result;
 				long lastUpdatedTs = playlistStorage.timestamp;
@@ -268,7 +268,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 		Resources res = getResources();
 		if (res != null && playlist != null) {
 		    // Kept in a field so onStartCommand and onDestroy can cancel it from the main thread.
-		    playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+		    playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 		    if (playlistBuilder == null) {
 		        return null;
 		    }
@@ -279,9 +279,9 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 
 		    playlistBuilder.description = playlist.description;
 		    playlistBuilder.category = playlist.category;
-		    playlistBuilder.imageUrl = playlist.imageUrl;
+		    playlistBuilder.artwork = playlist.artwork;
 		    playlistBuilder.language = playlist.language;
-		    result = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
+		    result = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
 		}
 		
 		return result;
@@ -300,7 +300,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistStorage.write(this, filename);
+				playlistStorage.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Notify playlist saving completed.
 				broadcastSaved(filename);

@@ -273,13 +273,13 @@ public class Audioplayer_1608751624_076a8548e5_PlaylistManager extends IntentSer
                         String[] descArray = res.getStringArray(descriptionsResId);
                         String[] trackTypeArray = res.getStringArray(trackTypesResId);
                         // Carrying these fields over to the expander lets the built playlist keep
-                        // the partial playlist's metadata, state, options and extras.
-                        expandTask.metadata = partialPlaylist.metadata;
+                        // the partial playlist's author, description, category and artwork.
+                        expandTask.author = partialPlaylist.author;
 
                         // copy the existing playlist's data to the expander
-                        expandTask.state = partialPlaylist.state;
-                        expandTask.options = partialPlaylist.options;
-                        expandTask.extras = partialPlaylist.extras;
+                        expandTask.description = partialPlaylist.description;
+                        expandTask.category = partialPlaylist.category;
+                        expandTask.artwork = partialPlaylist.artwork;
 
                         playlist = expandTask.expand(filesArray,
                                 titlesArray,
@@ -347,7 +347,7 @@ public class Audioplayer_1608751624_076a8548e5_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
 
                 loadTask.load(this, fileName);
-                if (loadTask.isCancelled() || loadTask.hasError()) {
+                if (loadTask.isCancelled() || loadTask.hasFailed()) {
                     return null;
                 }
 
@@ -359,7 +359,7 @@ public class Audioplayer_1608751624_076a8548e5_PlaylistManager extends IntentSer
                 if (maxAge > 0 && (staleness < 0 || staleness > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loadTask.buildPlaylist(this);
+                    playlist = loadTask.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     AudioService.onPlaylistLoaded(playlist);

@@ -60,6 +60,8 @@ public class Playlist {
 
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     public RepeatMode repeatMode = RepeatMode.OFF;
+    /** The service's playback state, copied in by a screen that hands this playlist over. */
+    public AudioService.PlaybackState state;
 
     private final List<AudioItem> items;
     private int currentIndex = -1;
@@ -516,12 +518,13 @@ public class Playlist {
             return state == LoadState.FAILED;
         }
 
-        public boolean isLoading() {
-            return state == LoadState.LOADING;
+        /** True until load or save starts. */
+        public boolean isPending() {
+            return state == LoadState.IDLE;
         }
 
-        public boolean isSaving() {
-            return state == LoadState.SAVING;
+        public boolean isRunning() {
+            return state == LoadState.LOADING || state == LoadState.SAVING;
         }
 
         private static JSONObject toJson(Playlist playlist) throws JSONException {

@@ -165,9 +165,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (item == null) return;
         playlist.setCurrentIndex(index);
         if (state == PlaybackState.Paused && item.isSameTrack(currentItem)) {
-            player.start();
-            setState(PlaybackState.Playing);
-            startForeground(R.id.audio_playback_notification, buildNotification());
+            start();
             return;
         }
         release();
@@ -226,7 +224,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        mp.start();
+        start();
+    }
+
+    private void start() {
+        player.start();
         setState(PlaybackState.Playing);
         startForeground(R.id.audio_playback_notification, buildNotification());
     }

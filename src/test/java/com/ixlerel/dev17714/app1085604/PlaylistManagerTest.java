@@ -67,6 +67,15 @@ public class PlaylistManagerTest {
                 Audioplayer_1608749277_cb2eec4609_PlaylistManager.class).putExtra(EXTRA + "FILENAME", FILE);
     }
 
+    /** EXPAND with the screen's four track arrays, as the screen sends it. */
+    private static Intent expand() {
+        return action("EXPAND")
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_types);
+    }
+
     private void run(Intent intent) {
         broadcasts.clear();
         Robolectric.buildIntentService(Audioplayer_1608749277_cb2eec4609_PlaylistManager.class, intent).create().handleIntent();
@@ -116,11 +125,7 @@ public class PlaylistManagerTest {
         server = ContentServer.start();
         Audioplayer_1608749277_cb2eec4609_PlaylistManager.setLastPlaylist(shell());
 
-        run(action("EXPAND").putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true)
-                .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_files)
-                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_titles)
-                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_descriptions)
-                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_types));
+        run(expand().putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
 
         assertOutcome(PlaylistStatus.SAVED, "PLAYLIST_EXPANDED", "PLAYLIST_SAVED");
         Playlist expanded = Audioplayer_1608749277_cb2eec4609_PlaylistManager.getLastPlaylist();
@@ -133,11 +138,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void expandWithoutASourcePlaylistOrItsFeedFails() {
-        Intent expand = action("EXPAND")
-                .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_files)
-                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_titles)
-                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_descriptions)
-                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1608749277_cb2eec4609_track_types);
+        Intent expand = expand();
         run(expand);
         assertOutcome(PlaylistStatus.ERROR_EXPANDING, "ERROR");
 

@@ -31,6 +31,8 @@ public class AudioCacheService extends Service implements ActionController {
         super.onCreate();
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        NetworkUtils.init(this);
+        AudioCacheMap.setDirectory(new File(getFilesDir(), "audio_cache"));
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -473,7 +475,6 @@ public class AudioCacheService extends Service implements ActionController {
         boolean result = isPendingDownload(fromUri);
         //
         if (!result) {
-            showForegroundNotification(getNotificationBuilder().setContentText("").build());
             if (cache != null) {
                 if ((fromUri != null) && (fromUri.length() > 0)) {
 
@@ -517,6 +518,7 @@ public class AudioCacheService extends Service implements ActionController {
                             ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                             unacceptableMimeTypes.add("text/html");
                             intent.putStringArrayListExtra("com.ixlerel.dev17714.app1085604.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+                            showForegroundNotification(getNotificationBuilder().setContentText("").build());
                             startService(intent);
                             //
                             addPendingDownload(fromUri);
@@ -871,11 +873,7 @@ public class AudioCacheService extends Service implements ActionController {
                         //
                         String message = intent.getStringExtra("com.ixlerel.dev17714.app1085604.extra.ERROR_MESSAGE");
                         if (message != null && message.length() > 0) {
-                            Intent errorIntent = new Intent();
-                            errorIntent.setAction("com.ixlerel.dev17714.app1085604.AudioCache.broadcast.ERROR");
-                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FILE", message);
-                            localBroadcastManager.sendBroadcast(errorIntent);
+                            broadcastErrorMessage(fromUri, message);
                         } else {
                             broadcastError();
                         }

@@ -133,7 +133,7 @@ public class AudioCacheUpdater extends IntentService {
 							// Path, downloaded flag and DOWNLOADED state are set in this order on
 							// the same key.
 							audioCacheMap.setPath(key, path);
-							audioCacheMap.setDownloaded(key, true);
+							audioCacheMap.setPinned(key, true);
 							audioCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
 							if (filename != null && filename.length() > 0) {
 								task = new CancelToken();

@@ -7,15 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.AbstractMap;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -132,7 +128,7 @@ public class AudioCacheMap {
             return;
         }
         Map<String, CacheItem> entries = other.snapshot();
-        List<Map.Entry<String, CacheItem>> evicted;
+        Map<String, CacheItem> evicted;
         synchronized (this) {
             items.putAll(entries);
             evicted = trim();
@@ -176,17 +172,13 @@ public class AudioCacheMap {
      * Replaces the entries with those of the file. Throws FileNotFoundException when there is no file.
      */
     public void loadFromFile(Context context, String fileName, CancellableTask task) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] bytes;
         try (InputStream in = context.openFileInput(fileName)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) >= 0) {
-                bytes.write(buffer, 0, count);
-            }
+            bytes = Playlist.readAll(in);
         }
         LinkedHashMap<String, CacheItem> loaded = new LinkedHashMap<>();
         try {
-            JSONArray array = new JSONArray(bytes.toString("UTF-8"));
+            JSONArray array = new JSONArray(new String(bytes, "UTF-8"));
             for (int i = 0; i < array.length(); i++) {
                 if (task.isCancelled()) {
                     return;
@@ -226,7 +218,7 @@ public class AudioCacheMap {
      */
     private void change(String key, Change change) {
         CacheItem.CacheState state;
-        List<Map.Entry<String, CacheItem>> evicted;
+        Map<String, CacheItem> evicted;
         synchronized (this) {
             CacheItem item = items.get(key);
             if (item == null) {
@@ -248,17 +240,17 @@ public class AudioCacheMap {
     /**
      * Removes the entries used longest ago until the size limit holds; the newest entry stays.
      */
-    private List<Map.Entry<String, CacheItem>> trim() {
-        List<Map.Entry<String, CacheItem>> evicted = new ArrayList<>();
+    private Map<String, CacheItem> trim() {
+        Map<String, CacheItem> evicted = new LinkedHashMap<>();
         while (items.size() > Math.max(cacheSize, 1)) {
             String eldest = items.keySet().iterator().next();
-            evicted.add(new AbstractMap.SimpleEntry<>(eldest, items.remove(eldest)));
+            evicted.put(eldest, items.remove(eldest));
         }
         return evicted;
     }
 
-    private void deleteFiles(List<Map.Entry<String, CacheItem>> evicted) {
-        for (Map.Entry<String, CacheItem> entry : evicted) {
+    private void deleteFiles(Map<String, CacheItem> evicted) {
+        for (Map.Entry<String, CacheItem> entry : evicted.entrySet()) {
             File file = new File(directory, entry.getValue().fileName);
             if (file.exists()) {
                 boolean deleted = file.delete();

@@ -209,7 +209,7 @@ public class Playlist {
         return other != null && TextUtils.equals(id, other.id) && TextUtils.equals(name, other.name);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,9 +29,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** JOBS L2-L4: the library pieces as an app uses them. */
+/** JOBS L1-L4: the library pieces as an app uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
+
+    @Test
+    public void columnGridLayoutManagerFitsItsColumnsToTheListWidth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        RecyclerView list = new RecyclerView(activity);
+        ColumnGridLayoutManager grid = new ColumnGridLayoutManager(activity, 2);
+        list.setLayoutManager(grid);
+        // 2 columns are meant for the screen's smallest width, 320 px here; 480 px fit 3 of that size.
+        root.addView(list, new FrameLayout.LayoutParams(480, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, grid.getSpanCount());
+    }
 
     @Test
     public void detachingRecyclerViewDropsItsAdapterWhenDetached() {

@@ -218,7 +218,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                 // matches ours. It is false when unbound, or when the service holds some other
                 // list.
                 boolean wasPlaying = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // The modes are resolved while the old list is still in place, then stamped onto
                 // the loaded one. A freshly loaded file therefore cannot reset the user's shuffle
@@ -243,7 +243,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     // onto the new list with its queue restarted at 0.
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.trackIndex = 0;
                     }
 
                     refreshingUiFlag();
@@ -264,7 +264,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             }
             else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(strAction)) {
                 boolean wasPlaying = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 
                 final Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
@@ -281,7 +281,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     updateRepeatIndicator(resolveRepeatMode());
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.trackIndex = 0;
                     }
                     preparePlaybackFlag();
                 }
@@ -333,11 +333,11 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             if (playlist != null && activity.audioCacheService != null) {
                 // Caching follows Wi-Fi and queued downloads follow mobile data; both are read
                 // once per run.
-                final boolean allowCaching = NetworkUtils.isWifi();
-                final boolean allowDownloads = NetworkUtils.isMobile();
+                final boolean allowCaching = NetworkUtils.isWifiConnected();
+                final boolean allowDownloads = NetworkUtils.isConnected();
 
                 if (activity.audioService != null) {
-                    boolean isSame = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isSame = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another list, the empty item stands in so that no row
                     // counts as current.
                     AudioItem currentItem = isSame ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -355,13 +355,13 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                                 // A pinned entry loses its pin when off Wi-Fi, or when its file is
                                 // no longer on disk.
                                 if (ci.pinned) {
-                                    if (!allowCaching || !activity.hasCachedFile(ci.filePath)) {
+                                    if (!allowCaching || !activity.hasCachedFile(ci.fileName)) {
                                         activity.audioCacheService.setPinned(uri, false);
                                         result = true;
                                     }
                                 }
                                 else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (allowCaching && activity.hasCachedFile(ci.filePath)) {
+                                    if (allowCaching && activity.hasCachedFile(ci.fileName)) {
                                         activity.audioCacheService.setPinned(uri, true);
                                     }
                                     else {
@@ -373,7 +373,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                                 final CacheItem.CacheState state = ci.state;
                                 if (allowDownloads && (state == CacheItem.CacheState.QUEUED)) {
                                     // Live streams and unplayable items are never queued.
-                                    if (item.isPlayable() && !item.type.isLive()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 }
@@ -417,13 +417,13 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem ci = activity.audioCacheService.getItem(uri);
                                 if (ci.pinned) {
-                                    if (!allowCaching || !activity.hasCachedFile(ci.filePath)) {
+                                    if (!allowCaching || !activity.hasCachedFile(ci.fileName)) {
                                         activity.audioCacheService.setPinned(uri, false);
                                         result = true;
                                     }
                                 }
                                 else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (allowCaching && activity.hasCachedFile(ci.filePath)) {
+                                    if (allowCaching && activity.hasCachedFile(ci.fileName)) {
                                         activity.audioCacheService.setPinned(uri, true);
                                     }
                                     else {
@@ -522,7 +522,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
     private int secondaryColor = -536870913;
 
     // misc
-    private PlayerMode playerMode = PlayerMode.STREAM;
+    private PlayerType playerMode = PlayerType.STREAM;
     int accentColor = -1;
     /**
      * The pending pair survives the permission dialog and the settings-screen round trip. Both
@@ -557,7 +557,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The reference may come back empty; everything below checks audioService before use.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             updatePlaybackViews();
@@ -572,10 +572,10 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.queueIndex = 0;
-                        audioService.prepare(preparePlaybackFlag());
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(preparePlaybackFlag());
                         preparePlaybackFlag();
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -584,8 +584,8 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.queueIndex = 0;
-                    audioService.prepare(preparePlaybackFlag());
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(preparePlaybackFlag());
                 }
                 preparePlaybackFlag();
                 // A track named by the starting intent takes precedence over a pending start at
@@ -616,7 +616,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             audioCacheService.switchCurrentFile("audio_cache.dat");
             audioCacheService.loadFile("Audioplayer_1608749277_cb2eec4609_cache.dat");
@@ -711,7 +711,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 case ONE_TRACK:
@@ -788,7 +788,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                         setStatusText(audioService.getNowPlayingText());
                     }
 
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     // A value of -1 from the service means no position yet, and it is shown as
                     // 0:00; duration is handled the same way below.
                     if (pos != -1) {
@@ -874,7 +874,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormatter.format(pos));
@@ -899,7 +899,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
      */
     private void applyColors(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
@@ -908,9 +908,9 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             primaryColor = color;
         }
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.blendColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -1008,7 +1008,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         Playlist apl = audioService != null ? audioService.getPlaylist() : null;
         if (apl != null) {
             apl.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !apl.isSameList(playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !apl.hasSameOrder(playlist))) {
                 apl.shuffle();
             }
         }
@@ -1130,7 +1130,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", visibleItem);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1144,7 +1144,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
      * driven by the service.
      */
     private boolean isActivePlaylistStarted() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1175,18 +1175,18 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
 
     /**
      * Has the manager service rebuild the list from the resource arrays and save it afterwards.
-     * The list published first is built without the arrays, which travel as extras. storageKey
+     * The list published first is built without the arrays, which travel as extras. name
      * must stay equal to the one used in onCreate.
      */
     private void startPlaylistExpand() {
         Intent intent = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1608749277_cb2eec4609_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.storageKey = "Audioplayer_1608749277_cb2eec4609/playlist_9";
+        pe.name = "Audioplayer_1608749277_cb2eec4609/playlist_9";
         pe.buildMode = Playlist.BuildMode.AUTOMATIC;
         pe.shuffleMode = resolveShuffleMode();
         pe.repeatMode = resolveRepeatMode();
-        pe.ownerClass = this.getClass().getName();
+        pe.id = this.getClass().getName();
         Audioplayer_1608749277_cb2eec4609_PlaylistManager.setLastPlaylist(pe.build());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1608749277_cb2eec4609_track_files);
@@ -1205,8 +1205,8 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
 
     /**
      * Creates the adapter on first use; otherwise it swaps the adapter's list. A pending auto-play
-     * then fires only if the service is started, or is paused on a different list. Because &&
-     * binds tighter than ||, a started service plays even when it is already on this list.
+     * then fires only if the service is stopped, or is paused on a different list. Because &&
+     * binds tighter than ||, a stopped service plays even when it is already on this list.
      * autoPlayTrack is consumed either way.
      */
     private void refreshList() {
@@ -1225,8 +1225,8 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         restoreScroll();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrent = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStarted() || audioService.isPaused() && !isCurrent) {
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !isCurrent) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -1237,8 +1237,8 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                 if (!startPlaybackPending) {
                     return;
                 }
-                boolean isCurrent = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStarted() || audioService.isPaused() && !isCurrent) {
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !isCurrent) {
                     playTrack(0);
                 }
             }
@@ -1271,8 +1271,8 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         // Nothing happens for an index the adapter cannot resolve, or while no service is bound.
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
-            audioService.prepare(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", index);
@@ -1294,7 +1294,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
      */
     private boolean hasCachedFile(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -1335,7 +1335,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     }
                     title += ")";
                 }
-                if (item.hasUri()) {
+                if (item.hasWebUri()) {
                     if (title.length() > 0) title += " ";
                     title += item.uri;
                 }
@@ -1351,7 +1351,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
      * Clears the running lookup first, so a finished lookup is not saved as still in progress. It
      * then fills the dialog fields on the handler's thread.
      */
-    private void showTrackInfo(final AudioItem item, final LoadResult result) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata result) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -1363,16 +1363,16 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
 
                     // A reference comparison against the empty result marks a lookup that returned
                     // no data.
-                    if (result != null && result != LoadResult.empty()) {
+                    if (result != null && result != TrackMetadata.empty()) {
                         String sep = System.getProperty("line.separator");
-                        if (result.getText().length() > 0) {
-                            trackInfoTitle = item.title + sep + sep + result.getText();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + sep + sep + result.getSongTitle();
                         }
                         else {
                             trackInfoTitle = item.title;
                         }
                         trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep +
-                                getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners) + sep +
+                                getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + sep +
                                 getString(R.string.metadata_peak_listeners, result.peakListeners) + sep +
                                 getString(R.string.metadata_max_listeners, result.maxListeners) + sep +
                                 getString(R.string.metadata_bitrate, result.bitrate);
@@ -1581,16 +1581,16 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             if (item != null) {
                 // A live stream is queried by URI, unless that URI is the one recorded as bad; in
                 // that case the dialog opens with an empty result.
-                if (item.type.isLive()) {
+                if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         trackInfoItem = item;
                         TrackLookupCallback trackLookupCallback = new TrackLookupCallback(this, item);
-                        TrackInfoLoader trackInfoLoader = new TrackInfoLoader(trackLookupCallback);
+                        MetadataFetchTask trackInfoLoader = new MetadataFetchTask(trackLookupCallback);
                         trackInfoTask = trackInfoLoader;
                         trackInfoLoader.execute(new String[]{item.uri});
                     }
                     else {
-                        showTrackInfo(item, LoadResult.empty());
+                        showTrackInfo(item, TrackMetadata.empty());
                     }
                 }
                 else {
@@ -1689,11 +1689,11 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         if (isStorageMounted()) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.isValid(position)) {
+                if (playlist.isValidIndex(position)) {
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // report unable to set sound for live stream
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundName(sound)),
                                 Toast.LENGTH_LONG).show();
@@ -1888,12 +1888,12 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // Callers here assign newPlaylist to the playlist field first, so this identity
                 // check also tests against the new list. When the service already holds that very
                 // object, no index recovery is needed.
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int current = servicePlaylist.getCurrentIndex();
@@ -1901,7 +1901,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     // actually playing. Otherwise the playing item is looked up in the new list,
                     // first as an item and then by URI alone. Example: the service index is 4, but
                     // the playing item sits at 2 in the new list, so 2 is used.
-                    if (current == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(current), audioService.getCurrentItem())) {
+                    if (current == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(current), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             current = newPlaylist.indexOf(currentItem);
@@ -1915,18 +1915,18 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     }
                     // A result of -1, or any index outside the new list, leaves the new list's own
                     // index as it was.
-                    if (newPlaylist.isValid(current)) {
+                    if (newPlaylist.isValidIndex(current)) {
                         newPlaylist.setCurrentIndex(current);
                     }
                 }
                 // This is copied even when the index was left alone, so the new list always
                 // carries the service's playback state.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
-            // Every setPlaylist call in this class is followed by resetting queueIndex to 0; keep
+            // Every setPlaylist call in this class is followed by resetting trackIndex to 0; keep
             // the two together.
             audioService.setPlaylist(newPlaylist);
-            audioService.queueIndex = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -2057,7 +2057,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                         listeningText = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasUri()) {
+                    if (currentItem != null && currentItem.hasWebUri()) {
                         if (listeningText.length() > 0) listeningText += " ";
                         listeningText += currentItem.uri;
                     }
@@ -2066,7 +2066,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     listeningText = getListeningText(playlist.getCurrentItem());
                 }
                 if (listeningText.length() == 0) {
-                    listeningText = getString(R.string.listening_to, AppInfo.getName(this, accentColor));
+                    listeningText = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
                 }
                 // actual share
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2096,10 +2096,10 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void createContextMenu(ContextMenu menu, int position) {
         // Each menu item's id is the list position, and the group id tells onContextItemSelected
         // which action was chosen.
-        if (playlist != null && playlist.isValid(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -2183,7 +2183,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     if (shareItem != null) {
                         String shareText = getListeningText(shareItem);
                         if (shareText.length() == 0) {
-                            shareText = getString(R.string.listening_to, AppInfo.getName(this, accentColor));
+                            shareText = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -2231,7 +2231,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             case MENU_GROUP_AUTO_DOWNLOAD:
                 if (playlist != null) {
                     playItem = playlist.getItem(position);
-                    if (playItem != null && playItem.isPlayable() && !playItem.type.isLive()) {
+                    if (playItem != null && playItem.isDownloadable() && !playItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from IdGenerator. With
                         // flags 0, a PendingIntent with the same request code and an equal intent
                         // would be reused with its old extras and start the wrong track.
@@ -2288,7 +2288,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             case MENU_GROUP_QUEUE_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem qItem = playlist.getItem(position);
-                    if (qItem != null && qItem.isPlayable() && !qItem.type.isLive()) {
+                    if (qItem != null && qItem.isDownloadable() && !qItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.queueDownload(qItem.uri);
                         }
@@ -2315,17 +2315,17 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             case MENU_GROUP_STOP_TRACK:
                 // Stop and pause act only on the row that is the service's current track in this
                 // list.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.queueIndex = 0;
-                    audioService.prepare(false);
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case MENU_GROUP_PAUSE_TRACK:
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.queueIndex = 0;
-                    audioService.prepare(false);
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2335,15 +2335,15 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     // The service seeks only when the row is the current track. Any row's saved
                     // position is reset when the cache service is bound. The list redraws if
                     // either happened.
-                    boolean playNow = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean playNow = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (playNow) {
                         // restart the current track from the beginning
-                        audioService.queueIndex = 0;
-                        audioService.prepare(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                        audioCacheService.setProgress2(playlist.getUri(position), 0);
                         playNow = true;
                     }
                     if (playNow) {
@@ -2465,7 +2465,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AppInfo.getNameResId(this);
         }
 
         // check whether we're recreating a previously destroyed instance
@@ -2527,14 +2527,14 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             else {
                 // build playlist if not expandable
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.storageKey = "Audioplayer_1608749277_cb2eec4609/playlist_9";
-                pe = pe.withResources(this, R.array.Audioplayer_1608749277_cb2eec4609_track_files,
+                pe.name = "Audioplayer_1608749277_cb2eec4609/playlist_9";
+                pe = pe.addTracks(this, R.array.Audioplayer_1608749277_cb2eec4609_track_files,
                         R.array.Audioplayer_1608749277_cb2eec4609_track_titles, R.array.Audioplayer_1608749277_cb2eec4609_track_descriptions,
                         R.array.Audioplayer_1608749277_cb2eec4609_track_types);
                 pe.buildMode = Playlist.BuildMode.AUTOMATIC;
                 pe.shuffleMode = resolveShuffleMode();
                 pe.repeatMode = resolveRepeatMode();
-                pe.ownerClass = this.getClass().getName();
+                pe.id = this.getClass().getName();
                 playlist = pe.build();
                 refreshList();
             }
@@ -2556,7 +2556,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         // set media volume control to STREAM_MUSIC
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display rotationDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (rotationDisplay != null) {
@@ -2569,7 +2569,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
     @Override
     public void onStart() {
         super.onStart();
-        playerMode = PodcastPreferences.getPlayerMode(this);
+        playerMode = PodcastPreferences.getPlayerType(this);
 
         // binding to the audio service
         if (!serviceBound && !bindRequested) {
@@ -2577,6 +2577,9 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             Intent intent = new Intent("com.ixlerel.dev17714.app1085604.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Initialize the intent filter and each action
@@ -2630,7 +2633,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         // Only expandable lists reload on return. An expanded list is expanded again, and a saved
         // one is reloaded with a one-day maximum age.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.resume();
             PlaylistStatus status = Audioplayer_1608749277_cb2eec4609_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
@@ -2662,7 +2665,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2681,6 +2684,10 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2753,7 +2760,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.queueIndex = 0;
+                audioService.trackIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // With no list, the service is told to play index 0.
                 intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2778,7 +2785,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         {
             // Off the active list, prev and next only move this list's selection and redraw it.
             if (isActivePlaylistStarted()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
                 playlist.previous();
@@ -2795,7 +2802,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             }

@@ -23,4 +23,10 @@ public final class NetworkUtils {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return (info != null) && info.isConnected();
     }
+
+    public static boolean isWifiConnected() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return (info != null) && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
 }

@@ -61,7 +61,7 @@ public class Playlist {
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     public RepeatMode repeatMode = RepeatMode.OFF;
     /** The service's playback state, copied in by a screen that hands this playlist over. */
-    public AudioService.PlaybackState state;
+    public AudioService.PlaybackState state = AudioService.PlaybackState.Stopped;
 
     private final List<AudioItem> items;
     private int currentIndex = -1;
@@ -207,6 +207,13 @@ public class Playlist {
      */
     public boolean isSamePlaylist(Playlist other) {
         return other != null && TextUtils.equals(id, other.id) && TextUtils.equals(name, other.name);
+    }
+
+    /**
+     * The screens call this before they compare playlists; calling it is all it takes to have the
+     * class initialised first.
+     */
+    public static void prepare() {
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -2,10 +2,10 @@ package com.ixlerel.dev17714.app1085604;
 
 import android.widget.Toast;
 
-final class Audioplayer_1608749277_cb2eec4609$19 implements Runnable {
+final class NullItemRunnable implements Runnable {
     final Audioplayer_1608749277_cb2eec4609 this$0;
 
-    Audioplayer_1608749277_cb2eec4609$19(Audioplayer_1608749277_cb2eec4609 this$0) {
+    NullItemRunnable(Audioplayer_1608749277_cb2eec4609 this$0) {
         this.this$0 = this$0;
     }
 

@@ -211,12 +211,12 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
         autoPlayPending = false;
 
-        // With no saved playlist there are two cases. If some source tracks need expanding, the
-        // playlist comes from PlaylistManager. Otherwise it is built right here from the resource
-        // arrays.
-        if (!Audioplayer_1608748277_fec77e6726_PlaylistManager.hasSavedPlaylist(this)) {
-            // No saved playlist
-            playlistExpandable = Playlist.hasSourceTracks(this, R.array.Audioplayer_1608748277_fec77e6726_track_types, R.array.Audioplayer_1608748277_fec77e6726_track_files);
+        // While PlaylistManager is idle there are two cases. If some source tracks need expanding,
+        // the playlist comes from PlaylistManager. Otherwise it is built right here from the
+        // resource arrays.
+        if (!Audioplayer_1608748277_fec77e6726_PlaylistManager.isLoadingOrExpanding(this)) {
+            // PlaylistManager idle
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1608748277_fec77e6726_track_types, R.array.Audioplayer_1608748277_fec77e6726_track_files);
 
             if (playlistExpandable) {
                 // only try to refresh source playlist if we have tracks in a playlist source
@@ -231,7 +231,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // This directory must match the one launchExpandPlaylist uses, so both build paths
                 // resolve tracks the same way.
-                expander.playlistDirectory = "Audioplayer_1608748277_fec77e6726/playlist_2";
+                expander.name = "Audioplayer_1608748277_fec77e6726/playlist_2";
                 final Playlist.PlaylistExpander tracks = expander.addTracks(this,
                         R.array.Audioplayer_1608748277_fec77e6726_track_files,
                         R.array.Audioplayer_1608748277_fec77e6726_track_titles,
@@ -242,7 +242,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 // getRepeatMode), so a rebuilt playlist keeps the user's choice.
                 tracks.shuffleMode = this.getShuffleMode();
                 tracks.repeatMode = this.getRepeatMode();
-                tracks.ownerId = this.getClass().getName();
+                tracks.id = this.getClass().getName();
                 playlist = tracks.build();
 
                 refreshAdapter();
@@ -253,7 +253,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
             // the values restored from the bundle are kept.
             if (savedInstanceState == null) {
                 // only try to refresh source playlist if we have tracks in a playlist source
-                needRefreshAction = Playlist.hasSourceTracks(this, R.array.Audioplayer_1608748277_fec77e6726_track_types, R.array.Audioplayer_1608748277_fec77e6726_track_files);
+                needRefreshAction = Playlist.isExpandable(this, R.array.Audioplayer_1608748277_fec77e6726_track_types, R.array.Audioplayer_1608748277_fec77e6726_track_files);
                 playlistExpandable = needRefreshAction;
             }
 
@@ -288,7 +288,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         if (colorPrimary == -1) {
             int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                colorPrimary = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                colorPrimary = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 this.primaryColor = colorPrimary;
             }
         } else {
@@ -299,7 +299,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         secondaryColor = primaryColor;
         int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
 
         ImageView pv = (ImageView) findViewById(R.id.play);
@@ -379,7 +379,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         super.onStart();
 
         // Read on every start so a preference change made elsewhere applies on return.
-        playerSource = PodcastPreferences.getPlayerSource(this);
+        playerSource = PodcastPreferences.getPlayerType(this);
 
         // serviceBinding is set before bindService so that a second start before the connection
         // arrives does not bind twice. onStop clears both flags once it has unbound.
@@ -391,6 +391,9 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
             audioIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
 
             bindService(audioIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -446,17 +449,17 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
         // check to see if we need to refresh a source playlist
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.resume();
 
-            final PlaylistManagerStatus status = Audioplayer_1608748277_fec77e6726_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Audioplayer_1608748277_fec77e6726_PlaylistManager.getStatus(this);
 
             // EXPANDED means a previous expansion finished, so the sources are expanded again.
             // SAVED means a saved file exists, and it is reloaded with a one-day (86400000 ms)
             // maximum age.
-            if (status == PlaylistManagerStatus.EXPANDED) {
+            if (status == PlaylistStatus.EXPANDED) {
                 // source playlist expanded, launch async refresh
                 launchExpandPlaylist();
-            } else if (status == PlaylistManagerStatus.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylistAfter(86400000L);
             }
         }
@@ -505,10 +508,10 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
     public void onStop() {
         super.onStop();
 
-        // An expandable playlist that PlaylistManager has not yet written is saved when the screen
-        // leaves view.
+        // An expandable playlist is saved when the screen leaves view, unless PlaylistManager is
+        // saving or expanding it.
         if (playlistExpandable) {
-            if (!Audioplayer_1608748277_fec77e6726_PlaylistManager.isSaved(this)) {
+            if (!Audioplayer_1608748277_fec77e6726_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistToFile();
             }
         }
@@ -528,6 +531,10 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -673,7 +680,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
             // The binder carries the service in a reference that is dereferenced here. If it is
             // null, the playlist handover below is skipped.
-            audioService = (AudioService) ((ServiceBinder) serviceBinder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceRef.get();
             serviceBound = true;
 
             // set up initial view state
@@ -681,7 +688,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
             // A paused session of this playlist makes the current time blink, as the Paused
             // broadcast does.
-            if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -695,12 +702,12 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 // one, this screen's playlist is pushed to it. If the service holds a different
                 // playlist, it is left alone.
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
-                    if (playlist.isSameAs(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
 
-                        // resumePosition and auto-resume are cleared so the next play starts from
+                        // trackIndex and auto-resume are cleared so the next play starts from
                         // the top and not from a stored position.
-                        audioService.resumePosition = 0;
+                        audioService.trackIndex = 0;
                         audioService.setAutoResume(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -710,7 +717,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.trackIndex = 0;
                     audioService.setAutoResume(false);
                 }
 
@@ -749,13 +756,13 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
             // As with AudioService, the binder carries the service in a reference that is
             // dereferenced here.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
 
             cacheBound = true;
 
             // Sets the cache and playlist-cache file names as soon as the cache service connects.
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Audioplayer_1608748277_fec77e6726_cache.dat");
+            audioCacheService.switchCurrentFile("audio_cache.dat");
+            audioCacheService.loadFile("Audioplayer_1608748277_fec77e6726_cache.dat");
         }
 
         @Override
@@ -829,8 +836,8 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
             if (activity.playlist != null && activity.audioCacheService != null) {
                 // Both policies are read once per run, so a change made during the run applies
                 // only to the next run.
-                boolean allowCache = NetworkUtils.isCachingAllowed();
-                boolean allowAuto = NetworkUtils.isAutoDownloadAllowed();
+                boolean allowCache = NetworkUtils.isWifiConnected();
+                boolean allowAuto = NetworkUtils.isConnected();
 
                 // Without an AudioService only the file and policy checks run. Queued downloads
                 // are not resumed and no playing state is set.
@@ -839,29 +846,29 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     for (int i = 0; i < len && !isCancelled(); i++) {
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            String path = track.url;
+                            String path = track.uri;
 
-                            if (activity.audioCacheService.hasCacheItem(path)) {
-                                CacheItem item = activity.audioCacheService.getCacheItem(path);
+                            if (activity.audioCacheService.isDownloaded(path)) {
+                                CacheItem item = activity.audioCacheService.getItem(path);
                                 // A record marked cached is unmarked when caching is not allowed,
                                 // or when its file is missing or has no name.
-                                if (item.cached) {
+                                if (item.pinned) {
 
                                     if (!allowCache) {
-                                        activity.audioCacheService.setCached(path, false);
+                                        activity.audioCacheService.setPinned(path, false);
                                         itemChanged = true;
                                     } else {
                                         boolean fileExists = false;
 
                                         if (activity.audioCacheService != null) {
                                             if (item.fileName != null && item.fileName.length() > 0) {
-                                                File file = new File(activity.audioCacheService.getCachedFilePath(item.fileName));
+                                                File file = new File(activity.audioCacheService.getFilePath(item.fileName));
                                                 fileExists = file.exists();
                                             }
                                         }
 
                                         if (!fileExists) {
-                                            activity.audioCacheService.setCached(path, false);
+                                            activity.audioCacheService.setPinned(path, false);
                                             itemChanged = true;
                                         }
                                     }
@@ -879,16 +886,16 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                                         if (allowCache) {
                                             if (activity.audioCacheService != null) {
                                                 if (item.fileName != null && item.fileName.length() > 0) {
-                                                    File file = new File(activity.audioCacheService.getCachedFilePath(item.fileName));
+                                                    File file = new File(activity.audioCacheService.getFilePath(item.fileName));
                                                     fileExists = file.exists();
                                                 }
                                             }
                                         }
 
                                         if (fileExists) {
-                                            activity.audioCacheService.setCached(path, true);
+                                            activity.audioCacheService.setPinned(path, true);
                                         } else {
-                                            activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setStatus(path, CacheItem.CacheState.NONE);
                                         }
                                         itemChanged = true;
                                     }
@@ -904,35 +911,35 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 // When this is not the active playlist, AudioItem.empty() stands in for the
                 // current item. isCurrent is only acted on together with isActivePlaylist, so no
                 // row is treated as current here.
-                boolean isActivePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isActivePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem current = (isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
                 int len = activity.playlist.size();
 
                 for (int i = 0; i < len && !isCancelled(); i++) {
                     final AudioItem track = activity.playlist.getItem(i);
                     if (track != null) {
-                        final String path = track.url;
+                        final String path = track.uri;
                         final boolean isCurrent = track.isSameTrack(current);
 
-                        if (activity.audioCacheService.hasCacheItem(path)) {
-                            CacheItem item = activity.audioCacheService.getCacheItem(path);
-                            if (item.cached) {
+                        if (activity.audioCacheService.isDownloaded(path)) {
+                            CacheItem item = activity.audioCacheService.getItem(path);
+                            if (item.pinned) {
 
                                 if (!allowCache) {
-                                    activity.audioCacheService.setCached(path, false);
+                                    activity.audioCacheService.setPinned(path, false);
                                     itemChanged = true;
                                 } else {
                                     boolean fileExists = false;
 
                                     if (activity.audioCacheService != null) {
                                         if (item.fileName != null && item.fileName.length() > 0) {
-                                            File file = new File(activity.audioCacheService.getCachedFilePath(item.fileName));
+                                            File file = new File(activity.audioCacheService.getFilePath(item.fileName));
                                             fileExists = file.exists();
                                         }
                                     }
 
                                     if (!fileExists) {
-                                        activity.audioCacheService.setCached(path, false);
+                                        activity.audioCacheService.setPinned(path, false);
                                         itemChanged = true;
                                     }
                                 }
@@ -946,16 +953,16 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                                     if (allowCache) {
                                         if (activity.audioCacheService != null) {
                                             if (item.fileName != null && item.fileName.length() > 0) {
-                                                File file = new File(activity.audioCacheService.getCachedFilePath(item.fileName));
+                                                File file = new File(activity.audioCacheService.getFilePath(item.fileName));
                                                 fileExists = file.exists();
                                             }
                                         }
                                     }
 
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(path, true);
+                                        activity.audioCacheService.setPinned(path, true);
                                     } else {
-                                        activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(path, CacheItem.CacheState.NONE);
                                     }
                                     itemChanged = true;
                                 }
@@ -967,15 +974,15 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                             // downloadable tracks that are not live.
                             if (allowAuto && state == CacheItem.CacheState.QUEUED) {
                                 // resume downloading queued item
-                                if (track.isDownloadable() && !track.type.isLive()) {
-                                    activity.audioCacheService.download(track.url);
+                                if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                    activity.audioCacheService.queueDownload(track.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING record on any row other than the
                                 // service's current track is stale, and is set back to STOPPED.
                                 if (!isActivePlaylist || !isCurrent) {
                                     // reset cache state based upon current playlist and audio state
-                                    activity.audioCacheService.setState(path, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(path, CacheItem.CacheState.STOPPED);
                                     itemChanged = true;
                                 }
                             }
@@ -987,13 +994,13 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                         if (isActivePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(path, CacheItem.CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(path, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setState(path, CacheItem.CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(path, CacheItem.CacheState.PLAYING);
                                 }
                                 itemChanged = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(path, CacheItem.CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(path, CacheItem.CacheState.PAUSED);
                                 itemChanged = true;
                             }
                         }
@@ -1046,11 +1053,11 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // Must match the directory used in onCreate.
-        expander.playlistDirectory = "Audioplayer_1608748277_fec77e6726/playlist_2";
+        expander.name = "Audioplayer_1608748277_fec77e6726/playlist_2";
         expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = this.getRepeatMode();
-        expander.ownerId = this.getClass().getName();
+        expander.id = this.getClass().getName();
 
         Audioplayer_1608748277_fec77e6726_PlaylistManager.setPlaylist(expander.build());
 
@@ -1096,7 +1103,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         if (playlist != null && audioService != null) {
 
             if (autoPlayIndex >= 0) {
-                boolean replacePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean replacePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !replacePlaylist)) {
                     playTrackAt(autoPlayIndex);
@@ -1108,7 +1115,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     return;
                 }
 
-                boolean replacePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean replacePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !replacePlaylist)) {
                     playTrackAt(0);
@@ -1125,7 +1132,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
      * @param row The row that was pressed.
      */
     @Override
-    public final void onRowClicked(final int row) {
+    public final void onItemClick(final int row) {
 
         // Negative rows are ignored, which covers RecyclerView.NO_POSITION (-1).
         if (row < 0) {
@@ -1155,7 +1162,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
             // start playback immediately
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
+            audioService.trackIndex = 0;
             audioService.setAutoResume(false);
 
             final Intent playerIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1339,7 +1346,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     // Playback state and current track are only written when a playlist exists.
                     // The previously stored values stay otherwise.
                     if (playlist != null) {
-                        prefsEd.putString("playerState", playlist.playbackState.name());
+                        prefsEd.putString("playerState", playlist.state.name());
                         prefsEd.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1454,7 +1461,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 String nowPlaying = "";
 
                 // The share text comes from the service's now-playing text, unless that text is
-                // the "no track" placeholder. A local file's path is appended. With no service
+                // the "no track" placeholder. A web URL is appended. With no service
                 // track, it comes from the playlist's current item. If it ends up empty, it names
                 // the app.
                 if (audioService != null && audioService.hasTrack()) {
@@ -1465,11 +1472,11 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     }
 
                     AudioItem selectedItem = audioService.getCurrentItem();
-                    if (selectedItem != null && selectedItem.isLocalFile()) {
+                    if (selectedItem != null && selectedItem.hasWebUri()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
-                        nowPlaying += selectedItem.url;
+                        nowPlaying += selectedItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     final AudioItem selectedItem = playlist.getCurrentItem();
@@ -1477,7 +1484,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 }
 
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+                    nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
                 }
 
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1544,7 +1551,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
     }
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1552,7 +1559,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
      * onContextItemSelected relies on this layout.
      */
     @Override
-    public final void populateContextMenu(ContextMenu menu, int position) {
+    public final void createContextMenu(ContextMenu menu, int position) {
 
         boolean validPosition = (playlist != null && playlist.isValidIndex(position));
         if (!validPosition) {
@@ -1648,7 +1655,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
                             String nowPlaying = describeNowPlaying(audioItem);
                             if (nowPlaying.length() == 0) {
-                                nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+                                nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1672,12 +1679,12 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
             case CONTEXT_GROUP_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     final AudioItem selectedAudioItem = playlist.getItem(position);
-                    if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.type.isLive()) {
+                    if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.type.isLiveStream()) {
 
                         // Two separate ids are taken, one for the play PendingIntent and one for
                         // the load PendingIntent. Equal request codes with the same intent would
                         // let PendingIntent reuse the earlier one.
-                        final int requestId = IdGenerator.nextId();
+                        final int requestId = IdGenerator.next();
 
                         final Playlist p = playlist;
                         final String title = selectedAudioItem.title;
@@ -1694,14 +1701,14 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                         }
 
                         // add extras to create new playlist (if needed)
-                        playerIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608748277_fec77e6726_PlaylistManager.getPrefix());
+                        playerIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608748277_fec77e6726_PlaylistManager.getActionPrefix());
 
                         if (title != null && !title.isEmpty()) {
                             playerIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.TITLE", title);
                         }
 
-                        final Intent actionIntent = Audioplayer_1608748277_fec77e6726_PlaylistManager.getLoadIntent(this, "Audioplayer_1608748277_fec77e6726_playlist.json");
-                        PendingIntent loadIntent = PendingIntent.getService(this, IdGenerator.nextId(), actionIntent, 0);
+                        final Intent actionIntent = Audioplayer_1608748277_fec77e6726_PlaylistManager.createLoadIntent(this, "Audioplayer_1608748277_fec77e6726_playlist.json");
+                        PendingIntent loadIntent = PendingIntent.getService(this, IdGenerator.next(), actionIntent, 0);
                         playerIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_LOAD_INTENT", loadIntent);
 
                         final PendingIntent playIntent = PendingIntent.getService(this, requestId, playerIntent, 0);
@@ -1709,10 +1716,10 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                             // With a bound cache service the download starts directly. Otherwise a
                             // DOWNLOAD intent carries the same URL and play intent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(selectedAudioItem.url, false, true, playIntent);
+                                audioCacheService.startDownload(selectedAudioItem.uri, false, true, playIntent);
                             } else {
                                 final Intent downloadIntent = new Intent("com.ixlerel.dev17714.app1085604.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", selectedAudioItem.url);
+                                downloadIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", selectedAudioItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.AUTOPLAY_INTENT", playIntent);
 
@@ -1734,12 +1741,12 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
             case CONTEXT_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     final AudioItem selectedAudioItem = playlist.getItem(position);
-                    if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.type.isLive()) {
+                    if (selectedAudioItem != null && selectedAudioItem.isDownloadable() && !selectedAudioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(selectedAudioItem.url);
+                            audioCacheService.queueDownload(selectedAudioItem.uri);
                         } else {
                             final Intent downloadIntent = new Intent("com.ixlerel.dev17714.app1085604.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", selectedAudioItem.url);
+                            downloadIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", selectedAudioItem.uri);
                             downloadIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.AUTOPLAY", false);
 
                             startService(downloadIntent);
@@ -1752,7 +1759,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 if (playlist != null && audioCacheService != null) {
                     final AudioItem selectedAudioItem = playlist.getItem(position);
                     if (selectedAudioItem != null) {
-                        audioCacheService.cancelDownload(selectedAudioItem.url);
+                        audioCacheService.cancelDownload(selectedAudioItem.uri);
                     }
                 }
                 break;
@@ -1780,8 +1787,8 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
             case CONTEXT_GROUP_PAUSE:
                 // Pause and stop act only on the row the service is currently playing from this
                 // playlist.
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.resumePosition = 0;
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.trackIndex = 0;
                     audioService.setAutoResume(false);
 
                     final Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1790,8 +1797,8 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 break;
 
             case CONTEXT_GROUP_STOP:
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.resumePosition = 0;
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.trackIndex = 0;
                     audioService.setAutoResume(false);
 
                     final Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1806,18 +1813,18 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     // On the playing row, the service seeks to 0 and the cached position is
                     // cleared. On any other row only the cached position is cleared, which needs
                     // the cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.resumePosition = 0;
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.trackIndex = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUrl(position), 0);
+                            audioCacheService.setProgress2(playlist.getUri(position), 0);
                         }
 
                         updatePlaylist = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUrl(position), 0);
+                        audioCacheService.setProgress2(playlist.getUri(position), 0);
 
                         updatePlaylist = true;
                     }
@@ -1837,10 +1844,10 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     final AudioItem selectedAudioItem = playlist.getItem(position);
                     if (selectedAudioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(selectedAudioItem.url);
+                            audioCacheService.deleteCache(selectedAudioItem.uri);
                         } else {
                             final Intent downloadIntent = new Intent("com.ixlerel.dev17714.app1085604.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", selectedAudioItem.url);
+                            downloadIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", selectedAudioItem.uri);
 
                             startService(downloadIntent);
                         }
@@ -2074,7 +2081,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
      * cancel on the progress dialog finds nothing to cancel. The dialog work is posted to the main
      * handler.
      */
-    private void startTrackInfoLoad(final AudioItem item, final TrackMetadata metadata) {
+    void startTrackInfoLoad(final AudioItem item, final TrackMetadata metadata) {
 
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -2090,7 +2097,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     } else {
-                        final String md_title = metadata.getTitle();
+                        final String md_title = metadata.getSongTitle();
 
                         // The stream title goes under the item title after a blank line. For
                         // example, "Radio" and "Song" give "Radio", an empty line, then "Song".
@@ -2122,7 +2129,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isHtmlChanged(item.url);
+                    isHtmlChanged(item.uri);
                 }
             });
         }
@@ -2356,27 +2363,22 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
             case DIALOG_GETTING_TRACK_INFO:
                 // The fetch starts each time this dialog is prepared. Live streams use
-                // ShoutcastMetadataTask, assets are read through a file descriptor, and everything
-                // else goes to MetadataFetchTask. Each task reports back through
-                // startTrackInfoLoad.
+                // MetadataFetchTask and report back through startTrackInfoLoad; assets are read
+                // through a file descriptor, and everything else goes to FileMetadataTask. Both
+                // report their tags through TrackInfoDialogCallback.
                 final AudioItem item = pendingTrackItem;
                 if (item != null) {
-                    final boolean live = item.type.isLive();
+                    final boolean live = item.type.isLiveStream();
 
                     if (live) {
-                        if (isHtmlChanged(item.url)) {
+                        if (isHtmlChanged(item.uri)) {
                             pendingTrackItem = item;
 
-                            OnMetadataFetched listener = new OnMetadataFetched() {
-                                @Override
-                                public void metadataFetched(String url, final TrackMetadata metadata) {
-                                    startTrackInfoLoad(item, metadata);
-                                }
-                            };
+                            TrackLoadListener listener = new TrackLoadListener(this, item);
 
-                            final ShoutcastMetadataTask task = new ShoutcastMetadataTask(listener);
+                            final MetadataFetchTask task = new MetadataFetchTask(listener);
                             trackInfoTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                         } else {
                             startTrackInfoLoad(item, TrackMetadata.empty());
                         }
@@ -2384,15 +2386,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     } else {
                         pendingTrackItem = item;
 
-                        OnMetadataFetched listener = new OnMetadataFetched() {
-
-                            @Override
-                            public void metadataFetched(String url, final TrackMetadata metadata) {
-
-                                startTrackInfoLoad(item, metadata);
-
-                            }
-                        };
+                        TrackInfoDialogCallback listener = new TrackInfoDialogCallback(this, item);
 
                         if (item.isAsset()) {
                             final AssetFetchTask task = new AssetFetchTask(listener);
@@ -2400,7 +2394,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
                             AssetFileDescriptor afd = null;
                             try {
-                                String path = item.url;
+                                String path = item.uri;
                                 final String folder = playlist.folder;
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "music" and url "a.mp3" open "music/a.mp3", and an empty
@@ -2437,20 +2431,15 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                                 }
                             }
                         } else {
-                            final MetadataFetchTask task = new MetadataFetchTask(listener);
+                            final FileMetadataTask task = new FileMetadataTask(listener);
                             trackInfoTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                         }
 
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(DIALOG_GETTING_TRACK_INFO);
-                            }
-                        });
+                        handler.post(new TrackInfoFailureNotifier(this));
                     }
 
                 }
@@ -2514,7 +2503,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
             }
 
             if (item != null) {
-                if (item.type.isLive()) {
+                if (item.type.isLiveStream()) {
                     final String message = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
@@ -2581,8 +2570,8 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
     /**
      * The text takes the form "Title (Artist, Album, Year)", leaving out whatever is empty. For
-     * example, a title, no artist, "Best" and "1999" give "Title (Best, 1999)". A local file's
-     * path is appended after a space. Without a title the URL is used. The result always goes
+     * example, a title, no artist, "Best" and "1999" give "Title (Best, 1999)". A web URL is
+     * appended after a space. Without a title the URL is used. The result always goes
      * through the listening_to string.
      */
     private String describeNowPlaying(final AudioItem selectedItem) {
@@ -2631,18 +2620,18 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     nowPlaying += ")";
                 }
 
-                if (selectedItem.isLocalFile()) {
+                if (selectedItem.hasWebUri()) {
                     // add file path
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += selectedItem.url;
+                    nowPlaying += selectedItem.uri;
                 }
 
             } else {
-                final String path = selectedItem.url;
+                final String path = selectedItem.uri;
                 if (path != null && path.length() > 0) {
-                    nowPlaying = selectedItem.url;
+                    nowPlaying = selectedItem.uri;
                 }
             }
         }
@@ -2774,7 +2763,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 // title is blanked instead of shown.
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     // only clear the title if we have been explicitly stopped
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
@@ -2816,14 +2805,14 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             final Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.prepare();
 
                 // When the service holds a list that matches neither the activity's playlist nor
                 // newPlaylist, nothing is handed over, so another screen's playback is left alone.
-                // Playlist.prepareComparison is called before these comparisons and must stay
+                // Playlist.prepare is called before these comparisons and must stay
                 // first.
-                if (!svcPlaylist.matches((Object) playlist)) {
-                    if (!svcPlaylist.isSameAs(newPlaylist)) {
+                if (!svcPlaylist.equals((Object) playlist)) {
+                    if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -2837,7 +2826,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                         if (serviceItem != null) {
                             index = newPlaylist.indexOf(serviceItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(serviceItem.url);
+                                index = newPlaylist.indexOfUri(serviceItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2850,11 +2839,11 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 }
                 // Copies the service's playback state, so the list shows the right play/pause
                 // marker after the swap.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.resumePosition = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -2867,7 +2856,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
             if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608748277_fec77e6726.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Worked out before the field is replaced, because it compares the service's
                 // playlist with the old local one.
-                boolean autoPlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
+                boolean autoPlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2892,13 +2881,13 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
                     if (autoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.trackIndex = 0;
                     }
 
                     refreshSeekBarState();
 
                     boolean isActivePlaylist = (audioService != null ? isPlaylistActive() : false);
-                    if (audioService != null && isActivePlaylist && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isActivePlaylist && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -2911,7 +2900,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 launchExpandPlaylist();
 
             } else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608748277_fec77e6726.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean autoPlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
+                boolean autoPlay = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2933,7 +2922,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                     // save is started here.
                     if (autoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
 
@@ -2947,7 +2936,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 // Only an expansion error needs the spinner stopped. Load and save errors are
                 // ignored here.
                 if (status != null) {
-                    PlaylistManagerStatus playlistStatus = PlaylistManagerStatus.valueOf(status);
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
                     switch (playlistStatus) {
                         case ERROR_SAVING:
                             return;
@@ -3206,7 +3195,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
 
                 case ALL_TRACKS:
                     repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -3233,7 +3222,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resumePosition = 0;
+                audioService.trackIndex = 0;
 
                 final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays the playlist's current index, or 0 when there is no playlist.

@@ -17,15 +17,15 @@ final class ShowTrackInfoTask implements Runnable {
       @Override
       public final void run() {
          owner.removeDialog(3);
-         owner.stopWaitTimer();
-         owner.markTrackInfoStopped();
+         owner.trackInfoTask = null;
+         owner.pendingTrackItem = null;
          owner.trackInfoTitle = audioItem.title;
          owner.trackInfoArtist = "";
          owner.trackInfoAlbum = "";
          owner.trackInfoYear = "";
          owner.trackInfoShoutcast = "";
          owner.trackInfoDescription = audioItem.description;
-         owner.setWaitDialogDescription();
+         owner.trackInfoScrollY = 0;
          owner.showingTrackInfo = true;
          owner.showDialog(2);
       }

@@ -13,10 +13,11 @@ final class TrackInfoDialogCallback implements TrackInfoCallback {
       
       @Override
       public final void onTrackInfo(final TrackInfo trackInfo) {
-         // Dialog 3 is removed and the timer stopped before the fields are filled. showDialog(2)
+         // Dialog 3 is removed and the lookup cleared before the fields are filled. showDialog(2)
          // comes last so it reads the values set here.
          owner.removeDialog(3);
-         owner.stopWaitTimer();
+         owner.trackInfoTask = null;
+         owner.pendingTrackItem = null;
          owner.trackInfoTitle = audioItem.title;
          if (trackInfo != null) {
             owner.trackInfoArtist = trackInfo.artist;
@@ -30,9 +31,8 @@ final class TrackInfoDialogCallback implements TrackInfoCallback {
          }
          owner.trackInfoShoutcast = "";
          owner.trackInfoDescription = audioItem.description;
-         owner.setWaitDialogDescription();
+         owner.trackInfoScrollY = 0;
          owner.showingTrackInfo = true;
-         owner.markTrackInfoStopped();
          owner.showDialog(2);
       }
 }

@@ -1,8 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-import com.ixlerel.dev17714.app1085604.AudioSourceLoader.AudioSourceListener;
-
-final class TrackLoadListener implements AudioSourceListener {
+final class TrackLoadListener implements MetadataFetchTask.TrackLookupListener {
       
       TrackLoadListener(final Audioplayer_1608748277_fec77e6726 owner, final AudioItem item) {
          this.owner = owner;
@@ -13,12 +11,12 @@ final class TrackLoadListener implements AudioSourceListener {
       private final AudioItem audioItem;
 
       @Override
-      public final void onLoadResult(final LoadResult loadResult) {
-         owner.onTrackLoadResult(audioItem, loadResult);
+      public final void onResult(final TrackMetadata metadata) {
+         owner.startTrackInfoLoad(audioItem, metadata);
       }
       
       @Override
-      public final void onLoadStatus(final String html, final int status) {
+      public final void onError(final String html, final int status) {
          // Only statuses -3 and -1 keep the page in owner.lastBadHtml. Any other status leaves the
          // last stored page untouched.
          if (status == -3 || status == -1) {

@@ -11,12 +11,12 @@ final class Audioplayer_1608748718_8eaef7c6eb$16 implements MetadataFetchTask.Tr
     }
 
     @Override
-    public void onMetadata(final TrackMetadata trackMetadata) {
-        this.this$0.showMetadataResult(this.val$item, trackMetadata);
+    public void onResult(final TrackMetadata trackMetadata) {
+        this.this$0.showTrackInfo(this.val$item, trackMetadata);
     }
 
     @Override
-    public void onMessage(final String s, final int n) {
+    public void onError(final String s, final int n) {
         // Only codes -3 and -1 store the text. All other codes are ignored.
         if (n == -3 || n == -1) {
             this.this$0.lastTrackInfoHtml = s;

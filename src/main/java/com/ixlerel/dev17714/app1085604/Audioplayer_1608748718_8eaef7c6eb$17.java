@@ -17,7 +17,8 @@ final class Audioplayer_1608748718_8eaef7c6eb$17 implements TrackInfoCallback {
     @Override
     public void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        this.this$0.removeProgressDialogAsync();
+        this.this$0.trackInfoTask = null;
+        this.this$0.pendingTrackInfoItem = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         if (trackInfo != null) {
             this.this$0.trackInfoArtist = trackInfo.artist;
@@ -30,9 +31,8 @@ final class Audioplayer_1608748718_8eaef7c6eb$17 implements TrackInfoCallback {
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.resetTrackInfoHtmls();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
-        this.this$0.prepareTrackInfoDialog();
         this.this$0.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class Audioplayer_1608748718_8eaef7c6eb$18 implements Runnable {
     @Override
     public void run() {
         this.this$0.removeDialog(3);
-        this.this$0.removeProgressDialogAsync();
-        this.this$0.prepareTrackInfoDialog();
+        this.this$0.trackInfoTask = null;
+        this.this$0.pendingTrackInfoItem = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.resetTrackInfoHtmls();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -66,7 +66,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
     AudioItem pendingTrackInfoItem;
     TrackInfoTask trackInfoTask; volatile String lastTrackInfoHtml;
     private String statusText;
-    private boolean retainingInstance, autoPlayPending, startProgressWhenReady, needRefreshAction, playlistExpandable, cacheServiceBound, showingTrackInfo;
+    private boolean retainingInstance, autoPlayPending, startProgressWhenReady, needRefreshAction, playlistExpandable, cacheServiceBound; boolean showingTrackInfo;
     protected RecyclerView trackList; protected LinearLayoutManager layoutManager;
     private MenuItem refreshMenuItem;
     private Playlist playlist;
@@ -81,7 +81,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
     private final Handler handler = new Handler();
     private AudioCacheService cacheService;
     private int autoPlayTrackIndex = -1, displayRotation = -1;
-    @Override protected boolean isParentReachable() { return parentChecker.isEnabled(this, "material"); }
+    @Override protected boolean isParentReachable() { return parentChecker.isReachable(this, "material"); }
     @Override public String[] getParentClassNamesArray() { return getResources().getStringArray(R.array.activity_000_classes); }
     @Override protected String getActivityTitleForAnalytics() { return getString(R.string.Audioplayer_1608748718_8eaef7c6eb_activity_title); }
     @Override protected String getActivityTypeForAnalytics() { return "Audio"; }
@@ -109,8 +109,8 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         trackList = (RecyclerView) findViewById(R.id.recycler);
         trackList.setHasFixedSize(true); layoutManager = new LinearLayoutManager(this);
         trackList.setLayoutManager(layoutManager);
-        // -1 marks the default art resource as not yet resolved.
-        if (defaultArtResId == -1) defaultArtResId = AppDefaults.getDefaultArtResId(this);
+        // -1 marks the app-name resource as not yet resolved.
+        if (defaultArtResId == -1) defaultArtResId = AppInfo.getNameResId(this);
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             // Every key read here must stay identical to the one written in onSaveInstanceState,
@@ -159,23 +159,23 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                 loadPlaylist(maxAgeMillis);
             } else {
                 // Non-expandable playlists are built at once from the resource arrays. They use
-                // the same path and playlistId as requestPlaylistExpand.
+                // the same name and id as requestPlaylistExpand.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1608748718_8eaef7c6eb/playlist_5";
-                Playlist.PlaylistExpander sourcedExpander = expander.withTrackSources(this, R.array.Audioplayer_1608748718_8eaef7c6eb_track_files, R.array.Audioplayer_1608748718_8eaef7c6eb_track_titles, R.array.Audioplayer_1608748718_8eaef7c6eb_track_descriptions, R.array.Audioplayer_1608748718_8eaef7c6eb_track_types);
+                expander.name = "Audioplayer_1608748718_8eaef7c6eb/playlist_5";
+                Playlist.PlaylistExpander sourcedExpander = expander.addTracks(this, R.array.Audioplayer_1608748718_8eaef7c6eb_track_files, R.array.Audioplayer_1608748718_8eaef7c6eb_track_titles, R.array.Audioplayer_1608748718_8eaef7c6eb_track_descriptions, R.array.Audioplayer_1608748718_8eaef7c6eb_track_types);
                 sourcedExpander.buildMode = Playlist.BuildMode.AUTOMATIC;
                 sourcedExpander.shuffleMode = getShuffleMode();
                 sourcedExpander.repeatMode = getRepeatMode();
-                // The class name is the playlistId, and it is also what autoplay intents send as
+                // The class name is the playlist id, and it is also what autoplay intents send as
                 // PLAYLIST_ID.
-                sourcedExpander.playlistId = getClass().getName();
+                sourcedExpander.id = getClass().getName();
                 playlist = sourcedExpander.build();
                 refreshTrackList();
             }
         }
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) displayRotation = display.getRotation();
         applyToolbarColors(-1);
@@ -185,9 +185,9 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         // -1 is also opaque white (0xFFFFFFFF), so that exact colour can never be passed in; it
         // always falls back to the theme.
         if (toolbarColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.getThemeColor(ThemeUtils.getThemeStyle(this, toolbarTheme));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = toolbarColor;
@@ -196,9 +196,9 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         // resolves. The shuffle and repeat indicators use secondary; every other control uses
         // primary.
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.blendColor(ThemeUtils.getThemeStyle(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) play.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
@@ -242,6 +242,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                 serviceBinding = true; Intent playbackIntent = new Intent("com.ixlerel.dev17714.app1085604.audio.action.START", null, this, AudioService.class); playbackIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
                 bindService(playbackIntent, playbackConnection, Context.BIND_AUTO_CREATE);
             }
+            if (!cacheServiceBound) cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
             // Each receiver is registered at most once per start. onStop unregisters and nulls it,
             // so the next start registers it again. Local broadcasts reach only receivers in this
             // process.
@@ -280,7 +281,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
      * here and set again in onRetainCustomNonConfigurationInstance.
      */
     @Override public void onPause() { super.onPause(); saveListState(); retainingInstance = false; }
-    @Override public void onDelayedAdLoad() { super.onDelayedAdLoad(); AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout)); }
+    @Override public void onDelayedAdLoad() { super.onDelayedAdLoad(); AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout)); }
     @Override public void onStop() {
         super.onStop();
         // Skipped while the manager is still saving, so this never queues a second save behind a
@@ -290,6 +291,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         if (cacheTask != null) { cacheTask.cancel(true); cacheTask = null; }
         // Only a completed binding is unbound; the flags reset so onStart binds again.
         if (serviceBound) { unbindService(playbackConnection); serviceBound = false; serviceBinding = false; }
+        if (cacheServiceBound) { unbindService(cacheConnection); cacheServiceBound = false; }
         if (audioReceiver != null) { localBroadcastManager.unregisterReceiver(audioReceiver); audioReceiver = null; }
         if (ringtoneReceiver != null) { localBroadcastManager.unregisterReceiver(ringtoneReceiver); ringtoneReceiver = null; }
         if (playlistReceiver != null) { localBroadcastManager.unregisterReceiver(playlistReceiver); playlistReceiver = null; }
@@ -322,11 +324,11 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
      */
     private void requestPlaylistExpand() { Intent intent = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608748718_8eaef7c6eb.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1608748718_8eaef7c6eb_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1608748718_8eaef7c6eb/playlist_5";
+        expander.name = "Audioplayer_1608748718_8eaef7c6eb/playlist_5";
         expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = this.getClass().getName();
+        expander.id = this.getClass().getName();
         Audioplayer_1608748718_8eaef7c6eb_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1608748718_8eaef7c6eb_track_files);
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1608748718_8eaef7c6eb_track_titles);
@@ -352,20 +354,20 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             // waits for onServiceConnected.
             if (playlist == null || audioService == null) return;
             if (autoPlayTrackIndex >= 0) {
-                boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                // A requested track plays only if the service is active, or paused on another
+                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // A requested track plays only if the service is stopped, or paused on another
                 // playlist. The index is dropped either way, so each request is tried at most
                 // once.
-                if (audioService.isActive() || (audioService.isPaused() && !isPlayingPlaylist)) playTrackAt(autoPlayTrackIndex);
+                if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) playTrackAt(autoPlayTrackIndex);
                 autoPlayTrackIndex = -1;
             } else if (autoPlayPending) {
-                boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !isPlayingPlaylist)) playTrackAt(0);
+                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) playTrackAt(0);
             } else return;
             // Reached only after one of the two branches ran; with nothing pending, the method
             // returned just above.
             autoPlayPending = false;
-        } @Override public final void onTrackSelected(int trackIndex) {
+        } @Override public final void onItemClick(int trackIndex) {
             // A negative index means no item and is ignored.
             if (trackIndex < 0) return; playTrackAt(trackIndex);
             getAnalyticsEventName();
@@ -385,7 +387,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         if (audioService != null) {
             // The service takes this playlist and is reset before the play intent carries the
             // chosen index.
-            audioService.setPlaylist(playlist); audioService.trackIndex = 0; audioService.resetPlayback(false);
+            audioService.setPlaylist(playlist); audioService.trackIndex = 0; audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", trackIndex);
             // A null titleView makes the next updatePlaybackUi take the title from the service.
@@ -420,7 +422,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             audioPlaylist.shuffleMode = shuffleMode;
             // The service's playlist is reshuffled only when there is no local playlist or its
             // tracks differ from the local one. The local one was already shuffled above.
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !audioPlaylist.hasSameTracks(this.playlist) : true)) audioPlaylist.shuffle();
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !audioPlaylist.hasSameOrder(this.playlist) : true)) audioPlaylist.shuffle();
         }
         updateShuffleIndicator(shuffleMode); SharedPreferences preferences = getPlayerPreferences();
         // The shuffle mode is stored under "PLAYLIST_MODE", the key loadSavedShuffleMode reads.
@@ -461,7 +463,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition(); if (listIndex == RecyclerView.NO_POSITION) listIndex = 0;
             SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) { SharedPreferences.Editor editor = preferences.edit(); if (editor != null) { editor.putInt("listIndex", listIndex);
-                    if (playlist != null) { editor.putString("playerState", playlist.playbackState.name()); editor.putInt("currentTrack", playlist.getCurrentIndex()); }
+                    if (playlist != null) { editor.putString("playerState", playlist.state.name()); editor.putInt("currentTrack", playlist.getCurrentIndex()); }
                     editor.commit();
                 }
             }
@@ -540,12 +542,12 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                         // no_track), plus the uri when shareable. Failing that, the local current
                         // track is used, and finally the default title.
                         if (audioService != null && audioService.hasTrack()) {
-                            String title = audioService.getTitle();
+                            String title = audioService.getNowPlayingText();
                             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                                 message = getString(R.string.listening_to, title);
                             }
                             AudioItem selectedTrack = audioService.getCurrentItem();
-                            if (selectedTrack != null && selectedTrack.isShareable()) {
+                            if (selectedTrack != null && selectedTrack.hasWebUri()) {
                                 if (message.length() > 0) message += " ";
                                 message += selectedTrack.uri;
                             }
@@ -553,7 +555,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                             message = buildListeningText(playlist.getCurrentItem());
                         }
                         if (message.length() == 0) {
-                            message = getString(R.string.listening_to, AppDefaults.getDefaultTitle(this, defaultArtResId));
+                            message = getString(R.string.listening_to, AppInfo.getAppName(this, defaultArtResId));
                         }
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -593,13 +595,13 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                     default:
                         break;
                 } return super.onOptionsItemSelected(item);
-            } private boolean isPlayingCurrentPlaylist() { return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()); }
+            } private boolean isPlayingCurrentPlaylist() { return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()); }
     /**
      * Each context item carries the track index as its item id and the action as its group: 1
      * ringtone, 2 notification, 3 alarm, 4 share, 6 track info. The ringtone entry also needs
      * telephony.
      */
-    @Override public final void buildTrackMenu(ContextMenu menu, final int trackIndex) {
+    @Override public final void createContextMenu(ContextMenu menu, final int trackIndex) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) { menu.setHeaderTitle(audioItem.title); menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info); }
@@ -653,7 +655,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                         if (selectedItem != null) {
                             String message = buildListeningText(selectedItem);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, AppDefaults.getDefaultTitle(this, defaultArtResId));
+                                message = getString(R.string.listening_to, AppInfo.getAppName(this, defaultArtResId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND); shareIntent.setType("text/plain"); shareIntent.putExtra(Intent.EXTRA_TEXT, message);
                         } else {
@@ -677,18 +679,18 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                 if (playlist != null) {
                     int requestCode; AudioItem audioItem = playlist.getItem(itemId);
                     // Only remote, non-stream items can be downloaded.
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // A fresh request code keeps this PendingIntent separate from earlier
                         // ones. PendingIntents whose intents differ only in extras are otherwise
                         // matched, and with flags 0 the old extras would be kept.
-                        requestCode = IdGenerator.nextId();
+                        requestCode = IdGenerator.next();
                         Playlist autoplayPlaylist = playlist; String autoplayUri = audioItem.uri; String autoplayTitle = audioItem.title;
                         Intent startIntent = new Intent("com.ixlerel.dev17714.app1085604.audio.action.PLAY", null, this, AudioService.class);
 
                         startIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", itemId);
                         startIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
                         if (autoplayPlaylist != null) {
-                            startIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_ID", autoplayPlaylist.playlistId);
+                            startIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_ID", autoplayPlaylist.id);
                         }
                         startIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608748718_8eaef7c6eb_PlaylistManager.getActionPrefix());
                         if (autoplayTitle != null && !autoplayTitle.isEmpty()) {
@@ -696,7 +698,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                         }
                         Intent loadPlaylistIntent = Audioplayer_1608748718_8eaef7c6eb_PlaylistManager.createLoadIntent(this, "Audioplayer_1608748718_8eaef7c6eb_playlist.json");
                         // The load intent gets its own fresh request code for the same reason.
-                        PendingIntent loadPlaylistPendingIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadPlaylistIntent, 0);
+                        PendingIntent loadPlaylistPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0);
                         startIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_LOAD_INTENT", loadPlaylistPendingIntent);
 
                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, startIntent, 0);
@@ -720,7 +722,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.queueDownload(audioItem.uri);
                         } else {
@@ -750,14 +752,14 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             case 16: {
                 // Pause and stop act only on the item the service is currently playing from this
                 // playlist.
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-                    audioService.trackIndex = 0; audioService.resetPlayback(false);
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.trackIndex = 0; audioService.setAutoResume(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass()); startService(pauseIntent);
                 } break;
             }
             case 17: {
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-                    audioService.trackIndex = 0; audioService.resetPlayback(false);
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.trackIndex = 0; audioService.setAutoResume(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass()); startService(stopIntent);
                 } break;
             }
@@ -767,8 +769,8 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                     // For the current item playback is also rewound to 0. Without a cache service,
                     // any other item is left alone. The list redraws only when something was
                     // reset.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-                        audioService.trackIndex = 0; audioService.resetPlayback(false); audioService.seekTo(0);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.trackIndex = 0; audioService.setAutoResume(false); audioService.seekTo(0);
                         if (cacheService != null) cacheService.setProgress2(playlist.getUri(itemId), 0);
                         reset = true;
                     } else if (cacheService != null) {
@@ -846,7 +848,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
      * Before API 23 (M), WRITE_SETTINGS needs no runtime grant, so this returns true.
      */
     private boolean canWriteSettings() { boolean result; if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) result = true; else result = Settings.System.canWrite(this); return result; }
-    private void showTrackInfo(final AudioItem audioItem, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem audioItem, final TrackMetadata metadata) {
         // Cleared first, so a new lookup can start while this result is being shown.
         trackInfoTask = null;
         pendingTrackInfoItem = null;
@@ -855,10 +857,10 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             // thread whichever thread the task calls back on. TrackMetadata.empty() is compared by
             // reference.
             handler.post(new Runnable() { @Override public void run() { removeDialog(3); if (metadata != null && metadata != TrackMetadata.empty()) { String lineSeparator = System.getProperty("line.separator");
-                                // With a description, the title reads title, two line separators,
-                                // then the description. For example, "T" and "D" give "T", a blank
+                                // With a song title, the title reads title, two line separators,
+                                // then the song title. For example, "T" and "D" give "T", a blank
                                 // line, then "D".
-                                if (metadata.getDescription().length() > 0) { trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + metadata.getDescription(); } else { trackInfoTitle = audioItem.title; } trackInfoShoutcast = getString(metadata.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator; trackInfoShoutcast += getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSeparator; trackInfoShoutcast += getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSeparator; trackInfoShoutcast += getString(R.string.metadata_max_listeners, metadata.maxListeners) + lineSeparator; trackInfoShoutcast += getString(R.string.metadata_bitrate, metadata.bitrate); } else { trackInfoTitle = audioItem.title; trackInfoShoutcast = ""; }
+                                if (metadata.getSongTitle().length() > 0) { trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + metadata.getSongTitle(); } else { trackInfoTitle = audioItem.title; } trackInfoShoutcast = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator; trackInfoShoutcast += getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSeparator; trackInfoShoutcast += getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSeparator; trackInfoShoutcast += getString(R.string.metadata_max_listeners, metadata.maxListeners) + lineSeparator; trackInfoShoutcast += getString(R.string.metadata_bitrate, metadata.bitrate); } else { trackInfoTitle = audioItem.title; trackInfoShoutcast = ""; }
                             // Artist, album and year are always blank here, so onPrepareDialog
                             // hides those sections.
                             trackInfoArtist = ""; trackInfoAlbum = ""; trackInfoYear = ""; trackInfoDescription = audioItem.description; trackInfoScrollY = 0; showingTrackInfo = true;
@@ -895,23 +897,21 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             if (showingTrackInfo && trackInfoView != null) { TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text); if (titleText != null) { if (trackInfoTitle != null && trackInfoTitle.length() > 0) titleText.setText(trackInfoTitle); else titleText.setText(getString(R.string.track_has_no_title)); } View artistSep = trackInfoView.findViewById(R.id.artist_heading); View artistSep2 = trackInfoView.findViewById(R.id.artist_line); TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text); if (trackInfoArtist != null && trackInfoArtist.length() > 0) { if (artistSep != null) artistSep.setVisibility(View.VISIBLE); if (artistSep2 != null) artistSep2.setVisibility(View.VISIBLE); if (artistText != null) { artistText.setText(trackInfoArtist); artistText.setVisibility(View.VISIBLE); } } else { if (artistSep != null) artistSep.setVisibility(View.GONE); if (artistSep2 != null) artistSep2.setVisibility(View.GONE); if (artistText != null) artistText.setVisibility(View.GONE); } View albumSep = trackInfoView.findViewById(R.id.album_heading); View albumSep2 = trackInfoView.findViewById(R.id.album_line); TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text); if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) { if (albumSep != null) albumSep.setVisibility(View.VISIBLE); if (albumSep2 != null) albumSep2.setVisibility(View.VISIBLE); if (albumText != null) { albumText.setText(trackInfoAlbum); albumText.setVisibility(View.VISIBLE); } } else { if (albumSep != null) albumSep.setVisibility(View.GONE); if (albumSep2 != null) albumSep2.setVisibility(View.GONE); if (albumText != null) albumText.setVisibility(View.GONE); } View yearSep = trackInfoView.findViewById(R.id.year_heading); View yearSep2 = trackInfoView.findViewById(R.id.year_line); TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text); if (trackInfoYear != null && trackInfoYear.length() > 0) { if (yearSep != null) yearSep.setVisibility(View.VISIBLE); if (yearSep2 != null) yearSep2.setVisibility(View.VISIBLE); if (yearText != null) { yearText.setText(trackInfoYear); yearText.setVisibility(View.VISIBLE); } } else { if (yearSep != null) yearSep.setVisibility(View.GONE); if (yearSep2 != null) yearSep2.setVisibility(View.GONE); if (yearText != null) yearText.setVisibility(View.GONE); } View shoutcastSep = trackInfoView.findViewById(R.id.shoutcast_heading); View shoutcastSep2 = trackInfoView.findViewById(R.id.shoutcast_line); TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text); if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) { if (shoutcastSep != null) shoutcastSep.setVisibility(View.VISIBLE); if (shoutcastSep2 != null) shoutcastSep2.setVisibility(View.VISIBLE); if (shoutcastText != null) { shoutcastText.setText(trackInfoShoutcast); shoutcastText.setVisibility(View.VISIBLE); } } else { if (shoutcastSep != null) shoutcastSep.setVisibility(View.GONE); if (shoutcastSep2 != null) shoutcastSep2.setVisibility(View.GONE); if (shoutcastText != null) shoutcastText.setVisibility(View.GONE); } View descriptionSep = trackInfoView.findViewById(R.id.description_heading); View descriptionSep2 = trackInfoView.findViewById(R.id.description_line); TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text); if (trackInfoDescription != null && trackInfoDescription.length() > 0) { if (descriptionSep != null) descriptionSep.setVisibility(View.VISIBLE); if (descriptionSep2 != null) descriptionSep2.setVisibility(View.VISIBLE); if (descriptionText != null) { descriptionText.setText(trackInfoDescription); descriptionText.setVisibility(View.VISIBLE); final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview); if (scrollView != null) { scrollView.post(new Runnable() { @Override public void run() { scrollView.scrollTo(0, trackInfoScrollY); } }); } } } else { if (descriptionSep != null) descriptionSep.setVisibility(View.GONE); if (descriptionSep2 != null) descriptionSep2.setVisibility(View.GONE); if (descriptionText != null) descriptionText.setVisibility(View.GONE); }
             }
         } else if (dialogId == 3) {
-            // With no pending item there is nothing to show, so the progress dialog is just
-            // removed.
-            final AudioItem item = pendingTrackInfoItem; if (item != null) { if (item.type.isStream()) {
+            // With no pending item there is nothing to show, so the progress dialog is removed
+            // and the failure reported.
+            final AudioItem item = pendingTrackInfoItem; if (item != null) { if (item.type.isLiveStream()) {
                 // Stream metadata is fetched only when the uri differs from lastTrackInfoHtml;
                 // otherwise the dialog opens with empty metadata.
                 if (isNewTrackInfoHtml(item.uri)) {
                     pendingTrackInfoItem = item;
-                    MetadataFetchTask.OnCompleteListener listener = new MetadataFetchTask.OnCompleteListener() { @Override public void onComplete(String streamUrl, TrackMetadata result) {
-                                showTrackInfo(item, result); } };
+                    MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608748718_8eaef7c6eb$16(this, item);
                     MetadataFetchTask metadataTask = new MetadataFetchTask(listener);
                     trackInfoTask = metadataTask;
                     metadataTask.execute(new String[]{item.uri});
                     return;
                 } showTrackInfo(item, TrackMetadata.empty());
             } else { pendingTrackInfoItem = item;
-                TrackInfoTask.OnCompleteListener metadataListener = new TrackInfoTask.OnCompleteListener() { @Override public void onComplete(String trackUri, TrackMetadata result) {
-                            showTrackInfo(item, result); } };
+                TrackInfoCallback metadataListener = new Audioplayer_1608748718_8eaef7c6eb$17(this, item);
                 if (item.isAsset()) {
                     // Assets are opened relative to the playlist folder when one is set: folder
                     // "audio" and uri "a.mp3" give "audio/a.mp3". openFd throws for an asset
@@ -922,7 +922,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                 // Items that are neither streams nor assets are read as files by their uri.
                 FileMetadataTask fileTask = new FileMetadataTask(metadataListener); trackInfoTask = fileTask; fileTask.execute(new String[]{item.uri});
             } }
-            else { if (handler != null) { handler.post(new Runnable() { @Override public void run() { removeDialog(3); } }); } }
+            else { if (handler != null) { handler.post(new Audioplayer_1608748718_8eaef7c6eb$19(this)); } }
         }
     } @Override public void onActivityResult(int requestCode, int resultCode, Intent data) { if (requestCode == 50) { if (canWriteSettings()) { if (pendingRequestCode != -1 && pendingTrackIndex != -1) setAudioWithPermission(pendingRequestCode, pendingTrackIndex); } else { pendingRequestCode = -1; pendingTrackIndex = -1; } } super.onActivityResult(requestCode, resultCode, data); }
     /**
@@ -936,7 +936,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         if (isExternalStorageMounted()) {
             AudioItem audioItem = null; if (playlist != null) { if (playlist.isValidIndex(trackIndex)) audioItem = playlist.getItem(trackIndex);
                 if (audioItem != null) {
-                    if (audioItem.type.isStream()) { Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show(); return; } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) { Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show(); return; } else { Intent intent = new Intent(this, SetRingtoneService.class); intent.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.AUDIO_ITEM", audioItem); intent.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.AUDIO_FOLDER", playlist.folder); intent.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.RINGTONE_TYPE", type); startService(intent); return; } } else { Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show(); return; } } Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    if (audioItem.type.isLiveStream()) { Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show(); return; } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) { Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show(); return; } else { Intent intent = new Intent(this, SetRingtoneService.class); intent.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.AUDIO_ITEM", audioItem); intent.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.AUDIO_FOLDER", playlist.folder); intent.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.RINGTONE_TYPE", type); startService(intent); return; } } else { Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show(); return; } } Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
         }
@@ -947,7 +947,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
      * (R, Y)". A shareable item adds a space and its uri; with no title, the bare uri is used. The
      * result is always wrapped in listening_to, even when the inner text is empty.
      */
-    private String buildListeningText(AudioItem audioItem) { String result = ""; if (audioItem != null) { String title = audioItem.title; if (title != null && title.length() > 0) { String album = audioItem.album; String artist = audioItem.artist; String year = audioItem.year; boolean hasAlbum = album != null && album.length() > 0; boolean hasArtist = artist != null && artist.length() > 0; boolean hasYear = year != null && year.length() > 0; if (hasAlbum || hasArtist || hasYear) { String albumInfo = title + " ("; if (hasAlbum) { albumInfo += album; if (hasArtist) albumInfo += ", " + artist; if (hasYear) albumInfo += ", " + year; } else if (hasArtist) { albumInfo += artist; if (hasYear) albumInfo += ", " + year; } else if (hasYear) albumInfo += year; albumInfo += ")"; title = albumInfo; } if (audioItem.isShareable()) { if (title.length() > 0) result = title + " "; result += audioItem.uri; } else result = title; } else { String uri = audioItem.uri; if (uri != null && uri.length() > 0) result = audioItem.uri; } } return getString(R.string.listening_to, result);
+    private String buildListeningText(AudioItem audioItem) { String result = ""; if (audioItem != null) { String title = audioItem.title; if (title != null && title.length() > 0) { String album = audioItem.album; String artist = audioItem.artist; String year = audioItem.year; boolean hasAlbum = album != null && album.length() > 0; boolean hasArtist = artist != null && artist.length() > 0; boolean hasYear = year != null && year.length() > 0; if (hasAlbum || hasArtist || hasYear) { String albumInfo = title + " ("; if (hasAlbum) { albumInfo += album; if (hasArtist) albumInfo += ", " + artist; if (hasYear) albumInfo += ", " + year; } else if (hasArtist) { albumInfo += artist; if (hasYear) albumInfo += ", " + year; } else if (hasYear) albumInfo += year; albumInfo += ")"; title = albumInfo; } if (audioItem.hasWebUri()) { if (title.length() > 0) result = title + " "; result += audioItem.uri; } else result = title; } else { String uri = audioItem.uri; if (uri != null && uri.length() > 0) result = audioItem.uri; } } return getString(R.string.listening_to, result);
     } @Override public void onClick(View v) {
             if (v == null) return;
             int id = v.getId();
@@ -975,7 +975,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                 // If the service is playing this playlist, it skips. Otherwise only the local
                 // cursor moves and the list redraws; playback does not start.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent skipIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent skipIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(skipIntent);
                 } else {
                     if (playlist != null) {
@@ -990,7 +990,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                     startService(skipIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL); RecyclerView.Adapter adapter = trackList.getAdapter(); if (adapter != null) adapter.notifyDataSetChanged();
+                        playlist.next(Playlist.AdvanceReason.MANUAL); RecyclerView.Adapter adapter = trackList.getAdapter(); if (adapter != null) adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
@@ -1019,18 +1019,18 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         @Override public void onServiceConnected(ComponentName className, IBinder service) { audioService = (AudioService) ((ServiceBinder) service).serviceRef.get(); serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingCurrentPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) { if (blinkTimer != null) blinkTimer.stop(); } }
+                if (audioService.getState() == AudioService.PlaybackState.Paused) { if (blinkTimer != null) blinkTimer.stop(); } }
             if (playlist != null && audioService != null) {
                 // A service with no playlist, or an empty one, takes this one. A service already
                 // holding the same playlist is adopted instead, so the list shows the service's
                 // cursor and state.
                 Playlist audioPlaylist = audioService.getPlaylist(); if (audioPlaylist == null || audioPlaylist.size() == 0) {
-                    audioService.setPlaylist(playlist); audioService.trackIndex = 0; audioService.resetPlayback(false);
-                } else if (playlist.isSameAs(audioPlaylist)) {
-                    playlist = audioPlaylist; audioService.trackIndex = 0; audioService.resetPlayback(false);
+                    audioService.setPlaylist(playlist); audioService.trackIndex = 0; audioService.setAutoResume(false);
+                } else if (playlist.isSamePlaylist(audioPlaylist)) {
+                    playlist = audioPlaylist; audioService.trackIndex = 0; audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter(); if (adapter != null) adapter.setPlaylist(audioPlaylist);
                 }
-                // A pending auto-play runs here without the active or paused check that
+                // A pending auto-play runs here without the stopped or paused check that
                 // refreshTrackList applies.
                 if (autoPlayTrackIndex >= 0) {
                     playTrackAt(autoPlayTrackIndex); autoPlayTrackIndex = -1; autoPlayPending = false;
@@ -1066,10 +1066,10 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                 seekBar.setEnabled(true);
                 if (audioService.hasTrack()) {
                     // The seek bar uses the service's position units. A value of -1 from
-                    // getPosition or getDuration means unknown and shows "0:00".
+                    // getCurrentPosition or getDuration means unknown and shows "0:00".
                     seekBar.setMax(audioService.getDuration());
-                    if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) setTrackTitle(audioService.getTitle());
-                    int currentPosition = audioService.getPosition();
+                    if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) setTrackTitle(audioService.getNowPlayingText());
+                    int currentPosition = audioService.getCurrentPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition); setCurrentTime(TimeFormatter.format(currentPosition));
                     } else { seekBar.setProgress(0); setCurrentTime("0:00"); }
@@ -1160,26 +1160,26 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         if (audioService == null || loadedPlaylist == null) return;
         Playlist remotePlaylist = audioService.getPlaylist();
         if (remotePlaylist != null) {
-            Playlist.warmUp();
+            Playlist.prepare();
             // The index is not reconciled when the service still holds the playlist this activity
             // had before the load. A service holding some other playlist returns here untouched.
-            if (!remotePlaylist.isEqualTo((Object) playlist)) {
-                if (!remotePlaylist.isSameAs(loadedPlaylist)) return;
+            if (!remotePlaylist.equals((Object) playlist)) {
+                if (!remotePlaylist.isSamePlaylist(loadedPlaylist)) return;
                 int index = remotePlaylist.getCurrentIndex();
                 // The service's index is used only if its item matches the service's current item.
                 // Otherwise that item is searched for in the loaded list, first as an item and
                 // then by uri.
-                if (index == -1 || !AudioItem.isSame(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.areSameTrack(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
                     AudioItem targetItem = audioService.getCurrentItem();
                     if (targetItem != null) {
-                        index = loadedPlaylist.indexOf(targetItem); if (index == -1) index = loadedPlaylist.indexOf(targetItem.uri);
+                        index = loadedPlaylist.indexOf(targetItem); if (index == -1) index = loadedPlaylist.indexOfUri(targetItem.uri);
                     } else index = -1;
                 }
                 if (loadedPlaylist.isValidIndex(index)) loadedPlaylist.setCurrentIndex(index);
             }
             // The loaded playlist takes over the service's playback state before it is handed
             // over. With no playlist in the service, it is handed over directly.
-            loadedPlaylist.playbackState = audioService.getPlaybackState();
+            loadedPlaylist.state = audioService.getState();
         }
         audioService.setPlaylist(loadedPlaylist); audioService.trackIndex = 0;
     }
@@ -1187,7 +1187,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         @Override public void run() {
             if (audioService == null) return;
             if (seekBar != null) {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setCurrentTime(TimeFormatter.format(position));
@@ -1207,9 +1207,9 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed = false;
         if (activity.playlist != null && activity.cacheService != null) {
             boolean onWifi = NetworkUtils.isWifiConnected();
-            boolean autoDownload = NetworkUtils.isAutoDownloadEnabled();
+            boolean autoDownload = NetworkUtils.isConnected();
             if (activity.audioService != null) {
-                boolean isAudioSource = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isAudioSource = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service plays another playlist, target is the empty item, so no row
                 // counts as current.
                 AudioItem target = isAudioSource ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1220,7 +1220,7 @@ final class CacheSyncTask extends AsyncTask {
                         continue;
                     }
                     String uri = audioItem.uri;
-                    boolean isCurrentItem = audioItem.isSameAs(target);
+                    boolean isCurrentItem = audioItem.isSameTrack(target);
                     if (activity.cacheService.isDownloaded(uri)) {
                         CacheItem cacheItem = activity.cacheService.getItem(uri);
                         if (cacheItem.pinned) {
@@ -1244,7 +1244,7 @@ final class CacheSyncTask extends AsyncTask {
                         // Queued entries are queued again only with auto-download on, and only for
                         // remote, non-stream items.
                         if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                            if (audioItem.isRemote() && !audioItem.type.isStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 activity.cacheService.queueDownload(audioItem.uri);
                             }
                         } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isAudioSource || !isCurrentItem)) {
@@ -1335,7 +1335,7 @@ final class CacheSyncTask extends AsyncTask {
                 // The service gets the new playlist only if it had none, or held the previous
                 // version of this one. Moved below the assignment, the test would compare against
                 // the loaded playlist instead.
-                boolean pushToService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)); Playlist.RepeatMode repeatMode = getRepeatMode(); Playlist.ShuffleMode shuffleMode = getShuffleMode(); Playlist loadedPlaylist = Audioplayer_1608748718_8eaef7c6eb_PlaylistManager.getCurrentPlaylist();
+                boolean pushToService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)); Playlist.RepeatMode repeatMode = getRepeatMode(); Playlist.ShuffleMode shuffleMode = getShuffleMode(); Playlist loadedPlaylist = Audioplayer_1608748718_8eaef7c6eb_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     // Repeat and shuffle are read before the swap and reapplied, so the stored
                     // modes override those in the loaded file.
@@ -1348,12 +1348,12 @@ final class CacheSyncTask extends AsyncTask {
                     if (pushToService) { audioService.setPlaylist(playlist); audioService.trackIndex = 0; }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingCurrentPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) { if (blinkTimer != null) blinkTimer.stop(); }
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) { if (blinkTimer != null) blinkTimer.stop(); }
                     }
                 }
             } else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608748718_8eaef7c6eb.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) { requestPlaylistExpand();
             } else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608748718_8eaef7c6eb.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean pushToService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean pushToService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode(); Playlist.ShuffleMode shuffleMode = getShuffleMode(); Playlist loadedPlaylist = Audioplayer_1608748718_8eaef7c6eb_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist; playlist.repeatMode = repeatMode; playlist.shuffleMode = shuffleMode;
@@ -1399,7 +1399,7 @@ final class CacheSyncTask extends AsyncTask {
             // unknown.
             if ("com.ixlerel.dev17714.app1085604.broadcast.STATE_CHANGED".equals(action)) { String stateName = intent.getStringExtra("com.ixlerel.dev17714.app1085604.extra.STATE"); intent.getIntExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0); AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
-                    case Preparing: if (audioService != null) { setTrackTitle(audioService.getTitle()); }
+                    case Preparing: if (audioService != null) { setTrackTitle(audioService.getNowPlayingText()); }
                                     setPlayPauseVisible(true); showCurrentTimeView();
                                     if (seekBar != null) seekBar.setProgress(0);
                                     setCurrentTime("0:00"); break;
@@ -1422,7 +1422,7 @@ final class CacheSyncTask extends AsyncTask {
                 if (title != null && title.length() != 0) {
                     // A new now-playing text that arrives after a stop is blanked, unless the
                     // title already reads no_track. An empty or missing text shows no_track.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) title = "";
                 } else { title = getString(R.string.no_track); }
                 setTrackTitle(title);

@@ -138,12 +138,12 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             // On connecting to a paused session, the blink of the elapsed-time view starts again.
             // Otherwise blinking only starts on a Paused broadcast.
-            if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -157,10 +157,10 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     boolean updated = currentPlaylist.isSamePlaylist(servicePlaylist);
                     if (updated) {
                         currentPlaylist = servicePlaylist;
-                        // Every hand-off to the service in this class sets playerType to 0 and
-                        // turns auto start off.
-                        audioService.playerType = 0;
-                        audioService.setAutoStart(false);
+                        // Every hand-off to the service in this class sets trackIndex to 0 and
+                        // turns auto resume off.
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -168,8 +168,8 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.playerType = 0;
-                    audioService.setAutoStart(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                 }
                 // Auto-play waits for the service connection. A requested track takes priority
                 // over starting from track 0, and each request is cleared once used so a rebind
@@ -200,7 +200,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.switchCurrentFile("audio_cache.dat");
             audioCacheService.loadFile("Audioplayer_1608749920_efa051ce87_cache.dat");
@@ -338,7 +338,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (defaultColor == -1) {
-            defaultColor = AppUtils.getDefaultColor(this);
+            defaultColor = AppInfo.getNameResId(this);
         }
         // trackInfoPending is true when the info dialog was showing or a fetch was in progress
         // before recreation. Either case changes the maximum age requested for the playlist load.
@@ -377,7 +377,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         // While the playlist manager is active, no playlist is built here. It arrives through
         // PlaylistManagerReceiver once onStart has registered it, and a fresh start only works out
         // the expandable flag.
-        if (!Audioplayer_1608749920_efa051ce87_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1608749920_efa051ce87_PlaylistManager.isLoadingOrExpanding(this)) {
             // first determine if we even have an expandable playlist
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1608749920_efa051ce87_track_types, R.array.Audioplayer_1608749920_efa051ce87_track_files);
             if (playlistExpandable) {
@@ -389,7 +389,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                 loadPlaylist(showingTrackInfo || trackInfoPending ? 0L : 86400000L);
             } else {
                 // we have a normal playlist so build it
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // expandPlaylist sets the same name, build mode and id, so both ways of building
                 // describe the same playlist.
                 builder.name = "Audioplayer_1608749920_efa051ce87/playlist_14";
@@ -420,7 +420,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -441,7 +441,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         if (primaryColor == -1) {
             int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                this.primaryColor = ThemeUtils.getControlColor(ThemeUtils.isLightTheme(this, toolbarThemeResId));
+                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
             }
         } else {
             this.primaryColor = primaryColor;
@@ -450,7 +450,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         this.secondaryColor = this.primaryColor;
         int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.isLightTheme(this, toolbarThemeResId), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), this.primaryColor);
         }
 
         final ImageView play = (ImageView) findViewById(R.id.play);
@@ -536,6 +536,9 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             // extra travel in the bind intent.
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.ixlerel.dev17714.app1085604.broadcast.STATE_CHANGED");
             filter.addAction("com.ixlerel.dev17714.app1085604.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -581,7 +584,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.resume();
             PlaylistStatus status = Audioplayer_1608749920_efa051ce87_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -616,18 +619,18 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
      * An expandable playlist is saved unless a save is already running. The cache sync is
-     * cancelled, the service unbound and every receiver from onStart unregistered. The seek bar
+     * cancelled, the services unbound and every receiver from onStart unregistered. The seek bar
      * and title view are dropped so they are looked up again, which also stops progressUpdater.
      */
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audioplayer_1608749920_efa051ce87_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1608749920_efa051ce87_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistToFile();
         }
         if (cacheSyncTask != null) {
@@ -639,6 +642,10 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             serviceBound = false;
             // Clearing the pending flag lets the next onStart bind again.
             serviceBindPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -715,9 +722,9 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
     }
 
     /**
-     * The manager receives an empty playlist with the same name and id through setPlaylist before
-     * startService, together with the resource array ids to expand from. It saves the result to
-     * the JSON file and answers with PLAYLIST_EXPANDED.
+     * The manager receives an empty playlist with the same name and id through setCurrentPlaylist
+     * before startService, together with the resource array ids to expand from. It saves the
+     * result to the JSON file and answers with PLAYLIST_EXPANDED.
      */
     private void expandPlaylist() {
         final Intent intent = new Intent(
@@ -726,13 +733,13 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                 getApplicationContext(),
                 Audioplayer_1608749920_efa051ce87_PlaylistManager.class
         );
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.name = "Audioplayer_1608749920_efa051ce87/playlist_14";
         builder.buildMode = Playlist.BuildMode.AUTOMATIC;
         builder.shuffleMode = getPlaylistShuffleMode();
         builder.repeatMode = getPlaylistRepeatMode();
         builder.id = this.getClass().getName();
-        Audioplayer_1608749920_efa051ce87_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1608749920_efa051ce87_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra(
                 "com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1608749920_efa051ce87_track_files
@@ -829,7 +836,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         if (currentPlaylist != null) {
             // The current track is set on our playlist before the service receives it, so the
             // service starts from the chosen index.
-            currentPlaylist.setCurrentTrack(trackIndex);
+            currentPlaylist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
@@ -837,8 +844,8 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         // current track has already moved.
         if (item != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
-            audioService.playerType = 0;
-            audioService.setAutoStart(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoResume(false);
             final Intent intent = new Intent(
                     audioService.getPlayAction(),
                     null,
@@ -1035,7 +1042,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     editor.putInt("listIndex", firstVisibleItem);
                     if (currentPlaylist != null) {
                         editor.putString("playerState", currentPlaylist.state.name());
-                        editor.putInt("currentTrack", currentPlaylist.getCurrentTrack());
+                        editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1124,23 +1131,23 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         switch (item.getItemId()) {
             case R.id.share:
                 String shareString = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                         shareString = getString(R.string.listening_to, nowPlayingText);
                     }
                     AudioItem nowPlayingItem = audioService.getCurrentItem();
-                    if (nowPlayingItem != null && nowPlayingItem.hasRemoteUri()) {
+                    if (nowPlayingItem != null && nowPlayingItem.hasWebUri()) {
                         if (shareString.length() > 0) {
                             shareString += " ";
                         }
                         shareString += nowPlayingItem.uri;
                     }
-                } else if (currentPlaylist != null && currentPlaylist.getCurrentTrack() != -1) {
+                } else if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1) {
                     shareString = buildNowPlayingText(currentPlaylist.getCurrentItem());
                 }
                 if (shareString.length() == 0) {
-                    shareString = getString(R.string.listening_to, AppUtils.getLabel(this, defaultColor));
+                    shareString = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                 }
                 final Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -1218,7 +1225,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
      * ringtone entry appears only on devices with telephony.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, final int position) {
+    public final void createContextMenu(ContextMenu menu, final int position) {
         if (currentPlaylist != null && currentPlaylist.isValidIndex(position)) {
             AudioItem item = currentPlaylist.getItem(position);
             if (item != null) {
@@ -1307,7 +1314,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                         if (shareItem != null) {
                             String shareString = buildNowPlayingText(shareItem);
                             if (shareString.length() == 0) {
-                                shareString = getString(R.string.listening_to, AppUtils.getLabel(this, defaultColor));
+                                shareString = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1327,12 +1334,12 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                 // download into the cache and play afterwards
                 if (currentPlaylist != null) {
                     AudioItem acAndPlayItem = currentPlaylist.getItem(adapterPosition);
-                    if (acAndPlayItem != null && acAndPlayItem.isCacheable() && !acAndPlayItem.type.isLiveStream()) {
-                        // Each PendingIntent gets a fresh request code from RequestCodes.next().
+                    if (acAndPlayItem != null && acAndPlayItem.isDownloadable() && !acAndPlayItem.type.isLiveStream()) {
+                        // Each PendingIntent gets a fresh request code from IdGenerator.next().
                         // Extras do not count when PendingIntents are matched, so a reused code
                         // with flags 0 could hand back an earlier intent that still carries its
                         // old track and title.
-                        final int autoPlayRequestCode = RequestCodes.next();
+                        final int autoPlayRequestCode = IdGenerator.next();
                         final Playlist playlist = currentPlaylist;
                         final String autoPlayTitle = acAndPlayItem.title;
                         Intent intent = new Intent(
@@ -1346,20 +1353,20 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                         if (playlist != null) {
                             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_ID", playlist.id);
                         }
-                        intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608749920_efa051ce87_PlaylistManager.getPrefix());
+                        intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608749920_efa051ce87_PlaylistManager.getActionPrefix());
                         if (autoPlayTitle != null && !autoPlayTitle.isEmpty()) {
                             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TITLE", autoPlayTitle);
                         }
                         // The play request carries everything needed to find its playlist later:
                         // the playlist id, the manager prefix, and a pending load of the saved
                         // JSON file.
-                        final Intent loadIntent = Audioplayer_1608749920_efa051ce87_PlaylistManager.getLoadIntent(
+                        final Intent loadIntent = Audioplayer_1608749920_efa051ce87_PlaylistManager.createLoadIntent(
                                 this,
                                 "Audioplayer_1608749920_efa051ce87_playlist.json"
                         );
                         intent.putExtra(
                                 "com.ixlerel.dev17714.app1085604.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0)
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0)
                         );
                         final PendingIntent autoPlayPendingIntent = PendingIntent.getService(
                                 this,
@@ -1397,9 +1404,9 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                 // download into the cache
                 if (currentPlaylist != null) {
                     AudioItem cacheItem = currentPlaylist.getItem(adapterPosition);
-                    if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.type.isLiveStream()) {
+                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(cacheItem.uri);
+                            audioCacheService.queueDownload(cacheItem.uri);
                         } else {
                             final Intent intent = new Intent(
                                     "com.ixlerel.dev17714.app1085604.AudioCache.action.DOWNLOAD",
@@ -1418,7 +1425,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                 if (currentPlaylist != null && audioCacheService != null) {
                     AudioItem cacheItem = currentPlaylist.getItem(adapterPosition);
                     if (cacheItem != null) {
-                        audioCacheService.refresh(cacheItem.uri);
+                        audioCacheService.cancelDownload(cacheItem.uri);
                     }
                 }
                 return true;
@@ -1435,9 +1442,9 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                 if (audioService != null && currentPlaylist != null) {
                     // Pause and stop act only when the service holds this playlist and the row is
                     // its current track.
-                    if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentTrack(adapterPosition)) {
-                        audioService.playerType = 0;
-                        audioService.setAutoStart(false);
+                    if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(adapterPosition)) {
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         startService(new Intent(
                                 audioService.getPauseAction(),
                                 null,
@@ -1450,9 +1457,9 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             case 17:
                 // stop
                 if (audioService != null && currentPlaylist != null) {
-                    if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentTrack(adapterPosition)) {
-                        audioService.playerType = 0;
-                        audioService.setAutoStart(false);
+                    if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(adapterPosition)) {
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         startService(new Intent(
                                 audioService.getStopAction(),
                                 null,
@@ -1469,16 +1476,16 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     // reset. For any other row only the cached position is reset. The list is
                     // redrawn only if something changed.
                     boolean changed = false;
-                    if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentTrack(adapterPosition)) {
-                        audioService.playerType = 0;
-                        audioService.setAutoStart(false);
+                    if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(adapterPosition)) {
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(currentPlaylist.getItemUri(adapterPosition), 0);
+                            audioCacheService.setProgress2(currentPlaylist.getUri(adapterPosition), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(currentPlaylist.getItemUri(adapterPosition), 0);
+                        audioCacheService.setProgress2(currentPlaylist.getUri(adapterPosition), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1677,7 +1684,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
      * dialog's cancel listener finds nothing to cancel. The dialog changes are posted to the
      * handler, which was created on the main thread with the activity.
      */
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         trackInfoTask = null;
         pendingInfoItem = null;
         if (handler != null) {
@@ -1781,11 +1788,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     if (item.type.isLiveStream()) {
                         if (differsFromLastBad7Html(item.uri)) {
                             pendingInfoItem = item;
-                            MetadataTaskInterface mc = new MetadataTaskInterface() {
-                                public void onMetadataPrepared(TrackMetadata metadata) {
-                                    showTrackInfo(item, metadata);
-                                }
-                            };
+                            MetadataFetchTask.TrackLookupListener mc = new TrackLookupAdapter(this, item);
                             // need to set a new instance of the task each time
                             final MetadataFetchTask mcTask = new MetadataFetchTask(mc);
                             trackInfoTask = mcTask;
@@ -1795,11 +1798,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                         showTrackInfo(item, TrackMetadata.empty());
                     } else {
                         pendingInfoItem = item;
-                        MetadataTaskInterface mc = new MetadataTaskInterface() {
-                            public void onMetadataPrepared(TrackMetadata metadata) {
-                                showTrackInfo(item, metadata);
-                            }
-                        };
+                        TrackInfoCallback mc = new TrackInfoCallbackAdapter(this, item);
                         if (item.isAsset()) {
                             final AssetFetchTask assetsTask = new AssetFetchTask(mc);
                             trackInfoTask = assetsTask;
@@ -1839,14 +1838,10 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     }
                 } else {
                     // With no item pending, as after a restore, the progress dialog is removed
-                    // again. The removal is posted so it runs after this prepare call.
+                    // again and the failure reported. The removal is posted so it runs after this
+                    // prepare call.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new TrackInfoErrorTask_1608749920(this));
                     }
                 }
                 break;
@@ -2147,7 +2142,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     }
                     nowPlaying += ")";
                 }
-                if (item.hasRemoteUri()) {
+                if (item.hasWebUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -2176,7 +2171,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.playerType = 0;
+                    audioService.trackIndex = 0;
                     final Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -2185,7 +2180,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     );
                     intent.putExtra(
                             "com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX",
-                            currentPlaylist != null ? currentPlaylist.getCurrentTrack() : 0
+                            currentPlaylist != null ? currentPlaylist.getCurrentIndex() : 0
                     );
                     intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -2215,7 +2210,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             } else if (viewId == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
                     final Intent intent = new Intent(
-                            audioService.getPrevAction(),
+                            audioService.getPreviousAction(),
                             null,
                             this,
                             audioService.getClass()
@@ -2304,7 +2299,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only when no title view is cached, or when the stored
                     // text is empty or the "no track" text. Other text, such as an error message,
@@ -2413,7 +2408,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         );
         // The instance is handed over before the service starts, so the manager saves this exact
         // playlist.
-        Audioplayer_1608749920_efa051ce87_PlaylistManager.setPlaylist(currentPlaylist);
+        Audioplayer_1608749920_efa051ce87_PlaylistManager.setCurrentPlaylist(currentPlaylist);
         startService(intent);
     }
 
@@ -2483,7 +2478,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
             }
@@ -2604,19 +2599,19 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepareComparison();
-                if (!oldPlaylist.matches((Object) currentPlaylist)) {
+                Playlist.prepare();
+                if (!oldPlaylist.equals((Object) currentPlaylist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service playlist's own index is used only while its item at that index
                     // equals the service's current item. Otherwise the current item is looked up
                     // in the new list, first by item and then by uri.
-                    int newCurrentTrack = oldPlaylist.getCurrentTrack();
-                    if (newCurrentTrack == -1 || !AudioItem.areEqual(oldPlaylist.getItem(newCurrentTrack), audioService.getCurrentItem())) {
+                    int newCurrentTrack = oldPlaylist.getCurrentIndex();
+                    if (newCurrentTrack == -1 || !AudioItem.areSameTrack(oldPlaylist.getItem(newCurrentTrack), audioService.getCurrentItem())) {
                         AudioItem serviceCurrentItem = audioService.getCurrentItem();
                         if (serviceCurrentItem != null) {
-                            newCurrentTrack = newPlaylist.indexOfItem(serviceCurrentItem);
+                            newCurrentTrack = newPlaylist.indexOf(serviceCurrentItem);
                             if (newCurrentTrack == -1) {
                                 newCurrentTrack = newPlaylist.indexOfUri(serviceCurrentItem.uri);
                             }
@@ -2627,14 +2622,14 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     // An index of -1, or one outside the new list, leaves the new playlist's
                     // current track as it was.
                     if (newPlaylist.isValidIndex(newCurrentTrack)) {
-                        newPlaylist.setCurrentTrack(newCurrentTrack);
+                        newPlaylist.setCurrentIndex(newCurrentTrack);
                     }
                 }
-                newPlaylist.state = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             // A service that had no playlist at all receives the new one unchanged.
             audioService.setPlaylist(newPlaylist);
-            audioService.playerType = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -2685,7 +2680,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                 // over to the loaded list.
                 final Playlist.RepeatMode oldRepeatMode = getPlaylistRepeatMode();
                 final Playlist.ShuffleMode oldShuffleMode = getPlaylistShuffleMode();
-                final Playlist loadedPlaylist = Audioplayer_1608749920_efa051ce87_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Audioplayer_1608749920_efa051ce87_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     currentPlaylist = loadedPlaylist;
                     currentPlaylist.repeatMode = oldRepeatMode;
@@ -2698,10 +2693,10 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     savePlaylistToFile();
                     if (isPlaying) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.playerType = 0;
+                        audioService.trackIndex = 0;
                     }
                     refreshPlaybackUi();
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -2716,7 +2711,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                         (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(currentPlaylist));
                 final Playlist.RepeatMode oldRepeatMode = getPlaylistRepeatMode();
                 final Playlist.ShuffleMode oldShuffleMode = getPlaylistShuffleMode();
-                final Playlist loadedPlaylist = Audioplayer_1608749920_efa051ce87_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Audioplayer_1608749920_efa051ce87_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     currentPlaylist = loadedPlaylist;
                     currentPlaylist.repeatMode = oldRepeatMode;
@@ -2727,7 +2722,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     updateRepeatIndicator(getPlaylistRepeatMode());
                     if (isPlaying) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.playerType = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
                 // Expansion has ended, so the refresh spinner stops whether or not a playlist came
@@ -2832,7 +2827,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                 // already "no track".
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && (statusText != null && !statusText.equals(getString(R.string.no_track)))) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && (statusText != null && !statusText.equals(getString(R.string.no_track)))) {
                     text = "";
                 }
                 setTrackTitle(text);
@@ -2856,8 +2851,8 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         protected Boolean doInBackground(Void... params) {
             boolean updated = false;
             if ((currentPlaylist != null) && (audioCacheService != null)) {
-                boolean storageReady = NetworkUtils.isStorageReady();
-                boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+                boolean storageReady = NetworkUtils.isWifiConnected();
+                boolean downloadAllowed = NetworkUtils.isConnected();
                 if (audioService != null) {
                     boolean isActive = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem current = isActive ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2869,7 +2864,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                         AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.isSameAs(current);
+                            boolean isCurrent = item.isSameTrack(current);
                             if (audioCacheService.isDownloaded(uri)) {
                                 CacheItem info = audioCacheService.getItem(uri);
                                 // A pinned item is unpinned when storage is not ready or its file
@@ -2894,8 +2889,8 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                                 // Queued items are downloaded only when downloads are allowed and
                                 // the item is cacheable and not a live stream.
                                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        audioCacheService.download(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        audioCacheService.queueDownload(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING state is left only on the service's

@@ -17,16 +17,16 @@ final class ShowTrackInfoTask_1608749920 implements Runnable
 		// Same steps as TrackInfoCallbackAdapter, but without lookup data: every detail field is
 		// blank and only title and description come from the item.
 		owner.removeDialog(3);
-		owner.cancelMonitorLookupTracString();
-		owner.dismissRinger();
+		owner.trackInfoTask = null;
+		owner.pendingInfoItem = null;
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.updateTrackInfoTitle();
-		owner.canWriteSettings = true;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

@@ -14,9 +14,10 @@ final class TrackInfoCallbackAdapter implements TrackInfoCallback
 	@Override
 	public final void onTrackInfo(TrackInfo info)
 	{
-		// Closes dialog 3 and stops the lookup monitor before dialog 2 opens with the result.
+		// Closes dialog 3 and forgets the lookup before dialog 2 opens with the result.
 		owner.removeDialog(3);
-		owner.cancelMonitorLookupTracString();
+		owner.trackInfoTask = null;
+		owner.pendingInfoItem = null;
 		owner.trackInfoTitle = item.title;
 		// With no info, artist, album and year are blanked, so values from an earlier track do not
 		// show.
@@ -35,9 +36,8 @@ final class TrackInfoCallbackAdapter implements TrackInfoCallback
 		// Always cleared; this path never fills it.
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.updateTrackInfoTitle();
-		owner.canWriteSettings = true;
-		owner.dismissRinger();
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-final class TrackLookupAdapter implements TrackLookup.TrackLookupListener 
+final class TrackLookupAdapter implements MetadataFetchTask.TrackLookupListener 
 {
 	private final Audioplayer_1608749920_efa051ce87 owner;
 	private final AudioItem item;
@@ -12,13 +12,13 @@ final class TrackLookupAdapter implements TrackLookup.TrackLookupListener
 	}
 	
 	@Override
-	public final void onMetadataLoaded(TrackMetadata metadata)
+	public final void onResult(TrackMetadata metadata)
 	{
-		owner.loadTrackDetailsInfo(item, metadata);
+		owner.showTrackInfo(item, metadata);
 	}
 
 	@Override
-	public final void onLookupError(String msg, int error)
+	public final void onError(String msg, int error)
 	{
 		// Only codes -3 and -1 record the message; other codes are ignored.
 		switch (error)

@@ -56,11 +56,11 @@ import java.time.Duration;
 public abstract class ScreenJobs<T extends Activity> {
 
     private static final String PREFIX = "com.ixlerel.dev17714.app1085604.";
-    private final ScreenRunner host = new ScreenRunner();
+    protected final ScreenRunner host = new ScreenRunner();
     private final Class<T> screenClass;
     /** The screen's number in its title and its tracks' titles: "Audio Player 9", "Clip 1 (9)". */
     private final int number;
-    private HttpServer server;
+    protected HttpServer server;
     private ActivityController<T> controller;
     protected T screen;
     private AudioService service;
@@ -74,7 +74,7 @@ public abstract class ScreenJobs<T extends Activity> {
     protected abstract PlaylistStatus managerStatus();
 
     /** A track's title on this screen: "Clip 1" → "Clip 1 (9)". */
-    private String track(String title) {
+    protected String track(String title) {
         return title + " (" + number + ")";
     }
 
@@ -105,29 +105,29 @@ public abstract class ScreenJobs<T extends Activity> {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private void click(int id) {
+    protected void click(int id) {
         screen.findViewById(id).performClick();
         host.settle();
     }
 
-    private void tapRow(int position) {
+    protected void tapRow(int position) {
         list().getChildAt(position).performClick();
         host.settle();
     }
 
-    private void menu(int id) {
+    protected void menu(int id) {
         screen.onOptionsItemSelected(new RoboMenuItem(id));
         host.settle();
     }
 
-    private void context(int group, int position) {
+    protected void context(int group, int position) {
         RoboMenuItem item = new RoboMenuItem(position);
         item.setGroupId(group);
         screen.onContextItemSelected(item);
         host.settle();
     }
 
-    private void playFor(long millis) {
+    protected void playFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         host.settle();
     }
@@ -214,7 +214,7 @@ public abstract class ScreenJobs<T extends Activity> {
         assertEquals("0:30", text(R.id.time_current));
     }
 
-    private String dialogText(int id) {
+    protected String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 

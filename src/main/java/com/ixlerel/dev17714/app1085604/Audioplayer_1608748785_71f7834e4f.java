@@ -81,8 +81,8 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 // Both network flags are sampled once per pass. On a non-Wi-Fi connection
                 // isActuallyCached is always false, so every item marked cached is unmarked and
                 // every DOWNLOADED item drops to NONE.
-                final boolean isWifi = NetworkUtils.isWifi();
-                final boolean isDataNetwork = NetworkUtils.isDataNetwork();
+                final boolean isWifi = NetworkUtils.isWifiConnected();
+                final boolean isDataNetwork = NetworkUtils.isConnected();
 
                 if (player.audioService != null) {
                     boolean isPlayingThisPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
@@ -98,21 +98,21 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                         if (isCancelled()) break; // try and bail out if cancelled
                         AudioItem audioItem = player.playlist.getItem(i);
                         if (audioItem != null) {
-                            final String key = audioItem.url;
-                            boolean isThisItemPlaying = audioItem.isSame(currentItem);
+                            final String key = audioItem.uri;
+                            boolean isThisItemPlaying = audioItem.isSameTrack(currentItem);
 
                             // if is in the cache list, check if is cached and playing
-                            if (player.audioCacheService.isInCache(key)) {
-                                CacheItem cacheItem = player.audioCacheService.getCacheItem(key);
+                            if (player.audioCacheService.isDownloaded(key)) {
+                                CacheItem cacheItem = player.audioCacheService.getItem(key);
                                 // A record flagged cached is kept only if its file still exists. A
                                 // DOWNLOADED record not yet flagged becomes cached when the file
                                 // exists and is reset to NONE when it does not.
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     // item is marked as cached
                                     // check if it's actually been cached
                                     boolean isActuallyCached = isWifi && player.isCachedFileAvailable(cacheItem.fileName);
                                     if (!isActuallyCached) {
-                                        player.audioCacheService.setCached(key, false);
+                                        player.audioCacheService.setPinned(key, false);
                                         listChanged = true;
                                     }
                                 } else {
@@ -121,9 +121,9 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                                         // check if it's actually been cached
                                         boolean isActuallyCached = isWifi && player.isCachedFileAvailable(cacheItem.fileName);
                                         if (isActuallyCached) {
-                                            player.audioCacheService.setCached(key, true);
+                                            player.audioCacheService.setPinned(key, true);
                                         } else {
-                                            player.audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                            player.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                         }
                                         listChanged = true;
                                     }
@@ -133,8 +133,8 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                                 // Queued downloads are started only while a data network is up,
                                 // and never for live streams or items that are not downloadable.
                                 if (isDataNetwork && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLiveStream()) {
-                                        player.audioCacheService.queueDownload(audioItem.url);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        player.audioCacheService.queueDownload(audioItem.uri);
                                     }
                                 } else {
                                     // check if is recently stopped
@@ -146,7 +146,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                                             // STOPPED. This runs before the current-item block
                                             // below, which then writes the real state of the
                                             // playing item.
-                                            player.audioCacheService.setState(
+                                            player.audioCacheService.setStatus(
                                                     key, CacheItem.CacheState.STOPPED);
                                             listChanged = true;
                                         }
@@ -161,15 +161,15 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                                 // this item is the current item
                                 if (player.audioService.isPlaying()) {
                                     if (player.audioService.isStreaming()) {
-                                        player.audioCacheService.setState(
+                                        player.audioCacheService.setStatus(
                                                 key, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        player.audioCacheService.setState(
+                                        player.audioCacheService.setStatus(
                                                 key, CacheItem.CacheState.PLAYING);
                                     }
                                     listChanged = true;
                                 } else if (player.audioService.isPaused()) {
-                                    player.audioCacheService.setState(
+                                    player.audioCacheService.setStatus(
                                             key, CacheItem.CacheState.PAUSED);
                                     listChanged = true;
                                 }
@@ -185,14 +185,14 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                         if (isCancelled()) break; // bail out if cancelled
                         AudioItem audioItem = player.playlist.getItem(i);
                         if (audioItem == null) continue;
-                        final String key = audioItem.url;
-                        if (player.audioCacheService.isInCache(key)) {
-                            CacheItem cacheItem = player.audioCacheService.getCacheItem(key);
-                            if (cacheItem.cached) {
+                        final String key = audioItem.uri;
+                        if (player.audioCacheService.isDownloaded(key)) {
+                            CacheItem cacheItem = player.audioCacheService.getItem(key);
+                            if (cacheItem.pinned) {
                                 // check if it's actually been cached
                                 boolean isActuallyCached = isWifi && player.isCachedFileAvailable(cacheItem.fileName);
                                 if (!isActuallyCached) {
-                                    player.audioCacheService.setCached(key, false);
+                                    player.audioCacheService.setPinned(key, false);
                                     listChanged = true;
                                 }
                             } else {
@@ -201,9 +201,9 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                                     // check if it's actually been cached
                                     boolean isActuallyCached = isWifi && player.isCachedFileAvailable(cacheItem.fileName);
                                     if (isActuallyCached) {
-                                        player.audioCacheService.setCached(key, true);
+                                        player.audioCacheService.setPinned(key, true);
                                     } else {
-                                        player.audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                        player.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                     }
                                     listChanged = true;
                                 }
@@ -361,7 +361,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     playlist.shuffleMode = (shuffleMode);
                     // syncServicePlaylist already hands the list to the service unless the service
                     // is on a different playlist. The update_audio_service branch below then sets
-                    // it again and resets errorCount.
+                    // it again and resets trackIndex.
                     syncServicePlaylist(playlist);
                     updatePlaylistView();
                     updateShuffleIcon(getShuffleMode());
@@ -371,7 +371,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     // update the audio service
                     if (update_audio_service) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.trackIndex = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()
@@ -402,7 +402,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     // update the audio service
                     if (update_audio_service) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
                 // The spinner is stopped even when getLoadedPlaylist returns null, so a finished
@@ -531,7 +531,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         @Override public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder is cast to ServiceBinder. serviceBound is set even when service.get()
             // yields null; the code below checks audioService before using it.
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updatePlaybackUi(); // initialize the ui
             // blink the time of a paused track if re-activated
@@ -546,13 +546,13 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 // shows the service's current index and order.
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.trackIndex = 0;
                     audioService.setAutoResume(false);
                 } else {
                     boolean ok = playlist.isSamePlaylist(currentPlaylist);
                     if (ok) {
                         playlist = currentPlaylist;
-                        audioService.errorCount = 0;
+                        audioService.trackIndex = 0;
                         audioService.setAutoResume(false);
                         PlaylistAdapter pAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (pAdapter != null) {
@@ -585,10 +585,10 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         @Override public void onServiceConnected(ComponentName name, IBinder service) {
             // The cache service is given its shared and per-activity record files right after
             // binding, before any other call goes through audioCacheService.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1608748785_71f7834e4f_cache.dat");
+            audioCacheService.switchCurrentFile("audio_cache.dat");
+            audioCacheService.loadFile("Audioplayer_1608748785_71f7834e4f_cache.dat");
         }
         @Override public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
@@ -704,7 +704,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
 
         // -1 means the theme color has not been read yet.
         if (themeColor == -1) {
-            themeColor = AppInfo.getThemeColor(this);
+            themeColor = AppInfo.getNameResId(this);
         }
 
         boolean trackInfoPending;
@@ -749,7 +749,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         autoPlayPending = false;
 
         // attempt to load playlist - ignore expired playlists
-        if (!Audioplayer_1608748785_71f7834e4f_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1608748785_71f7834e4f_PlaylistManager.isLoadingOrExpanding(this)) {
             // Reached only when the playlist manager is not already active for this activity. An
             // expandable playlist is loaded from the saved JSON file. Otherwise the list is built
             // on the spot from the resource arrays.
@@ -763,8 +763,8 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.path = "Audioplayer_1608748785_71f7834e4f/playlist_6";
-                pe = pe.fromResources(this,
+                pe.name = "Audioplayer_1608748785_71f7834e4f/playlist_6";
+                pe = pe.addTracks(this,
                         com.ixlerel.dev17714.app1085604.R.array.Audioplayer_1608748785_71f7834e4f_track_files,
                         com.ixlerel.dev17714.app1085604.R.array.Audioplayer_1608748785_71f7834e4f_track_titles,
                         com.ixlerel.dev17714.app1085604.R.array.Audioplayer_1608748785_71f7834e4f_track_descriptions,
@@ -772,7 +772,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 pe.buildMode = Playlist.BuildMode.AUTOMATIC;
                 pe.shuffleMode = getShuffleMode();
                 pe.repeatMode = getRepeatMode();
-                pe.ownerClassName = getClass().getName();
+                pe.id = getClass().getName();
                 // Built here on the main thread; updatePlaylistView then creates the adapter for
                 // it.
                 playlist = pe.build();
@@ -788,7 +788,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                         com.ixlerel.dev17714.app1085604.R.array.Audioplayer_1608748785_71f7834e4f_track_files);
                 needRefreshAction = playlistExpandable; // default
             }
-            if (Audioplayer_1608748785_71f7834e4f_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1608748785_71f7834e4f_PlaylistManager.isExpanding(this)) {
                 // While the manager reports busy, the spinner is started now, or deferred until
                 // the menu exists.
                 startRefreshSpinner();
@@ -827,7 +827,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         if (vibrantColor == -1) {
             int vibrantTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (vibrantTheme != 0)
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.obtainTheme(this, vibrantTheme));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, vibrantTheme));
         } else
             primaryColor = vibrantColor;
 
@@ -836,7 +836,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         secondaryColor = primaryColor;
         int mutedTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (mutedTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainTheme(this, mutedTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, mutedTheme), primaryColor);
         }
 
         ImageView iconView = (ImageView) findViewById(R.id.play);
@@ -898,6 +898,9 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
             playerIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
             bindService(playerIntent, playbackConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so each onStart/onStop pair registers exactly once.
@@ -952,9 +955,9 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         // SAVED one reloads a file up to one day old. Any other status leaves the current list in
         // place.
         if (playlistExpandable) {
-            AdManager.enableAdReload();
+            AdManager.resume();
             // attempt to reload playlist
-            PlaylistStatus status = Audioplayer_1608748785_71f7834e4f_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1608748785_71f7834e4f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -983,7 +986,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         super.onStop();
         if (playlistExpandable) {
             // save the playlist unless we have one saved
-            if (!Audioplayer_1608748785_71f7834e4f_PlaylistManager.hasSavedPlaylist(this)) {
+            if (!Audioplayer_1608748785_71f7834e4f_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -998,6 +1001,10 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1078,18 +1085,18 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
 
     /**
      * Starts the manager's EXPAND action. audioService here is an Intent to the playlist manager
-     * and shadows the field. A playlist built from the path is stored as the manager's loaded
+     * and shadows the field. A playlist built from the name is stored as the manager's loaded
      * playlist first. The manager receives the resource array ids, writes the JSON file after
      * expanding, and answers with PLAYLIST_EXPANDED or ERROR.
      */
     private void expandPlaylist() {
         Intent audioService = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608748785_71f7834e4f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1608748785_71f7834e4f_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.path = "Audioplayer_1608748785_71f7834e4f/playlist_6";
+        pe.name = "Audioplayer_1608748785_71f7834e4f/playlist_6";
         pe.buildMode = Playlist.BuildMode.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
-        pe.ownerClassName = getClass().getName();
+        pe.id = getClass().getName();
         Playlist playlist = pe.build();
         Audioplayer_1608748785_71f7834e4f_PlaylistManager.setLoadedPlaylist(playlist);
         audioService.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILES_RES_ID",
@@ -1155,7 +1162,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
     }
 
     @Override
-    public final void onPlaylistItemClick(int position) {
+    public final void onItemClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (position < 0) return;
         playTrackAt(position);
@@ -1165,7 +1172,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
 
     /**
      * Sets the playlist's current index first, even when no item is found at that index. The
-     * service then gets the whole playlist with a reset error count, followed by a play action
+     * service then gets the whole playlist with trackIndex reset, followed by a play action
      * carrying TRACK_INDEX. If the service is not bound yet, the same Intent is used to bind.
      */
     private void playTrackAt(int index) {
@@ -1178,7 +1185,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         if (audioService != null) {
             // update the service playlist
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.trackIndex = 0;
             audioService.setAutoResume(false);
             // send intent to service
             Intent intent = new Intent(audioService.getPlayAction(),
@@ -1454,16 +1461,16 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 String tellFriend = "";
                 // The share text falls back in three steps. First comes the service's now-playing
                 // text plus a shareable URL, then the current playlist item, then the app name.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                         tellFriend = getString(R.string.listening_to, nowPlayingText);
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasShareableUrl()) {
+                    if (audioItem != null && audioItem.hasWebUri()) {
                         if (tellFriend.length() > 0) tellFriend += " ";
-                        tellFriend += audioItem.url;
+                        tellFriend += audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     tellFriend = buildListeningToText(playlist.getCurrentItem());
@@ -1528,7 +1535,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
      * The group id carries the action (1 ringtone, 2 notification, 3 alarm, 4 share, 6 track
      * info), and the item id carries the playlist position. onContextItemSelected decodes both.
      */
-    @Override public final void populateContextMenu(ContextMenu menu, int position) {
+    @Override public final void createContextMenu(ContextMenu menu, int position) {
         if (playlist == null || !playlist.isValidIndex(position)) return;
         AudioItem audioItem = playlist.getItem(position);
         if (audioItem != null) {
@@ -1629,7 +1636,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     // download & play intent
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null && audioItem.isDownloadable()) {
-                        if (!audioItem.source.isLiveStream()) {
+                        if (!audioItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from
                             // IdGenerator.next(). PendingIntents that differ only in extras
                             // resolve to the same one, and with flags 0 the existing one's extras
@@ -1661,11 +1668,11 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                                     // attached. The cache service is called directly when bound;
                                     // otherwise a DOWNLOAD intent carries the same URL, autoplay
                                     // flag and PendingIntent.
-                                    audioCacheService.startDownload(audioItem.url, false, true, pendingPlayback);
+                                    audioCacheService.startDownload(audioItem.uri, false, true, pendingPlayback);
                                 } else {
                                     // add the item to the cache service queue
                                     Intent cacheService = new Intent("com.ixlerel.dev17714.app1085604.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheService.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", audioItem.url);
+                                    cacheService.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", audioItem.uri);
                                     cacheService.putExtra("com.ixlerel.dev17714.app1085604.extra.AUTOPLAY", true);
                                     cacheService.putExtra("com.ixlerel.dev17714.app1085604.extra.AUTOPLAY_INTENT", pendingPlayback);
                                     startService(cacheService);
@@ -1683,14 +1690,14 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null && audioItem.isDownloadable()) {
-                        if (!audioItem.source.isLiveStream()) {
+                        if (!audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
                                 // Queues the download only, without autoplay.
-                                audioCacheService.queueDownload(audioItem.url);
+                                audioCacheService.queueDownload(audioItem.uri);
                             } else {
                                 // add the item to the cache service queue
                                 Intent cacheService = new Intent("com.ixlerel.dev17714.app1085604.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheService.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", audioItem.url);
+                                cacheService.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", audioItem.uri);
                                 cacheService.putExtra("com.ixlerel.dev17714.app1085604.extra.AUTOPLAY", false);
                                 startService(cacheService);
                             }
@@ -1702,7 +1709,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1723,7 +1730,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     // playing.
                     boolean isSelectedTrack = forThisPlaylist && playlist.isCurrentIndex(itemId);
                     if (forThisPlaylist && isSelectedTrack) {
-                        audioService.errorCount = 0;
+                        audioService.trackIndex = 0;
                         audioService.setAutoResume(false);
                         Intent switchIntent = new Intent(
                                 audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1736,7 +1743,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     boolean forThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isSelectedTrack = forThisPlaylist && playlist.isCurrentIndex(itemId);
                     if (forThisPlaylist && isSelectedTrack) {
-                        audioService.errorCount = 0;
+                        audioService.trackIndex = 0;
                         audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(
                                 audioService.getStopAction(), null, this, audioService.getClass());
@@ -1750,19 +1757,19 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     boolean isSelectedTrack = forThisPlaylist && playlist.isCurrentIndex(itemId);
                     boolean needRefresh = false;
                     if (forThisPlaylist && isSelectedTrack) {
-                        audioService.errorCount = 0;
+                        audioService.trackIndex = 0;
                         audioService.setAutoResume(false);
                         // For the playing track, the service seeks to 0 and the cached position is
                         // reset. For any other track only the cached position is reset. The list
                         // is redrawn only when something changed.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUrl(itemId), 0);
+                            audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                         }
                         needRefresh = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUrl(itemId), 0);
+                            audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                             needRefresh = true;
                         }
                     }
@@ -1777,10 +1784,10 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCache(audioItem.url);
+                            audioCacheService.deleteCache(audioItem.uri);
                         } else {
                             Intent contextCacheService = new Intent("com.ixlerel.dev17714.app1085604.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            contextCacheService.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", audioItem.url);
+                            contextCacheService.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", audioItem.uri);
                             startService(contextCacheService);
                         }
                     }
@@ -1944,7 +1951,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
      * Task state is reset at once. All view and dialog work goes through handler, which runs on
      * the thread that created the activity.
      */
-    private void onTrackInfoLoaded(final AudioItem audioItem, final TrackMetadata trackMetadata) {
+    void onTrackInfoLoaded(final AudioItem audioItem, final TrackMetadata trackMetadata) {
         // reset
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -1982,7 +1989,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG_ID);
-                    isNewTrackHtml(audioItem.url);
+                    isNewTrackHtml(audioItem.uri);
                 }
             });
         }
@@ -2162,34 +2169,35 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 final AudioItem audioItem = pendingTrackItem;
                 // Live streams fetch stream metadata. On failure the URL is stored in lastBadHtml,
                 // and the dialog still opens with only the title and description.
-                if (audioItem.source.isLiveStream()) {
-                    if (!isNewTrackHtml(audioItem.url)) {
+                if (audioItem.type.isLiveStream()) {
+                    if (!isNewTrackHtml(audioItem.uri)) {
                         // View track info immediately to avoid multiple slow HTML7 parses
                         onTrackInfoLoaded(audioItem, TrackMetadata.empty());
                     } else {
                         pendingTrackItem = audioItem;
-                        TrackInfoListener listener = new TrackInfoListener() {
-                            @Override public void trackInfoLoaded(final TrackMetadata trackMetadata) {
+                        MetadataFetchTask.TrackLookupListener listener = new MetadataFetchTask.TrackLookupListener() {
+                            @Override public void onResult(final TrackMetadata trackMetadata) {
                                 onTrackInfoLoaded(audioItem, trackMetadata);
                             }
-                            @Override public void trackInfoNotLoaded(final int code) {
+                            @Override public void onError(final String url, final int code) {
                                 // remember the failed page so it is not fetched again
-                                lastBadHtml = audioItem.url;
+                                lastBadHtml = audioItem.uri;
                                 onTrackInfoLoaded(audioItem, TrackMetadata.empty());
                             }
                         };
                         MetadataFetchTask metadataTask = new MetadataFetchTask(listener);
                         trackInfoTask = metadataTask;
-                        metadataTask.execute(audioItem.url);
+                        metadataTask.execute(audioItem.uri);
                     }
                 } else {
                     pendingTrackItem = audioItem;
-                    TrackInfoListener listener = new TrackInfoListener() {
-                        @Override public void trackInfoLoaded(final TrackMetadata trackMetadata) {
-                            onTrackInfoLoaded(audioItem, trackMetadata);
-                        }
-
-                        @Override public void trackInfoNotLoaded(final int code) {
+                    TrackInfoCallback listener = new TrackInfoCallback() {
+                        @Override public void onTrackInfo(final TrackInfo trackInfo) {
+                            // A file's tags are shown by the screen's tag callback; null means they could not be read.
+                            if (trackInfo != null) {
+                                new ItemTrackInfoCallback(Audioplayer_1608748785_71f7834e4f.this, audioItem).onTrackInfo(trackInfo);
+                                return;
+                            }
                             // reset
                             trackInfoTask = null;
                             pendingTrackItem = null;
@@ -2209,7 +2217,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                         AssetFetchTask assetTask = new AssetFetchTask(listener);
                         trackInfoTask = assetTask;
                         try {
-                            String filename = audioItem.url;
+                            String filename = audioItem.uri;
                             String subPath = playlist.folder;
                             if (subPath != null && !"".equals(subPath)) {
                                 filename = subPath + "/" + filename;
@@ -2234,7 +2242,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                         // Any other non-live item is handed to FileMetadataTask with its URL.
                         FileMetadataTask fileTask = new FileMetadataTask(listener);
                         trackInfoTask = fileTask;
-                        fileTask.execute(audioItem.url);
+                        fileTask.execute(audioItem.uri);
                     }
                 }
             } else {
@@ -2292,7 +2300,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 if (playlist.isValidIndex(contextIndex))
                     audioItem = playlist.getItem(contextIndex);
                 if (audioItem != null) {
-                    if (audioItem.source.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2388,15 +2396,15 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     }
                     title += ")";
                 }
-                if (audioItem.hasShareableUrl()) {
+                if (audioItem.hasWebUri()) {
                     if (title.length() > 0) title += " ";
-                    title += audioItem.url;
+                    title += audioItem.uri;
                 }
                 tellFriend = title;
             } else {
-                String url = audioItem.url;
+                String url = audioItem.uri;
                 if (url != null && url.length() > 0) {
-                    tellFriend = audioItem.url;
+                    tellFriend = audioItem.uri;
                 }
             }
         }
@@ -2409,7 +2417,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
+                audioService.trackIndex = 0;
                 Intent playerIntent = new Intent(audioService.getPlayAction(),
                         null, Audioplayer_1608748785_71f7834e4f.this, audioService.getClass());
                 // Plays the playlist's current index, or 0 when there is no playlist.
@@ -2537,7 +2545,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                 return;
             }
             seekBar.setEnabled(true);
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 // The now-playing text replaces the title only when no title view is cached yet,
                 // or the title is absent or reads "no track". An error message or a broadcast
@@ -2615,12 +2623,12 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.logState();
+                Playlist.prepare();
                 // This compares against the field playlist, which both callers have already set to
                 // newPlaylist. When the service's list does not match it, the service must at
                 // least hold the same playlist. Otherwise the method returns and the service keeps
                 // its own list.
-                if (!currentPlaylist.matches((Object) playlist)) {
+                if (!currentPlaylist.equals(playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2630,14 +2638,14 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     // item sits at index 5 of the new list, newPlaylist moves to 5. If the item is
                     // found nowhere, bestIndex is -1 and newPlaylist keeps its own index.
                     int bestIndex = currentPlaylist.getCurrentIndex();
-                    if (bestIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(bestIndex), audioService.getCurrentItem())) {
+                    if (bestIndex == -1 || !AudioItem.areSameTrack(currentPlaylist.getItem(bestIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             // match by id
                             bestIndex = newPlaylist.indexOf(currentItem);
                             if (bestIndex == -1) {
                                 // match by path
-                                bestIndex = newPlaylist.indexOfUrl(currentItem.url);
+                                bestIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             bestIndex = -1;
@@ -2652,7 +2660,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
             // Also reached when the service holds no list; the new list is then handed over
             // unchanged.
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -2661,7 +2669,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
      */
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2722,7 +2730,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:

@@ -21,7 +21,8 @@ final class ItemTrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.trackInfoTask = null;
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
@@ -36,11 +37,8 @@ final class ItemTrackInfoCallback
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.updateTrackInfoViews();
-        // Here showingTrackInfo is set before refreshTrackInfoState runs; ItemTrackInfoRunnable
-        // refreshes first.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.refreshTrackInfoState();
         activity.showDialog(2);
     }
 }

@@ -20,16 +20,15 @@ final class ItemTrackInfoRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        // State is refreshed before showingTrackInfo is set, the reverse of ItemTrackInfoCallback.
-        activity.refreshTrackInfoState();
+        activity.trackInfoTask = null;
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.updateTrackInfoViews();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -4,7 +4,7 @@ package com.ixlerel.dev17714.app1085604;
  * Forwards lookup results for one AudioItem to the activity.
  */
 final class ItemTrackLookupListener
-    implements TrackLookup.TrackLookupListener {
+    implements MetadataFetchTask.TrackLookupListener {
 
 
     final Audioplayer_1608748785_71f7834e4f activity;
@@ -17,7 +17,7 @@ final class ItemTrackLookupListener
     }
 
     @Override
-    public final void onTrackFound(TrackMetadata trackmetadata)
+    public final void onResult(TrackMetadata trackmetadata)
     {
         activity.onTrackInfoLoaded(item, trackmetadata);
     }

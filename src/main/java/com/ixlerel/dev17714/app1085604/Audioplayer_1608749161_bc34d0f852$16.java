@@ -1,12 +1,10 @@
 package com.ixlerel.dev17714.app1085604;
 
-import com.ixlerel.dev17714.app1085604.AudioSourceLoader.AudioSourceListener;
-
 /**
  * Bound to one AudioItem; each load result is handed on together with that item.
  */
 final class Audioplayer_1608749161_bc34d0f852$16
-    implements AudioSourceListener
+    implements MetadataFetchTask.TrackLookupListener
 {
     final Audioplayer_1608749161_bc34d0f852 audioplayer;
     final AudioItem item;
@@ -18,13 +16,13 @@ final class Audioplayer_1608749161_bc34d0f852$16
     }
 
     @Override
-    public final void onResult(LoadResult loadresult)
+    public final void onResult(TrackMetadata loadresult)
     {
-        Audioplayer_1608749161_bc34d0f852.access$2900(audioplayer, item, loadresult);
+        audioplayer.showTrackInfo(item, loadresult);
     }
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 are kept, in lastBadHtml. Other codes are dropped, and a later
         // matching message overwrites an earlier one.

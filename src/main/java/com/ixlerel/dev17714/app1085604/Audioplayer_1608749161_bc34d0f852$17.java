@@ -18,7 +18,8 @@ final class Audioplayer_1608749161_bc34d0f852$17 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         audioplayer.removeDialog(3);
-        Audioplayer_1608749161_bc34d0f852.access$4500(audioplayer);
+        audioplayer.trackInfoTask = null;
+        audioplayer.pendingItem = null;
         audioplayer.trackInfoTitle = item.title;
         // A null result clears artist, album and year to empty strings so an earlier track's
         // values are not shown. Shoutcast is always cleared; title and description come from the
@@ -36,9 +37,8 @@ final class Audioplayer_1608749161_bc34d0f852$17 implements TrackInfoCallback
         }
         audioplayer.trackInfoShoutcast = "";
         audioplayer.trackInfoDescription = item.description;
-        Audioplayer_1608749161_bc34d0f852.access$4300(audioplayer);
+        audioplayer.trackInfoScrollY = 0;
         audioplayer.showingTrackInfo = true;
-        Audioplayer_1608749161_bc34d0f852.access$4700(audioplayer);
         audioplayer.showDialog(2);
     }
 }

@@ -2,7 +2,7 @@ package com.ixlerel.dev17714.app1085604;
 
 /**
  * Same outcome as a null result in $17: title and description come from the item and every other
- * field is cleared. Unlike $17, access$4700 runs before the fields are filled.
+ * field is cleared.
  */
 final class Audioplayer_1608749161_bc34d0f852$18 implements Runnable {
 
@@ -19,15 +19,15 @@ final class Audioplayer_1608749161_bc34d0f852$18 implements Runnable {
     public final void run()
     {
         audioplayer.removeDialog(3);
-        Audioplayer_1608749161_bc34d0f852.access$4500(audioplayer);
-        Audioplayer_1608749161_bc34d0f852.access$4700(audioplayer);
+        audioplayer.trackInfoTask = null;
+        audioplayer.pendingItem = null;
         audioplayer.trackInfoTitle = item.title;
         audioplayer.trackInfoArtist = "";
         audioplayer.trackInfoAlbum = "";
         audioplayer.trackInfoYear = "";
         audioplayer.trackInfoShoutcast = "";
         audioplayer.trackInfoDescription = item.description;
-        Audioplayer_1608749161_bc34d0f852.access$4300(audioplayer);
+        audioplayer.trackInfoScrollY = 0;
         audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }

@@ -157,7 +157,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             refreshPlaybackUi();
@@ -175,10 +175,10 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     // When the service already holds the same list, the activity adopts the
                     // service's instance so both share one current index, order and state. When
                     // the service is playing a different list, neither side is changed.
-                    if (playlist.isSameList(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         playlist = p;
-                        audioService.restartCount = 0;
-                        audioService.setAutoContinue(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -189,8 +189,8 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     // A service with no list, or an empty one, gets the activity's list so play,
                     // next and previous have something to act on.
                     audioService.setPlaylist(playlist);
-                    audioService.restartCount = 0;
-                    audioService.setAutoContinue(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                 }
                 // An explicit AutoPlayTrack index takes precedence over autoPlayPending. Both are
                 // cleared so a later rebind does not start playback again.
@@ -222,7 +222,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             // The binder holds a reference to the service; get() may return null, and later calls
             // guard on audioCacheService for that reason.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The cache service is switched to its shared file first and only then loads this
             // player's cache file. Reversing the two calls would load into the wrong current file.
@@ -374,7 +374,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         if (this.accentColor == -1) {
-            this.accentColor = AppInfo.getDefaultId(this);
+            this.accentColor = AppInfo.getNameResId(this);
         }
 
         boolean detailShowing;
@@ -434,10 +434,10 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             } else {
                 // Load the playlist immediately
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                // This key and id must match the ones used in expandPlaylist so that isSameList
+                // This name and id must match the ones used in expandPlaylist so that isSamePlaylist
                 // treats both builds as the same list.
-                expander.key = "Audioplayer_1608749161_bc34d0f852/playlist_8";
-                Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Audioplayer_1608749161_bc34d0f852_track_files, R.array.Audioplayer_1608749161_bc34d0f852_track_titles, R.array.Audioplayer_1608749161_bc34d0f852_track_descriptions, R.array.Audioplayer_1608749161_bc34d0f852_track_types);
+                expander.name = "Audioplayer_1608749161_bc34d0f852/playlist_8";
+                Playlist.PlaylistExpander loaded = expander.addTracks(this, R.array.Audioplayer_1608749161_bc34d0f852_track_files, R.array.Audioplayer_1608749161_bc34d0f852_track_titles, R.array.Audioplayer_1608749161_bc34d0f852_track_descriptions, R.array.Audioplayer_1608749161_bc34d0f852_track_types);
                 loaded.buildMode = Playlist.BuildMode.AUTOMATIC;
                 loaded.shuffleMode = this.getShuffleMode();
                 loaded.repeatMode = this.getRepeatMode();
@@ -461,7 +461,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         // volume
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 
         // Check the screen orientation.
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -479,17 +479,17 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
      */
     private void applyColors(int color) {
         if (color == -1) {
-            int theme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                this.primaryColor = ThemeUtils.getTitleColor(ThemeUtils.getThemedContext(this, theme));
+                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
             }
         } else {
             this.primaryColor = color;
         }
         this.secondaryColor = this.primaryColor;
-        int theme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            this.secondaryColor = ThemeUtils.getIconColor(ThemeUtils.getThemedContext(this, theme), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme), this.primaryColor);
         }
 
         // Play
@@ -595,6 +595,9 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             // Now, bind to the service
             this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are registered in onStart and unregistered in onStop. The null checks keep
         // each one registered exactly once while the activity is visible.
@@ -654,7 +657,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         // and skips the reload. SAVED reloads with the 24 hour limit, and any other status does
         // nothing.
         if (this.playlistExpandable) {
-            AdManager.preload();
+            AdManager.resume();
             PlaylistStatus status = Audioplayer_1608749161_bc34d0f852_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -693,7 +696,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -715,6 +718,10 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
 
         if (this.audioServiceReceiver != null) {
@@ -817,7 +824,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
 
         // create the "current" playlist object
         Playlist.PlaylistExpander initial = new Playlist.PlaylistExpander(this);
-        initial.key = "Audioplayer_1608749161_bc34d0f852/playlist_8";
+        initial.name = "Audioplayer_1608749161_bc34d0f852/playlist_8";
         initial.buildMode = Playlist.BuildMode.AUTOMATIC;
         initial.shuffleMode = this.getShuffleMode();
         initial.repeatMode = this.getRepeatMode();
@@ -864,7 +871,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         if (this.playlist != null && audioService != null) {
             boolean sameList;
             if (this.autoPlayTrack >= 0) {
-                sameList = playlist.isSameList(audioService.getPlaylist());
+                sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     this.playTrack(this.autoPlayTrack);
                 }
@@ -872,7 +879,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                 this.autoPlayPending = false;
             } else {
                 if (this.autoPlayPending) {
-                    sameList = playlist.isSameList(audioService.getPlaylist());
+                    sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                         this.playTrack(0);
                     }
@@ -883,7 +890,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
     }
 
     @Override
-    public final void onItemSelected(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -908,8 +915,8 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.restartCount = 0;
-            this.audioService.setAutoContinue(false);
+            this.audioService.trackIndex = 0;
+            this.audioService.setAutoResume(false);
 
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", position);
@@ -1174,7 +1181,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             return false;
         }
         Playlist serviceList = this.audioService.getPlaylist();
-        return playlist.isSameList(serviceList);
+        return playlist.isSamePlaylist(serviceList);
     }
 
     @Override
@@ -1218,13 +1225,13 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             // activity's current item; and last a generic line with the app label.
             case R.id.share: {
                 String nowPlaying = "";
-                if (this.audioService != null && this.audioService.isActive()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String trackTitle = this.audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
                         nowPlaying = this.getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item1 = this.audioService.getCurrentItem();
-                    if (item1 != null && item1.isUrl()) {
+                    if (item1 != null && item1.hasWebUri()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying = nowPlaying + " ";
                         }
@@ -1234,7 +1241,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     nowPlaying = this.buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = this.getString(R.string.listening_to, AppInfo.getLabel(this, this.accentColor));
+                    nowPlaying = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.accentColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1263,7 +1270,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
     }
 
     @Override
-    public final void onCreateItemMenu(ContextMenu menu, int position) {
+    public final void createContextMenu(ContextMenu menu, int position) {
         // Positions the playlist rejects get no menu at all, so the action handlers can rely on a
         // valid position.
         if (this.playlist == null ||
@@ -1298,7 +1305,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
     public boolean onContextItemSelected(MenuItem item)
     {
         // The item id is the list position and the group id selects the action. Any menu entry for
-        // groups 11 to 19 must also use the position as its id, because onCreateItemMenu only adds
+        // groups 11 to 19 must also use the position as its id, because createContextMenu only adds
         // groups 1 to 4 and 6.
         int position = item.getItemId();
         if (position != -1)
@@ -1354,7 +1361,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                                 if (item1 != null) {
                                     String text = this.buildNowPlayingText(item1);
                                     String nowPlaying = text.length() == 0
-                                            ? this.getString(R.string.listening_to, AppInfo.getLabel(this, this.accentColor)) : text;
+                                            ? this.getString(R.string.listening_to, AppInfo.getAppName(this, this.accentColor)) : text;
                                     intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
                                     intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -1373,7 +1380,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     {
                         if (this.playlist != null) {
                             audioItem = this.playlist.getItem(position);
-                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // The id is taken before the load intent's id, so the two
                                 // PendingIntents never share a request code.
                                 int id = IdGenerator.next();
@@ -1428,7 +1435,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     {
                         if (this.playlist != null) {
                             audioItem = this.playlist.getItem(position);
-                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Queue download and allow it to start later when the active download completes.
                                 if (this.audioCacheService != null) {
                                     this.audioCacheService.queueDownload(audioItem.uri);
@@ -1468,20 +1475,20 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     {
                         // Pause applies only when this row is the current track of the list the
                         // service is playing; any other row is ignored.
-                        playing = this.audioService != null && this.playlist != null && this.playlist.isSameList(audioService.getPlaylist()) && this.playlist.isCurrent(position);
+                        playing = this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         if (playing) {
-                            this.audioService.restartCount = 0;
-                            this.audioService.setAutoContinue(false);
+                            this.audioService.trackIndex = 0;
+                            this.audioService.setAutoResume(false);
                             Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             startService(intent);
                         }
                     } break;
                     case 17:
                     {
-                        playing = this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrent(position);
+                        playing = this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         if (playing) {
-                            this.audioService.restartCount = 0;
-                            this.audioService.setAutoContinue(false);
+                            this.audioService.trackIndex = 0;
+                            this.audioService.setAutoResume(false);
                             Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             startService(intent);
                         }
@@ -1493,9 +1500,9 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     {
                         if (this.audioService != null && this.playlist != null) {
                             boolean changed = false;
-                            if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
-                                this.audioService.restartCount = 0;
-                                this.audioService.setAutoContinue(false);
+                            if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                                this.audioService.trackIndex = 0;
+                                this.audioService.setAutoResume(false);
                                 this.audioService.seekTo(0);
                                 if (this.audioCacheService != null) {
                                     this.audioCacheService.setProgress2(playlist.getUri(position), 0);
@@ -1734,7 +1741,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
      * then posts all dialog and field changes to the handler's thread, because the callback thread
      * is not guaranteed to be the UI thread.
      */
-    private void showTrackInfo(final AudioItem audioItem, final TrackMetadata info) {
+    void showTrackInfo(final AudioItem audioItem, final TrackMetadata info) {
         trackInfoTask = null;
         pendingItem = null;
 
@@ -1938,17 +1945,14 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             // show has finished.
             final AudioItem selectedItem = this.pendingItem;
             if (selectedItem != null) {
-                if (selectedItem.trackType.isStream()) {
+                if (selectedItem.type.isLiveStream()) {
                     // A uri equal to lastBadHtml is not fetched again; it goes straight to the
                     // info dialog with empty metadata.
                     if (this.isNewMetadata(selectedItem.uri)) {
                         this.pendingItem = selectedItem;
-                        MetadataFetchTask task = new MetadataFetchTask(new MetadataFetchTask.Listener() {
-                            @Override
-                            public void onMetadataLoaded(TrackMetadata metadata) {
-                                showTrackInfo(selectedItem, metadata);
-                            }
-                        });
+                        // The screen's own lookup listener also records a stream whose status
+                        // page failed in lastBadHtml.
+                        MetadataFetchTask task = new MetadataFetchTask(new Audioplayer_1608749161_bc34d0f852$16(this, selectedItem));
                         trackInfoTask = task;
                         task.execute(new String[]{selectedItem.uri});
                         return;
@@ -1960,9 +1964,11 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                 }
 
                 this.pendingItem = selectedItem;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfo(final String title, final String album, final String artist, final String year) {
+                    public void onTrackInfo(TrackInfo info) {
+                        // Tags that can't be read come as null and show as none.
+                        final TrackInfo tags = info != null ? info : new TrackInfo();
                         // Runs on the task's callback thread. The fields are cleared first so the
                         // wait dialog's cancel listener finds no task, and the dialog work is
                         // posted to the main thread.
@@ -1973,10 +1979,10 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                                 @Override
                                 public final void run() {
                                     removeDialog(DIALOG_TRACK_INFO_WAIT);
-                                    trackInfoTitle = title;
-                                    trackInfoAlbum = album;
-                                    trackInfoArtist = artist;
-                                    trackInfoYear = year;
+                                    trackInfoTitle = tags.title;
+                                    trackInfoAlbum = tags.album;
+                                    trackInfoArtist = tags.artist;
+                                    trackInfoYear = tags.year;
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = selectedItem.description;
                                     trackInfoScrollY = 0;
@@ -1988,7 +1994,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     }
                 };
                 if (selectedItem.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+                    AssetFetchTask assetTask = new AssetFetchTask(listener);
                     trackInfoTask = assetTask;
                     try {
                         // The asset path includes the playlist folder, if any.
@@ -2016,7 +2022,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                 }
                 // Items that are neither streams nor assets are handed to the file task by their
                 // uri.
-                FileTrackInfoTask fileTask = new FileTrackInfoTask(listener);
+                FileMetadataTask fileTask = new FileMetadataTask(listener);
                 trackInfoTask = fileTask;
                 fileTask.execute(new String[]{selectedItem.uri});
                 return;
@@ -2083,7 +2089,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             return;
         }
         // Live streams have no fixed file to copy, so they are refused as system sounds.
-        if (item.trackType.isStream()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getTypeLabel(soundTypeId)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -2162,7 +2168,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     title = additionalInfo + ")";
                 }
                 nowPlaying = title;
-                if (item.isUrl()) {
+                if (item.hasWebUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying = nowPlaying + " " + item.uri;
                     } else {
@@ -2191,7 +2197,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                 // resume playing or play from start
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.restartCount = 0;
+                    this.audioService.trackIndex = 0;
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Resumes at the activity list's current index, or at track 0 when there is no
                     // list.
@@ -2324,7 +2330,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingThisPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isActive()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The title is only replaced when nothing has been written since onStop or
                     // playTrack, or when it shows the no-track text, so an error or stream title
@@ -2492,7 +2498,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                 } break;
                 case ALL_TRACKS: {
                     repeatIndicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                 } break;
                 default: {
@@ -2566,7 +2572,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
      */
     private boolean cacheFileExists(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -2577,8 +2583,8 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
     private void setTrackInfo(AudioItem audioItem, TrackMetadata info) {
         if (info != null && info != TrackMetadata.empty()) {
             String newLine = System.getProperty("line.separator");
-            if (info.getStreamTitle().length() > 0) {
-                trackInfoTitle = audioItem.title + newLine + newLine + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = audioItem.title + newLine + newLine + info.getSongTitle();
             } else {
                 trackInfoTitle = audioItem.title;
             }
@@ -2628,20 +2634,20 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             Playlist serviceList = this.audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.prepare();
-                if (!serviceList.matches(this.playlist)) {
-                    if (!serviceList.isSameList(newPlaylist)) {
+                if (!serviceList.equals((Object) this.playlist)) {
+                    if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's current index is only trusted while it still points at the
                     // item the service reports as playing. Otherwise the item is looked up in the
                     // new list, first by item and then by uri, and -1 means it was not found.
                     int currentIndex = serviceList.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.areEqual(serviceList.getItem(currentIndex), this.audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSameTrack(serviceList.getItem(currentIndex), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             currentIndex = newPlaylist.indexOf(item);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(item.uri);
+                                currentIndex = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -2658,7 +2664,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                 newPlaylist.state = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.restartCount = 0;
+            this.audioService.trackIndex = 0;
         }
     }
 
@@ -2693,7 +2699,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                 // Evaluated before playlist is replaced below, so it compares the service's list
                 // against the old activity list. It is also true when the service has no list at
                 // all, and that case should also receive the new list.
-                boolean serviceBusy = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                boolean serviceBusy = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // Get playlist shuffle/repeat modes
                 Playlist.RepeatMode repeat = getRepeatMode();
@@ -2722,7 +2728,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
 
                     if (serviceBusy) {
                         audioService.setPlaylist(playlist);
-                        audioService.restartCount = 0;
+                        audioService.trackIndex = 0;
                     }
 
                     refreshPlaybackUi();
@@ -2741,7 +2747,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             }
             if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608749161_bc34d0f852.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-                boolean serviceBusy = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                boolean serviceBusy = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // Get playlist shuffle/repeat modes
                 Playlist.RepeatMode repeat = getRepeatMode();
@@ -2763,7 +2769,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
 
                     if (serviceBusy) {
                         audioService.setPlaylist(playlist);
-                        audioService.restartCount = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
 
@@ -2931,13 +2937,13 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean canUseCache = CachePolicy.canUseCache();
-                boolean canDownload = CachePolicy.canDownload();
+                boolean canUseCache = NetworkUtils.isWifiConnected();
+                boolean canDownload = NetworkUtils.isConnected();
                 if (activity.audioService != null) {
                     // Items are only marked PLAYING, STREAMING or PAUSED when the service is
                     // playing this same list. Otherwise any such status left on an item is reset
                     // to STOPPED below.
-                    boolean sameList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
@@ -2945,42 +2951,42 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean isCurrent = audioItem.isSameAs(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            boolean isCurrent = audioItem.isSameTrack(currentItem);
+                            if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     // A cached flag survives only if the cache may be used and the
                                     // local file still exists.
-                                    if (!(canUseCache && activity.cacheFileExists(cacheItem.localPath))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                    if (!(canUseCache && activity.cacheFileExists(cacheItem.fileName))) {
+                                        activity.audioCacheService.setPinned(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                                    if (canUseCache && activity.cacheFileExists(cacheItem.localPath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (canUseCache && activity.cacheFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setPinned(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued downloads are re-queued only when downloads are allowed
                                 // now, and never for streams or items that cannot be downloaded.
-                                if (canDownload && status == CacheItem.Status.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
+                                if (canDownload && status == CacheItem.CacheState.QUEUED) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         activity.audioCacheService.queueDownload(audioItem.uri);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!sameList || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!sameList || !isCurrent)) {
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (sameList && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.STREAMING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.PLAYING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // A current track that is neither playing nor paused, for
@@ -2989,7 +2995,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -3004,21 +3010,21 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
-                                    if (canUseCache && activity.cacheFileExists(cacheItem.localPath)) {
+                                if (cacheItem.pinned) {
+                                    if (canUseCache && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setPinned(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (canUseCache && activity.cacheFileExists(cacheItem.localPath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                    if (canUseCache && activity.cacheFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setPinned(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

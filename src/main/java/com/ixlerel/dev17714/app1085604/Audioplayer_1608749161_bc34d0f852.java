@@ -1941,8 +1941,8 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         } else if (id == DIALOG_TRACK_INFO_WAIT) {
             // The wait dialog's prepare step starts the actual fetch. Streams read server
             // metadata, assets are opened through AssetFileDescriptor, and any other uri is read
-            // as a file. A null pendingItem only dismisses the dialog, posted so it runs after the
-            // show has finished.
+            // as a file. A null pendingItem dismisses the dialog with the "unable to get track info"
+            // message, posted so it runs after the show has finished.
             final AudioItem selectedItem = this.pendingItem;
             if (selectedItem != null) {
                 if (selectedItem.type.isLiveStream()) {
@@ -2028,12 +2028,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                 return;
             }
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(DIALOG_TRACK_INFO_WAIT);
-                    }
-                });
+                this.handler.post(new Audioplayer_1608749161_bc34d0f852$19(this));
             }
         }
     }

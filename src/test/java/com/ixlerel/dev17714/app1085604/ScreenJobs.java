@@ -73,6 +73,21 @@ public abstract class ScreenJobs<T extends Activity> {
     /** The status that the screen's own PlaylistManager keeps. */
     protected abstract PlaylistStatus managerStatus();
 
+    /** The title that an asset's track info shows: the track's own, or on some screens the file's title tag "Tone". */
+    protected String assetInfoTitle() {
+        return track("Clip 1");
+    }
+
+    /** Whether a failed stream lookup shows the title-only info at once, instead of keeping the progress dialog. */
+    protected boolean failedStreamShowsTitleAtOnce() {
+        return false;
+    }
+
+    /** What the screen says when the progress dialog has no track to look up. */
+    protected String noTrackInfoMessage() {
+        return "Unable to get track info";
+    }
+
     /** A track's title on this screen: "Clip 1" → "Clip 1 (9)". */
     protected String track(String title) {
         return title + " (" + number + ")";
@@ -222,9 +237,10 @@ public abstract class ScreenJobs<T extends Activity> {
     public void s5_trackInfoShowsAnAssetsTagsAndTheStreamsStatusPage() {
         // The device knows the clip's tags; every asset descriptor stands for this clip here.
         DataSource.setFileDescriptorTransform((fd, offset) -> "clip");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
         context(6, 0);
-        assertEquals(track("Clip 1"), dialogText(R.id.title_text));
+        assertEquals(assetInfoTitle(), dialogText(R.id.title_text));
         assertEquals("Band", dialogText(R.id.artist_text));
         assertEquals("A short bundled tone", dialogText(R.id.description_text));
         DataSource.setFileDescriptorTransform(null);
@@ -332,9 +348,15 @@ public abstract class ScreenJobs<T extends Activity> {
     public void trackInfoFailuresAreReportedAndAFailedStreamIsNotFetchedAgain() throws Exception {
         server.stop(0);
         context(6, 3);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().cancel();
-        host.settle();
+        if (failedStreamShowsTitleAtOnce()) {
+            assertEquals(track("Live stream"), dialogText(R.id.title_text));
+            assertEquals("", dialogText(R.id.shoutcast_text));
+            screen.removeDialog(2);
+        } else {
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().cancel();
+            host.settle();
+        }
 
         server = ContentServer.start();
         context(6, 3);
@@ -343,7 +365,7 @@ public abstract class ScreenJobs<T extends Activity> {
 
         screen.showDialog(3);
         host.settle();
-        assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
+        assertEquals(noTrackInfoMessage(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

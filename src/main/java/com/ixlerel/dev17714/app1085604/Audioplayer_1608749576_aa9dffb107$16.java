@@ -3,7 +3,7 @@ package com.ixlerel.dev17714.app1085604;
 /**
  * Listener for one item; a successful load is passed to the owner together with that item.
  */
-final class Audioplayer_1608749576_aa9dffb107$16 implements AudioSourceLoader.AudioSourceListener {
+final class Audioplayer_1608749576_aa9dffb107$16 implements MetadataFetchTask.TrackLookupListener {
 	Audioplayer_1608749576_aa9dffb107$16(Audioplayer_1608749576_aa9dffb107 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
@@ -13,18 +13,18 @@ final class Audioplayer_1608749576_aa9dffb107$16 implements AudioSourceLoader.Au
 	final Audioplayer_1608749576_aa9dffb107 owner;
 
 	@Override
-	public final void onLoaded(LoadResult loadResult) {
-		Audioplayer_1608749576_aa9dffb107.access$2900(owner, item, loadResult);
+	public final void onResult(TrackMetadata trackMetadata) {
+		owner.onTrackInfoLoaded(item, trackMetadata);
 	}
 
 	/**
-	 * Other codes are ignored and leave failedPath as it was.
+	 * Other codes are ignored and leave lastBadHtml as it was.
 	 */
 	@Override
-	public final void onFailed(String path, int argument) {
+	public final void onError(String path, int argument) {
 		// Only these codes record the failed path.
 		if (argument == -3 || argument == -1) {
-			owner.failedPath = path;
+			owner.lastBadHtml = path;
 		}
 	}
 }

@@ -16,24 +16,24 @@ final class Audioplayer_1608749576_aa9dffb107$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		Audioplayer_1608749576_aa9dffb107.access$4500(owner);
-		owner.infoTitle = item.title;
-		// Without metadata, artist, album and genre become empty strings rather than null. The
-		// comment is always blank, and title and description always come from the item.
+		owner.trackInfoTask = null;
+		owner.gettingTrackInfo = null;
+		owner.trackInfoTitle = item.title;
+		// Without metadata, artist, album and year become empty strings rather than null. The
+		// stream-status field is always blank, and title and description always come from the item.
 		if (trackInfo != null) {
-			owner.infoArtist = trackInfo.artist;
-			owner.infoAlbum = trackInfo.album;
-			owner.infoGenre = trackInfo.genre;
+			owner.trackInfoArtist = trackInfo.artist;
+			owner.trackInfoAlbum = trackInfo.album;
+			owner.trackInfoYear = trackInfo.year;
 		} else {
-			owner.infoArtist = "";
-			owner.infoAlbum = "";
-			owner.infoGenre = "";
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
 		}
-		owner.infoComment = "";
-		owner.infoDescription = item.description;
-		Audioplayer_1608749576_aa9dffb107.access$4300(owner);
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		Audioplayer_1608749576_aa9dffb107.access$4700(owner);
 		owner.showDialog(2);
 	}
 }

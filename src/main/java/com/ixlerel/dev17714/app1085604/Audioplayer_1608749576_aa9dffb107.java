@@ -167,7 +167,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName name, IBinder iBinder) {
             // The binder exposes the service through a reference that can yield null, which is why
             // every later use in this method checks audioService first.
-            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == PlaybackState.Paused) {
@@ -178,16 +178,16 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                 // A service with no playlist, or an empty one, takes this activity's list. When
                 // the service already holds the same playlist, this activity adopts the service's
                 // instance so both share one current index, order and state. In both cases the
-                // retry count and manual-stop flag are reset so the service may start playing
+                // track index and auto-resume flag are reset so the service may start playing
                 // again.
                 if (v == null || v.size() == 0) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.retryCount = 0;
-                    audioService.setManualStop(false);
-                } else if (currentPlaylist.isSame(v)) {
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
+                } else if (currentPlaylist.isSamePlaylist(v)) {
                     currentPlaylist = v;
-                    audioService.retryCount = 0;
-                    audioService.setManualStop(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(v);
@@ -219,11 +219,11 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
             cacheBound = true;
             // The cache file names are set as soon as the connection arrives.
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Audioplayer_1608749576_aa9dffb107_cache.dat");
+            audioCacheService.switchCurrentFile("audio_cache.dat");
+            audioCacheService.loadFile("Audioplayer_1608749576_aa9dffb107_cache.dat");
         }
         @Override
         public final void onServiceDisconnected(ComponentName componentName) {
@@ -333,7 +333,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         // Reset on every creation, so a request for first-track playback never survives
         // recreation.
         startPlaybackOnLoad = false;
-        if (!Audioplayer_1608749576_aa9dffb107_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1608749576_aa9dffb107_PlaylistManager.isLoadingOrExpanding(this)) {
             // Playlist not loaded
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1608749576_aa9dffb107_track_types, R.array.Audioplayer_1608749576_aa9dffb107_track_files);
             if (playlistIsExpandable) {
@@ -348,7 +348,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                 // The local playlist is built straight from the resource arrays, with shuffle and
                 // repeat taken from the saved preferences.
                 Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audioplayer_1608749576_aa9dffb107_track_files, R.array.Audioplayer_1608749576_aa9dffb107_track_titles, R.array.Audioplayer_1608749576_aa9dffb107_track_descriptions, R.array.Audioplayer_1608749576_aa9dffb107_track_types);
-                tracks.type = Playlist.PlaylistType.AUTOMATIC;
+                tracks.buildMode = Playlist.BuildMode.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
                 // The name and id must stay the same as in expandPlaylist, because playlists are
@@ -366,7 +366,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             }
             // A load or expansion may still be running from an earlier instance, so the refresh
             // spinner is resumed.
-            if (Audioplayer_1608749576_aa9dffb107_PlaylistManager.isWorking(this)) {
+            if (Audioplayer_1608749576_aa9dffb107_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -390,9 +390,9 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         // -1 is also opaque white (0xFFFFFFFF), so a white icon color falls back to the theme
         // color as well.
         if(toolbarColor_ == -1){
-            int ti = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int ti = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (ti != 0) {
-                activeColor = ThemeUtils.getIconColor(ThemeUtils.obtainTheme(this, ti));
+                activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, ti));
             }
         }else{
             activeColor = toolbarColor_;
@@ -400,9 +400,9 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
 
         // Inactive icons use the active color unless the toolbar theme supplies a dimmed variant.
         inactiveColor = activeColor;
-        int ti = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int ti = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (ti != 0) {
-            inactiveColor = ThemeUtils.getInactiveIconColor(ThemeUtils.obtainTheme(this, ti), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, ti), activeColor);
         }
 
         ImageView play = findViewById(R.id.play);
@@ -474,6 +474,9 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             // 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
             bindService(service, playerConnection, 1);
         }
+        if(!cacheBound){
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+        }
         // Receivers are created and registered only when null. onStop unregisters them and sets
         // them back to null, so each start and stop pair registers once.
         if(audioServiceReceiver == null){
@@ -520,8 +523,8 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         // Only playlists loaded from the network are refreshed on return. An expanded list is
         // expanded again, and a saved one is reloaded if it is older than 24 hours.
         if(playlistIsExpandable){
-            AdManager.onRestart();
-            final PlaylistStatus status = Audioplayer_1608749576_aa9dffb107_PlaylistManager.getStatus(this);
+            AdManager.resume();
+            final PlaylistStatus status = Audioplayer_1608749576_aa9dffb107_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED){
                 expandPlaylist();
             }else if(status == PlaylistStatus.SAVED){
@@ -569,7 +572,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         if(playlistIsExpandable){
             // An expandable playlist not yet on disk is saved before the activity goes into the
             // background.
-            if(!Audioplayer_1608749576_aa9dffb107_PlaylistManager.isPlaylistSaved(this)){
+            if(!Audioplayer_1608749576_aa9dffb107_PlaylistManager.isSavingOrExpanding(this)){
                 requestPlaylistSave();
             }
         }
@@ -582,6 +585,10 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             bindingPending = false;
+        }
+        if(cacheBound){
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if(audioServiceReceiver != null){
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -683,11 +690,11 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608749576_aa9dffb107.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1608749576_aa9dffb107_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.name = "Audioplayer_1608749576_aa9dffb107/playlist_11";
-        expander.type = Playlist.PlaylistType.AUTOMATIC;
+        expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.id = getClass().getName();
-        Audioplayer_1608749576_aa9dffb107_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1608749576_aa9dffb107_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1608749576_aa9dffb107_track_files);
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1608749576_aa9dffb107_track_titles);
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1608749576_aa9dffb107_track_descriptions);
@@ -718,7 +725,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         restoreListPosition();
         if(currentPlaylist != null && audioService != null) {
             if(autoPlayTrack >= 0){
-                boolean currentTrack = currentPlaylist.isSame(audioService.getPlaylist());
+                boolean currentTrack = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play never interrupts a track that is playing. It also does not take over a
                 // paused track of the same playlist.
                 if(audioService.isStopped() || (audioService.isPaused() && !currentTrack)){
@@ -728,7 +735,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                 // on a later load.
                 autoPlayTrack = -1;
             }else if (startPlaybackOnLoad) {
-                boolean currentTrack = currentPlaylist.isSame(audioService.getPlaylist());
+                boolean currentTrack = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                 if(audioService.isStopped() || (audioService.isPaused() && !currentTrack)){
                     playTrack(0);
                 }
@@ -764,8 +771,8 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
-            audioService.retryCount = 0;
-            audioService.setManualStop(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", position);
             startService(intent);
@@ -824,7 +831,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             servicePlaylist.shuffleMode = mode;
             // A service playlist that already shares its order with ours was shuffled by the call
             // above and is not shuffled a second time.
-            if (mode == ShuffleMode.SHUFFLE && (currentPlaylist != null ? !servicePlaylist.sharesOrderWith(currentPlaylist) : true)) {
+            if (mode == ShuffleMode.SHUFFLE && (currentPlaylist != null ? !servicePlaylist.hasSameOrder(currentPlaylist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1036,7 +1043,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                 String message = "";
                 // The share text comes from the service when a track is loaded. Otherwise it comes
                 // from the list's selected track. If both are empty, the app name is used.
-                if(audioService != null && audioService.isTrackLoaded() == true){
+                if(audioService != null && audioService.hasTrack() == true){
                     String status = audioService.getNowPlayingText();
                     // The "no track" placeholder is never shared as a title.
                     if(status != null && status.length() > 0 && !status.equals(getString(R.string.no_track))){
@@ -1053,7 +1060,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                     message = describeNowPlaying(currentPlaylist.getCurrentItem());
                 }
                 if(message.length() == 0){
-                    message = getString(R.string.listening_to, AppInfo.getName(this, unknownTrackId));
+                    message = getString(R.string.listening_to, AppInfo.getAppName(this, unknownTrackId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1082,7 +1089,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
     }
 
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && currentPlaylist != null && currentPlaylist.isSame(audioService.getPlaylist());
+        return audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -1183,7 +1190,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                         if (audioItem != null) {
                             message = describeNowPlaying(audioItem);
                             if(message.length() == 0){
-                                message = getString(R.string.listening_to, AppInfo.getName(this, unknownTrackId));
+                                message = getString(R.string.listening_to, AppInfo.getAppName(this, unknownTrackId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1216,7 +1223,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                         if(thisPlaylist != null){
                             service.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_ID", thisPlaylist.id);
                         }
-                        service.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608749576_aa9dffb107_PlaylistManager.getPrefix());
+                        service.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608749576_aa9dffb107_PlaylistManager.getActionPrefix());
                         if(title != null && !title.isEmpty()){
                             service.putExtra("com.ixlerel.dev17714.app1085604.extra.TITLE", title);
                         }
@@ -1230,7 +1237,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                             // Otherwise the same request goes through a start intent with autoplay
                             // enabled.
                             if(audioCacheService != null){
-                                audioCacheService.download(audioItem.uri, false, true, intent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, intent);
                             }else{
                                 final Intent serviceIntent = new Intent("com.ixlerel.dev17714.app1085604.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 serviceIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", audioItem.uri);
@@ -1258,7 +1265,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                     return true;
                 }
                 if(audioCacheService != null){
-                    audioCacheService.startDownload(audioItem.uri);
+                    audioCacheService.queueDownload(audioItem.uri);
                 }else{
                     final Intent serviceIntent = new Intent("com.ixlerel.dev17714.app1085604.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     serviceIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", audioItem.uri);
@@ -1296,17 +1303,17 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             case 16:
                 // Pause is only sent when the chosen row is the track the service is currently
                 // playing from this playlist.
-                if (audioService != null && currentPlaylist != null && currentPlaylist.isSame(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(selectedIndex)) {
-                    audioService.retryCount = 0;
-                    audioService.setManualStop(false);
+                if (audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(selectedIndex)) {
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 return true;
 
             case 17:
-                if (audioService != null && currentPlaylist != null && currentPlaylist.isSame(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(selectedIndex)) {
-                    audioService.retryCount = 0;
-                    audioService.setManualStop(false);
+                if (audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(selectedIndex)) {
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 return true;
@@ -1314,21 +1321,21 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             case 18:
                 if (audioService != null && currentPlaylist != null) {
                     boolean changed = false;
-                    boolean currentTrack = currentPlaylist.isSame(audioService.getPlaylist());
+                    boolean currentTrack = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                     boolean currentTrackSelected = currentPlaylist.isCurrentIndex(selectedIndex);
                     // For the track currently playing, the player seeks to the start. For any
                     // other track only the stored resume position is reset, and that requires the
                     // cache service.
                     if (currentTrack && currentTrackSelected) {
-                        audioService.retryCount = 0;
-                        audioService.setManualStop(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(currentPlaylist.getUri(selectedIndex), 0);
+                            audioCacheService.setProgress2(currentPlaylist.getUri(selectedIndex), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(currentPlaylist.getUri(selectedIndex), 0);
+                        audioCacheService.setProgress2(currentPlaylist.getUri(selectedIndex), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1351,7 +1358,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                     return true;
                 }
                 if(audioCacheService != null){
-                    audioCacheService.deleteFile(audioItem.uri);
+                    audioCacheService.deleteCache(audioItem.uri);
                 }else{
                     final Intent serviceIntent = new Intent("com.ixlerel.dev17714.app1085604.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     serviceIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.FROM_URI", audioItem.uri);
@@ -1510,7 +1517,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
      * The task and request are cleared before posting, so a recreation in between does not restart
      * the fetch. Progress dialog 3 is removed before info dialog 2 is shown.
      */
-    private void onTrackInfoLoaded(final AudioItem item, final TrackMetadata metadata) {
+    void onTrackInfoLoaded(final AudioItem item, final TrackMetadata metadata) {
         trackInfoTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
@@ -1763,7 +1770,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                     // metadata is shown instead.
                     if (isNewHtml(item.uri)) {
                         gettingTrackInfo = item;
-                        MetadataFetchCallback callback = new TrackInfoMetadataFetchCallback(item);
+                        MetadataFetchTask.TrackLookupListener callback = new TrackInfoMetadataFetchCallback(item);
                         MetadataFetchTask metadataFetchTask = new MetadataFetchTask(callback);
                         trackInfoTask = metadataFetchTask;
                         metadataFetchTask.execute(new String[]{item.uri});
@@ -1773,7 +1780,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                     break;
                 } else {
                     gettingTrackInfo = item;
-                    FileMetadataCallback callback2 = new FileInfoCallback(item);
+                    TrackInfoCallback callback2 = new FileInfoCallback(item);
                     if (item.isAsset()) {
                         AssetFetchTask task = new AssetFetchTask(callback2);
                         trackInfoTask = task;
@@ -1782,7 +1789,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                             // Example: audioFolder "audio" and uri "a.mp3" open the asset
                             // "audio/a.mp3". An empty or null folder leaves the uri as it is.
                             // currentPlaylist must be set whenever an asset item is shown.
-                            String audioFolder = currentPlaylist.audioFolder;
+                            String audioFolder = currentPlaylist.folder;
                             if (!(audioFolder == null || "".equals(audioFolder))) {
                                 path = audioFolder + "/" + path;
                             }
@@ -1868,7 +1875,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                         // local broadcast to SetRingtoneReceiver.
                         Intent service = new Intent(this, SetRingtoneService.class);
                         service.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        service.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.audioFolder);
+                        service.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
                         service.putExtra("com.ixlerel.dev17714.app1085604.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(service);
                         return;
@@ -1905,8 +1912,8 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
     }
 
     /**
-     * Example: title "Song", album "LP", track "3", year "1999" give "Song (LP, 3, 1999)". A web
-     * URI is appended after a space. With no title, only the URI is used.
+     * Example: title "Song", album "LP", artist "Band", year "1999" give "Song (LP, Band, 1999)".
+     * A web URI is appended after a space. With no title, only the URI is used.
      */
     private String describeNowPlaying(AudioItem track) {
         String status = "";
@@ -1916,7 +1923,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             if (title != null && title.length() > 0) {
 
                 String album = track.album;
-                String trackNumber = track.trackNumber;
+                String trackNumber = track.artist;
                 String year = track.year;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasTrackNumber = trackNumber != null && trackNumber.length() > 0;
@@ -1972,7 +1979,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                 // Play always hands this activity's playlist to the service first, so a list
                 // changed while stopped is the one that plays.
                 audioService.setPlaylist(currentPlaylist);
-                audioService.retryCount = 0;
+                audioService.trackIndex = 0;
                 Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays the list's current index, or track 0 when there is no playlist.
                 audioServiceIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", currentPlaylist != null ? currentPlaylist.getCurrentIndex() : 0);
@@ -2086,7 +2093,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
 
             seekBar.setEnabled(true);
 
-            if(audioService.isTrackLoaded()){
+            if(audioService.hasTrack()){
                 seekBar.setMax(audioService.getDuration());
                 // The title is only overwritten when the view was re-fetched or shows nothing
                 // useful, so an error text from a broadcast stays visible.
@@ -2179,7 +2186,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         i.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILENAME", "Audioplayer_1608749576_aa9dffb107_playlist.json");
         // The manager saves whatever playlist it holds, so the current one is handed over before
         // the save request.
-        Audioplayer_1608749576_aa9dffb107_PlaylistManager.setPlaylist(currentPlaylist);
+        Audioplayer_1608749576_aa9dffb107_PlaylistManager.setCurrentPlaylist(currentPlaylist);
         startService(i);
     }
 
@@ -2242,7 +2249,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     indicator_repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator_repeat.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    indicator_repeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicator_repeat.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2310,9 +2317,9 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         }
     }
 
-    private TrackInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
-    private final class TrackInfoMetadataFetchCallback implements MetadataFetchCallback {
+    private final class TrackInfoMetadataFetchCallback implements MetadataFetchTask.TrackLookupListener {
         private final AudioItem item;
 
         TrackInfoMetadataFetchCallback(AudioItem item) {
@@ -2320,7 +2327,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         }
 
         @Override
-        public void onMetadataFetchComplete(final TrackMetadata metadata) {
+        public void onResult(final TrackMetadata metadata) {
             // A null result marks this URL as bad, so isNewHtml skips it next time. applyTrackInfo
             // treats null like empty metadata.
             if (metadata == null) {
@@ -2328,9 +2335,14 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             }
             onTrackInfoLoaded(item, metadata);
         }
+
+        @Override
+        public void onError(String url, int code) {
+            onResult(null);
+        }
     }
 
-    private final class FileInfoCallback implements FileMetadataCallback {
+    private final class FileInfoCallback implements TrackInfoCallback {
         private final AudioItem item;
 
         FileInfoCallback(AudioItem item) {
@@ -2338,7 +2350,9 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         }
 
         @Override
-        public void onFileMetadataLoaded(final String title, final String album, final String artist, final String year) {
+        public void onTrackInfo(TrackInfo trackInfo) {
+            final TrackInfo tags = trackInfo != null ? trackInfo : new TrackInfo();
+            final String title = tags.title, album = tags.album, artist = tags.artist, year = tags.year;
             trackInfoTask = null;
             gettingTrackInfo = null;
             handler.post(new Runnable() {
@@ -2370,7 +2384,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
      * False when the cache service is not connected or the path is null or empty.
      */
     boolean isCachedFile(String downloadDetail) {
-        return (audioCacheService == null || downloadDetail == null || downloadDetail.length() <= 0) ? false : new File(audioCacheService.getCacheFilePath(downloadDetail)).exists();
+        return (audioCacheService == null || downloadDetail == null || downloadDetail.length() <= 0) ? false : new File(audioCacheService.getFilePath(downloadDetail)).exists();
     }
 
     /**
@@ -2391,10 +2405,10 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             // Nothing is checked until the cache service is connected. The result then stays
             // false, so the list is not redrawn.
             if (playlist != null && activity.audioCacheService != null) {
-                boolean useCache = NetworkUtils.isCacheReadable();
-                boolean queue = NetworkUtils.canDownload();
+                boolean useCache = NetworkUtils.isWifiConnected();
+                boolean queue = NetworkUtils.isConnected();
                 if (activity.audioService != null) {
-                    boolean currentTrack = activity.currentPlaylist.isSame(activity.audioService.getPlaylist());
+                    boolean currentTrack = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem playingItem = currentTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.currentPlaylist.size();
                     // The loop ends early when the task is cancelled, which onStop does.
@@ -2403,23 +2417,23 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                         if (audioItem != null) {
                             String downloadDetail = audioItem.uri;
                             boolean isCurrentItem = audioItem.isSameTrack(playingItem);
-                            if (activity.audioCacheService.hasCacheItem(downloadDetail)) {
-                                CacheItem audioCacheItem = activity.audioCacheService.getCacheItem(downloadDetail);
-                                // Example: an item flagged downloaded whose file is gone, or whose
-                                // cache cannot be read, is unflagged. An item in state DOWNLOADED
-                                // but not flagged is flagged if its file exists, and reset to NONE
+                            if (activity.audioCacheService.isDownloaded(downloadDetail)) {
+                                CacheItem audioCacheItem = activity.audioCacheService.getItem(downloadDetail);
+                                // Example: a pinned item whose file is gone, or whose
+                                // cache cannot be read, is unpinned. An item in state DOWNLOADED
+                                // but not pinned is pinned if its file exists, and reset to NONE
                                 // otherwise.
-                                if (audioCacheItem.downloaded) {
-                                    boolean isPresent = useCache && activity.isCachedFile(audioCacheItem.filePath);
+                                if (audioCacheItem.pinned) {
+                                    boolean isPresent = useCache && activity.isCachedFile(audioCacheItem.fileName);
                                     if (!isPresent) {
-                                        activity.audioCacheService.setDownloaded(downloadDetail, false);
+                                        activity.audioCacheService.setPinned(downloadDetail, false);
                                         hasChange = true;
                                     }
                                 } else if (audioCacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (useCache && activity.isCachedFile(audioCacheItem.filePath)) {
-                                        activity.audioCacheService.setDownloaded(downloadDetail, true);
+                                    if (useCache && activity.isCachedFile(audioCacheItem.fileName)) {
+                                        activity.audioCacheService.setPinned(downloadDetail, true);
                                     } else {
-                                        activity.audioCacheService.setState(downloadDetail, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(downloadDetail, CacheItem.CacheState.NONE);
                                     }
                                     hasChange = true;
                                 }
@@ -2429,13 +2443,13 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                                 // downloaded.
                                 if (queue && state == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(audioItem.uri);
+                                        activity.audioCacheService.queueDownload(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!currentTrack || !isCurrentItem)) {
                                     // A PLAYING or STREAMING mark left on any item other than the
                                     // one the service is playing from this list is turned into
                                     // STOPPED.
-                                    activity.audioCacheService.setState(downloadDetail, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(downloadDetail, CacheItem.CacheState.STOPPED);
                                     hasChange = true;
                                 }
                             }
@@ -2445,15 +2459,15 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                             if (currentTrack && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(downloadDetail, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(downloadDetail, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(downloadDetail, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(downloadDetail, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(downloadDetail, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(downloadDetail, CacheItem.CacheState.PAUSED);
                                 }
                                 hasChange = true;
                             }
@@ -2467,21 +2481,21 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                         AudioItem audioItem = activity.currentPlaylist.getItem(i);
                         if (audioItem != null) {
                             String downloadDetail = audioItem.uri;
-                            if (activity.audioCacheService.hasCacheItem(downloadDetail)) {
-                                CacheItem audioCacheItem = activity.audioCacheService.getCacheItem(downloadDetail);
-                                if (audioCacheItem.downloaded) {
-                                    if (useCache && activity.isCachedFile(audioCacheItem.filePath)) {
+                            if (activity.audioCacheService.isDownloaded(downloadDetail)) {
+                                CacheItem audioCacheItem = activity.audioCacheService.getItem(downloadDetail);
+                                if (audioCacheItem.pinned) {
+                                    if (useCache && activity.isCachedFile(audioCacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(downloadDetail, false);
+                                    activity.audioCacheService.setPinned(downloadDetail, false);
                                 } else {
                                     if (audioCacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (useCache && activity.isCachedFile(audioCacheItem.filePath)) {
-                                        activity.audioCacheService.setDownloaded(downloadDetail, true);
+                                    if (useCache && activity.isCachedFile(audioCacheItem.fileName)) {
+                                        activity.audioCacheService.setPinned(downloadDetail, true);
                                     } else {
-                                        activity.audioCacheService.setState(downloadDetail, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(downloadDetail, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 hasChange = true;
@@ -2523,8 +2537,8 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             }else{
                 trackInfoTitle = item.title;
             }
-            // Non-zero serverStatus is reported as online. Each statistic goes on its own line.
-            trackInfoShoutcast = getString(metadata.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+            // Non-zero status is reported as online. Each statistic goes on its own line.
+            trackInfoShoutcast = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                 newLine +
                 getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)}) +
                 newLine +
@@ -2549,8 +2563,8 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                 // If the service already plays a playlist matching ours, only the playback state
                 // is copied below. If it plays a different playlist, the method returns without
                 // touching the service.
-                if (!relevantServicePlaylist.matches(currentPlaylist)) {
-                    if (!relevantServicePlaylist.isSame(servicePlaylist)) {
+                if (!relevantServicePlaylist.equals(currentPlaylist)) {
+                    if (!relevantServicePlaylist.isSamePlaylist(servicePlaylist)) {
                         return;
                     }
 
@@ -2581,7 +2595,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                 servicePlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(servicePlaylist);
-            audioService.retryCount = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -2725,14 +2739,14 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                 boolean currentTrack = true;
                 if (audioService == null) {
                     currentTrack = false;
-                } else if (audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(currentPlaylist)) {
+                } else if (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist)) {
                     currentTrack = false;
                 }
                 // The loaded file may carry other modes, so the ones saved in preferences are read
                 // first and then forced onto the new list.
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1608749576_aa9dffb107_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1608749576_aa9dffb107_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     currentPlaylist = loadedPlaylist;
                     currentPlaylist.repeatMode = repeatMode;
@@ -2747,7 +2761,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                     // dereference is covered.
                     if(currentTrack == true){
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.retryCount = 0;
+                        audioService.trackIndex = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == PlaybackState.Paused) {
@@ -2763,12 +2777,12 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                 boolean currentTrack = true;
                 if (audioService == null) {
                     currentTrack = false;
-                } else if (audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(currentPlaylist)) {
+                } else if (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist)) {
                     currentTrack = false;
                 }
                 RepeatMode playerMode = getRepeatMode();
                 ShuffleMode listMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1608749576_aa9dffb107_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1608749576_aa9dffb107_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     currentPlaylist = loadedPlaylist;
                     currentPlaylist.repeatMode = playerMode;
@@ -2780,7 +2794,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                     // save after expanding.
                     if(currentTrack == true){
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.retryCount = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
                 // Stops the spinner that expandPlaylist started. An ERROR broadcast with

@@ -17,7 +17,8 @@ final class Audioplayer_1608749684_47a9909980$17 implements TrackInfoCallback
 		// Remove the "retrieving" dialog
 		this$0.removeDialog(3);
 
-		Audioplayer_1608749684_47a9909980.access$4500(this$0);
+		this$0.infoTask= null;
+		this$0.trackInfoItem= null;
 		
 		// Show the results!
 		this$0.trackInfoTitle= val$audioItem.title;
@@ -38,16 +39,14 @@ final class Audioplayer_1608749684_47a9909980$17 implements TrackInfoCallback
 			this$0.trackInfoYear= "";
 		}
 		
-        this$0.trackInfoComment= "";
-        this$0.trackInfoLocation= val$audioItem.location;
+        this$0.trackInfoShoutcast= "";
+        this$0.trackInfoDescription= val$audioItem.description;
         
-        Audioplayer_1608749684_47a9909980.access$4300(this$0);
+        this$0.trackInfoScrollY= 0;
         
 		// This is set after every field has been assigned and before showDialog(2).
-		this$0.trackInfoAvailable= true;
+		this$0.showingTrackInfo= true;
 
-		Audioplayer_1608749684_47a9909980.access$4700(this$0);
-		
 		// Finally show the track info dialog
 		this$0.showDialog(2);
 	}

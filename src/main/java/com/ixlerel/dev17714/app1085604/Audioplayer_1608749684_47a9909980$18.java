@@ -18,23 +18,23 @@ final class Audioplayer_1608749684_47a9909980$18 implements Runnable
 		// Remove the "retrieving" dialog
 		this$0.removeDialog(3);
 
-		Audioplayer_1608749684_47a9909980.access$4500(this$0);
-		Audioplayer_1608749684_47a9909980.access$4700(this$0);
+		this$0.infoTask= null;
+		this$0.trackInfoItem= null;
 
 		// Show the results!
 		this$0.trackInfoTitle= val$audioItem.title;
-		// Only the title and location come from the item. The other fields are cleared so that no
+		// Only the title and description come from the item. The other fields are cleared so that no
 		// earlier lookup shows.
 		this$0.trackInfoArtist= "";
 		this$0.trackInfoAlbum= "";
 		this$0.trackInfoYear= "";
-		this$0.trackInfoComment= "";
-		this$0.trackInfoLocation= val$audioItem.location;
+		this$0.trackInfoShoutcast= "";
+		this$0.trackInfoDescription= val$audioItem.description;
         
-		Audioplayer_1608749684_47a9909980.access$4300(this$0);
+		this$0.trackInfoScrollY= 0;
 		
 		// This is set after every field is assigned, just before showDialog(2).
-		this$0.trackInfoAvailable= true;
+		this$0.showingTrackInfo= true;
 		
 		// Finally show the track info dialog
 		this$0.showDialog(2);

@@ -228,7 +228,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
 
         // -1 means not resolved yet.
         if (appColor == -1) {
-            appColor = AppUtils.getAppColor(this);
+            appColor = AppInfo.getNameResId(this);
         }
 
         boolean isTrackInfo = false;
@@ -285,8 +285,8 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // Folder prefix for asset paths. onPrepareDialog and SetRingtoneService both use
                 // playlist.folder to find the file.
-                builder.folder = "Audioplayer_1608749684_47a9909980/playlist_12";
-                Playlist.PlaylistExpander filled = builder.fromResources(this,
+                builder.name = "Audioplayer_1608749684_47a9909980/playlist_12";
+                Playlist.PlaylistExpander filled = builder.addTracks(this,
                         R.array.Audioplayer_1608749684_47a9909980_track_files,
                         R.array.Audioplayer_1608749684_47a9909980_track_titles,
                         R.array.Audioplayer_1608749684_47a9909980_track_descriptions,
@@ -315,7 +315,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Set up ads and request ad
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -337,7 +337,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
             // reset to default accent
             int toolbarThemeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeRes != 0) {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.getToolbarStyle(this, toolbarThemeRes));
+                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeRes));
             }
         } else {
             accentColor = swatch;
@@ -347,7 +347,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
 
         int toolbarThemeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeRes != 0) {
-            mutedColor = ThemeUtils.getMutedColor(ThemeUtils.getToolbarStyle(this, toolbarThemeRes), accentColor);
+            mutedColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeRes), accentColor);
         }
 
         final ImageView playView = (ImageView) findViewById(R.id.play);
@@ -442,13 +442,13 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 Playlist service_ = audioService.getPlaylist();
                 if ((service_ == null) || (service_.size() == 0)) {
                     audioService.setPlaylist(playlist);
-                    audioService.currentTrack = 0;
-                    audioService.setResumeRequested(false);
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                 } else {
-                    if (playlist.isSameAs(service_)) {
+                    if (playlist.isSamePlaylist(service_)) {
                         playlist = service_;
-                        audioService.currentTrack = 0;
-                        audioService.setResumeRequested(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(service_);
@@ -511,6 +511,9 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
             Intent playIntent = new Intent("com.ixlerel.dev17714.app1085604.audio.action.START", null, this, AudioService.class);
             playIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
             bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // AUDIO STATE
@@ -594,7 +597,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -618,6 +621,10 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -701,7 +708,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
     private void startPlaylistExpansion() {
         Intent intent = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608749684_47a9909980.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1608749684_47a9909980_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.folder = "Audioplayer_1608749684_47a9909980/playlist_12";
+        builder.name = "Audioplayer_1608749684_47a9909980/playlist_12";
         builder.buildMode = Playlist.BuildMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
@@ -747,7 +754,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
         // The requested track starts only if the service is stopped, or is paused on a different
         // list, so playback already running is not interrupted. The request is dropped either way.
         if (autoPlayTrackIndex >= 0) {
-            boolean sameAudioService = playlist.isSameAs(audioService.getPlaylist());
+            boolean sameAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
             if ((audioService.isStopped())
                     || (audioService.isPaused() && !sameAudioService)) {
                 playTrack(autoPlayTrackIndex);
@@ -756,7 +763,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
             autoPlayFirst = false;
         } else {
             if (autoPlayFirst) {
-                boolean sameAudioService = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped())
                         || (audioService.isPaused() && !sameAudioService)) {
                     playTrack(0);
@@ -789,8 +796,8 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
         AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(position) : null);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.currentTrack = 0;
-            audioService.setResumeRequested(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1072,7 +1079,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                         trackText = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentMetadata = audioService.getCurrentItem();
-                    if ((currentMetadata != null) && currentMetadata.shouldShareUri()) {
+                    if ((currentMetadata != null) && currentMetadata.hasWebUri()) {
                         if (trackText.length() > 0) {
                             trackText += " ";
                         }
@@ -1082,7 +1089,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                     trackText = buildListeningText(playlist.getCurrentItem());
                 }
                 if (trackText.length() == 0) {
-                    trackText = getString(R.string.listening_to, AppUtils.getAppName(this, appColor));
+                    trackText = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1146,7 +1153,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
     private boolean isPlayingCurrentPlaylist() {
         return ((audioService != null)
                 && (playlist != null)
-                && playlist.isSameAs(audioService.getPlaylist()));
+                && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -1229,7 +1236,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                         if (itemObj != null) {
                             String trackText = buildListeningText(itemObj);
                             if (trackText.length() == 0) {
-                                trackText = getString(R.string.listening_to, AppUtils.getAppName(this, appColor));
+                                trackText = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1350,10 +1357,10 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
             case 16: {
                 boolean isCurrentPlaylist = (audioService != null)
                         && (playlist != null)
-                        && playlist.isSameAs(audioService.getPlaylist());
-                if (isCurrentPlaylist && playlist.isCurrent(menuItemIndex)) {
-                    audioService.currentTrack = 0;
-                    audioService.setResumeRequested(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist());
+                if (isCurrentPlaylist && playlist.isCurrentIndex(menuItemIndex)) {
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1361,22 +1368,22 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
             case 17: {
                 boolean isCurrentPlaylist = (audioService != null)
                         && (playlist != null)
-                        && playlist.isSameAs(audioService.getPlaylist());
-                if (isCurrentPlaylist && playlist.isCurrent(menuItemIndex)) {
-                    audioService.currentTrack = 0;
-                    audioService.setResumeRequested(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist());
+                if (isCurrentPlaylist && playlist.isCurrentIndex(menuItemIndex)) {
+                    audioService.trackIndex = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
             case 18: {
                 if ((audioService != null) && (playlist != null)) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean needUpdate = false;
 
-                    if (isCurrentPlaylist && playlist.isCurrent(menuItemIndex)) {
-                        audioService.currentTrack = 0;
-                        audioService.setResumeRequested(false);
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(menuItemIndex)) {
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             cacheService.setProgress2(playlist.getUri(menuItemIndex), 0);
@@ -1580,7 +1587,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
      * as still running. The dialog switch is queued on the activity's handler and runs after the
      * current callback returns.
      */
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         infoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -1605,8 +1612,8 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
         // fall back to the item's own title with no stream section.
         if ((metadata != null) && (metadata != TrackMetadata.empty())) {
             String sep = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.title + sep + sep + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + sep + sep + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
@@ -1862,14 +1869,9 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                     // A live stream whose uri equals lastBad7Html skips the metadata fetch and
                     // shows the item without stream data.
                     if (isNewTrackInfo(item.uri)) {
-                        TrackInfoTaskListener listener_ = null;
+                        MetadataFetchTask.TrackLookupListener listener_ = null;
                         trackInfoItem = item;
-                        listener_ = new TrackInfoTaskListener() {
-                            @Override
-                            public void onPostExecute(String station, TrackMetadata metadata) {
-                                showTrackInfo(item, metadata);
-                            }
-                        };
+                        listener_ = new Audioplayer_1608749684_47a9909980$16(this, item);
                         MetadataFetchTask metadataTask = new MetadataFetchTask(listener_);
                         infoTask = metadataTask;
                         metadataTask.execute(new String[]{item.uri});
@@ -1877,14 +1879,9 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                         showTrackInfo(item, TrackMetadata.empty());
                     }
                 } else {
-                    TrackInfoTaskListener listener_ = null;
+                    TrackInfoCallback listener_ = null;
                     trackInfoItem = item;
-                    listener_ = new TrackInfoTaskListener() {
-                        @Override
-                        public void onPostExecute(String s, TrackMetadata metadata) {
-                            showTrackInfo(item, metadata);
-                        }
-                    };
+                    listener_ = new Audioplayer_1608749684_47a9909980$17(this, item);
                     if (item.isAsset()) {
                         AssetFetchTask assetTask = new AssetFetchTask(listener_);
                         infoTask = assetTask;
@@ -2022,7 +2019,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
 
     /**
      * Worked example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". With
-     * shouldShareUri the uri follows after a space. A missing title falls back to the uri alone.
+     * hasWebUri the uri follows after a space. A missing title falls back to the uri alone.
      * The result is always wrapped in the listening_to string, even when the description is empty.
      */
     private String buildListeningText(AudioItem item) {
@@ -2060,7 +2057,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                     }
                     title += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.hasWebUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2082,7 +2079,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.currentTrack = 0;
+                audioService.trackIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays from the list's current row, or from row 0 when there is no list.
                 intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2118,7 +2115,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
             if (isPlayingCurrentPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceType.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recycler.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2263,7 +2260,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 // follow the new one.
                 boolean shouldResync = (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 // Read before the swap, so that when no saved mode exists the fallback still comes
                 // from the previous list. The new list then keeps the modes in use instead of
                 // those it was loaded with.
@@ -2288,7 +2285,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
 
                     if (shouldResync) {
                         audioService.setPlaylist(playlist);
-                        audioService.currentTrack = 0;
+                        audioService.trackIndex = 0;
                     }
 
                     updatePlaybackState();
@@ -2317,7 +2314,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 // again here: the expansion saves it itself.
                 boolean shouldResync = (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist expanded = Audioplayer_1608749684_47a9909980_PlaylistManager.getCurrentPlaylist();
@@ -2335,7 +2332,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
 
                     if (shouldResync) {
                         audioService.setPlaylist(playlist);
-                        audioService.currentTrack = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
 
@@ -2557,7 +2554,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                     break;
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2677,9 +2674,9 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
             boolean playlistChanged = false;
             if ((activity.playlist != null) && (activity.cacheService != null)) {
                 boolean isWifi = NetworkUtils.isWifiConnected();
-                boolean isDataOn = NetworkUtils.isDataConnected();
+                boolean isDataOn = NetworkUtils.isConnected();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = (isCurrentPlaylist
                             ? activity.audioService.getCurrentItem()
                             : AudioItem.empty()
@@ -2693,14 +2690,14 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                             if (activity.cacheService.isDownloaded(path)) {
                                 CacheItem item = activity.cacheService.getItem(path);
                                 if (item.pinned) {
-                                    boolean existsLocally = (isWifi && isFileCached(activity, item.filePath));
+                                    boolean existsLocally = (isWifi && isFileCached(activity, item.fileName));
                                     if (!existsLocally) {
                                         activity.cacheService.setPinned(path, false);
                                         playlistChanged = true;
                                     }
                                 } else {
                                     if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean existsLocally = (isWifi && isFileCached(activity, item.filePath));
+                                        boolean existsLocally = (isWifi && isFileCached(activity, item.fileName));
                                         if (existsLocally) {
                                             activity.cacheService.setPinned(path, true);
                                         } else {
@@ -2745,14 +2742,14 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                             if (activity.cacheService.isDownloaded(path)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(path);
                                 if (cacheItem.pinned) {
-                                    boolean existsLocally = (isWifi && isFileCached(activity, cacheItem.filePath));
+                                    boolean existsLocally = (isWifi && isFileCached(activity, cacheItem.fileName));
                                     if (!existsLocally) {
                                         activity.cacheService.setPinned(path, false);
                                         playlistChanged = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean existsLocally = (isWifi && isFileCached(activity, cacheItem.filePath));
+                                        boolean existsLocally = (isWifi && isFileCached(activity, cacheItem.fileName));
                                         if (existsLocally) {
                                             activity.cacheService.setPinned(path, true);
                                         } else {
@@ -2810,18 +2807,18 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 Playlist.prepare();
                 // Callers assign playlist = loaded before calling this, so this compares the
                 // service's list against the new one, not the one shown before.
-                if (!serviceList.matches((Object) playlist)) {
-                    if (serviceList.isSameAs(loaded)) {
+                if (!serviceList.equals((Object) playlist)) {
+                    if (serviceList.isSamePlaylist(loaded)) {
                         // The service's index is kept only while it still points at the item the
                         // service is playing. Otherwise the item is looked up in loaded, first as
                         // an item and then by uri. -1 means it was not found.
                         int newIndex = serviceList.getCurrentIndex();
-                        if ((newIndex == -1) || !AudioItem.same(serviceList.getItem(newIndex), audioService.getCurrentItem())) {
+                        if ((newIndex == -1) || !AudioItem.areSameTrack(serviceList.getItem(newIndex), audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
                             if (currentItem != null) {
                                 newIndex = loaded.indexOf(currentItem);
                                 if (newIndex == -1) {
-                                    newIndex = loaded.indexOf(currentItem.uri);
+                                    newIndex = loaded.indexOfUri(currentItem.uri);
                                 }
                             } else {
                                 newIndex = -1;
@@ -2841,7 +2838,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 loaded.state = audioService.getState();
             }
             audioService.setPlaylist(loaded);
-            audioService.currentTrack = 0;
+            audioService.trackIndex = 0;
         }
     }
 

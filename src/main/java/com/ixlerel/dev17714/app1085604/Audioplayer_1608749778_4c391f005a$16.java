@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-final class Audioplayer_1608749778_4c391f005a$16 implements TrackLookupService.TrackLookupListener {
+final class Audioplayer_1608749778_4c391f005a$16 implements MetadataFetchTask.TrackLookupListener {
     final Audioplayer_1608749778_4c391f005a activity;
     final AudioItem item;
 
@@ -10,12 +10,12 @@ final class Audioplayer_1608749778_4c391f005a$16 implements TrackLookupService.T
     }
 
     @Override
-	public final void onTrackMetadataLoaded(TrackMetadata track) {
+	public final void onResult(TrackMetadata track) {
         activity.onTrackInfoLoaded(item, track);
 	}
 
     @Override
-	public final void onLookupError(final String errHtml, int errCode) {
+	public final void onError(final String errHtml, int errCode) {
 		// Only error codes -3 and -1 record the HTML on the activity. Every other code is ignored,
 		// and nothing is shown here.
 		if (errCode == -3 || errCode == -1) {

@@ -14,7 +14,8 @@ final class Audioplayer_1608749778_4c391f005a$17 implements TrackInfoCallback {
         activity.removeDialog(3);
         // The track info is cleared first, then every field is set again. A null trackInfo still
         // opens dialog 2, with artist, album and year left blank.
-        activity.clearTrackInfo();
+        activity.pendingTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.title;
 		if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.artist;
@@ -28,9 +29,8 @@ final class Audioplayer_1608749778_4c391f005a$17 implements TrackInfoCallback {
         // Title and description always come from the item, whatever the lookup returned.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.bindTrackInfoViews();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoLayout();
         activity.showDialog(2);
 	}
 }

@@ -12,15 +12,15 @@ final class Audioplayer_1608749778_4c391f005a$18 implements Runnable {
     @Override
 	public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        activity.updateTrackInfoLayout();
+        activity.pendingTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.bindTrackInfoViews();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 	}

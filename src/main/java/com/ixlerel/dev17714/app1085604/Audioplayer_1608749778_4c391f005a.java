@@ -91,7 +91,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
     private int pendingRequestCode = -1;
     private int pendingRingtoneType = -1;
 
-    private StreamType streamType = StreamType.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
 
     private static boolean defaultFlag = true;
 
@@ -102,13 +102,13 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             refreshPlaybackUi();
 
             if (audioService != null && isCurrentPlaylistPlaying()) {
-                AudioService.PlaybackState state = audioService.getPlaybackState();
+                AudioService.PlaybackState state = audioService.getState();
 
                 if (state == AudioService.PlaybackState.Paused) {
                     if (blinkTimer != null) {
@@ -124,13 +124,13 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
-                } else if (playlist.matches(servicePlaylist)) {
+                    audioService.setAutoResume(false);
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // The activity adopts the service's matching instance so that both share one
                     // current index and playback state.
                     playlist = servicePlaylist;
                     audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoResume(false);
                     @SuppressWarnings("unchecked")
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -163,7 +163,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
             cacheService.switchCurrentFile("audio_cache.dat");
             cacheService.loadFile("Audioplayer_1608749778_4c391f005a_cache.dat");
@@ -205,7 +205,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 switch (state) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updateControlButtons(true);
                         stopBlinking();
@@ -268,7 +268,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
                             statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -309,7 +309,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 // there is no service, when the service has no playlist, or when the service
                 // playlist matches the list on screen.
                 boolean servicePlaylistMatches = !(audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
                 // The modes are read before the playlist is swapped, because getRepeatMode and
                 // getShuffleMode can fall back to the playlist. The loaded list's own modes are
                 // then overwritten with the user's current choice.
@@ -335,7 +335,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isCurrentPlaylistPlaying()) {
-                        AudioService.PlaybackState state = audioService.getPlaybackState();
+                        AudioService.PlaybackState state = audioService.getState();
                         if (state == AudioService.PlaybackState.Paused) {
                             if (blinkTimer != null) {
                                 blinkTimer.start();
@@ -349,7 +349,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 expandPlaylist();
             } else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608749778_4c391f005a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean servicePlaylistMatches = !(audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 loadedPlaylist = Audioplayer_1608749778_4c391f005a_PlaylistManager.getCurrentPlaylist();
@@ -402,7 +402,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return settings.isSectionEnabled(this, "material");
+        return settings.isReachable(this, "material");
     }
 
     @Override
@@ -520,7 +520,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultColor == -1) {
-            defaultColor = AppUtils.getDefaultColor(this);
+            defaultColor = AppInfo.getNameResId(this);
         }
 
         if (inState != null) {
@@ -571,12 +571,12 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.fileName = "Audioplayer_1608749778_4c391f005a/playlist_13";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this, R.array.Audioplayer_1608749778_4c391f005a_track_files, R.array.Audioplayer_1608749778_4c391f005a_track_titles, R.array.Audioplayer_1608749778_4c391f005a_track_descriptions, R.array.Audioplayer_1608749778_4c391f005a_track_types);
+                expander.name = "Audioplayer_1608749778_4c391f005a/playlist_13";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Audioplayer_1608749778_4c391f005a_track_files, R.array.Audioplayer_1608749778_4c391f005a_track_titles, R.array.Audioplayer_1608749778_4c391f005a_track_descriptions, R.array.Audioplayer_1608749778_4c391f005a_track_types);
                 resourceExpander.buildMode = Playlist.BuildMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
                 bindAdapter();
             }
@@ -592,7 +592,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -610,17 +610,17 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
      */
     private void applyToolbarColors(int color) {
         if (color == -1) {
-            int resId = ThemeUtils.findToolbarTheme(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.loadTheme(this, resId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resId));
             }
         } else {
             primaryColor = color;
         }
         secondaryColor = primaryColor;
-        int resId = ThemeUtils.findToolbarTheme(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.loadTheme(this, resId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resId), primaryColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -681,7 +681,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private boolean playlistExpandable;
@@ -696,11 +696,11 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608749778_4c391f005a.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1608749778_4c391f005a_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.fileName = "Audioplayer_1608749778_4c391f005a/playlist_13";
+        expander.name = "Audioplayer_1608749778_4c391f005a/playlist_13";
         expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.id = getClass().getName();
         Audioplayer_1608749778_4c391f005a_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1608749778_4c391f005a_track_files);
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1608749778_4c391f005a_track_titles);
@@ -738,10 +738,10 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             if (autoPlayTrackIndex >= 0) {
                 requestedTrackIndex = autoPlayTrackIndex;
                 servicePlaylist = audioService.getPlaylist();
-                boolean playlistsMatch = playlist.matches(servicePlaylist);
-                // The requested track starts only when the service reports isActive(), or when it
+                boolean playlistsMatch = playlist.isSamePlaylist(servicePlaylist);
+                // The requested track starts only when the service reports isStopped(), or when it
                 // is paused on a different playlist. Either way the request is consumed.
-                if (audioService.isActive() || (audioService.isPaused() && !playlistsMatch)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playlistsMatch)) {
                     playTrackAt(requestedTrackIndex);
                 }
                 autoPlayTrackIndex = -1;
@@ -749,8 +749,8 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             } else if (autoPlayPending) {
                 requestedTrackIndex = 0;
                 servicePlaylist = audioService.getPlaylist();
-                boolean playlistsMatch = playlist.matches(servicePlaylist);
-                if (audioService.isActive() || (audioService.isPaused() && !playlistsMatch)) {
+                boolean playlistsMatch = playlist.isSamePlaylist(servicePlaylist);
+                if (audioService.isStopped() || (audioService.isPaused() && !playlistsMatch)) {
                     playTrackAt(requestedTrackIndex);
                 }
                 autoPlayPending = false;
@@ -787,7 +787,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.trackIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.setAutoResume(false);
             Intent service = new Intent(audioService.getPlayAction(), null, Audioplayer_1608749778_4c391f005a.this, audioService.getClass());
             service.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", index);
             startService(service);
@@ -836,7 +836,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
     }
 
     /**
-     * Shuffles the activity's list and, unless sameContentAs reports the same content, the
+     * Shuffles the activity's list and, unless hasSameOrder reports the same order, the
      * service's list too, then stores the choice.
      */
     private void applyShuffleMode(Playlist.ShuffleMode shuffleMode, String toast) {
@@ -850,7 +850,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist != null ? !servicePlaylist.sameContentAs(playlist) : true) {
+                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -875,7 +875,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             if (playlist != null) {
                 repeatMode = playlist.repeatMode;
             } else if (audioService != null) {
-                repeatMode = audioService.getDefaultRepeatMode();
+                repeatMode = audioService.getRepeatMode();
             } else {
                 repeatMode = Playlist.RepeatMode.OFF;
             }
@@ -889,7 +889,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
             } else if (audioService != null) {
-                shuffleMode = audioService.getDefaultShuffleMode();
+                shuffleMode = audioService.getShuffleMode();
             } else {
                 shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -948,7 +948,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1034,7 +1034,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
      * stopped. It is false when either side is null.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null ? playlist.matches(audioService.getPlaylist()) : false;
+        return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
     }
 
     @Override
@@ -1100,14 +1100,14 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 // The service's current track is shared first. Without one, the playlist's
                 // selected track is shared, and the default title is used only when both give
                 // nothing.
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track))) {
                         info += getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasUri()) {
+                    if (item1 != null && item1.hasWebUri()) {
                         if (info.length() > 0) {
                             info += " ";
                         }
@@ -1117,7 +1117,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                     info = describeTrack(playlist.getCurrentItem());
                 }
                 if (info.length() == 0) {
-                    info = getString(R.string.listening_to, AppUtils.getDefaultTitle(this, defaultColor));
+                    info = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1132,7 +1132,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
 
     // Context menu group ids: 1 ringtone, 2 notification sound, 3 alarm sound, 4 share, 6 track info
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void createContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1161,7 +1161,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Context items carry the list position as their item id, set by onCreateItemContextMenu.
+        // Context items carry the list position as their item id, set by createContextMenu.
         // An id of -1 is left to the base class.
         int position = item.getItemId();
         if (position == -1) {
@@ -1228,7 +1228,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                         if (audioItem != null) {
                             String info = describeTrack(audioItem);
                             if (info.length() == 0) {
-                                info = getString(R.string.listening_to, AppUtils.getDefaultTitle(this, defaultColor));
+                                info = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1249,7 +1249,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             case 11: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.playerType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from IdGenerator, because
                         // flags 0 with an equal intent and request code would return an already
                         // existing PendingIntent with its old extras.
@@ -1260,7 +1260,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", position);
                         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
                         if (nowPlaying != null) {
-                            intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_ID", nowPlaying.playlistId);
+                            intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_ID", nowPlaying.id);
                         }
                         intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608749778_4c391f005a_PlaylistManager.getActionPrefix());
                         if (trackTitle != null && !trackTitle.isEmpty()) {
@@ -1294,7 +1294,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             case 12: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.playerType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.queueDownload(audioItem.uri);
                         } else {
@@ -1329,18 +1329,18 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             case 16: {
                 // Pause and stop act only on the row the service is currently playing from this
                 // playlist.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(position)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, Audioplayer_1608749778_4c391f005a.this, audioService.getClass()));
                 }
             }
             break;
 
             case 17: {
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(position)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, Audioplayer_1608749778_4c391f005a.this, audioService.getClass()));
                 }
             }
@@ -1351,17 +1351,17 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 if (audioService != null && playlist != null) {
                     // The saved progress is reset for any row. Only the playing row is also seeked
                     // to the start.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(position), 0);
+                            cacheService.setProgress2(playlist.getUri(position), 0);
                         }
                         success = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(position), 0);
+                            cacheService.setProgress2(playlist.getUri(position), 0);
                             success = true;
                         }
                     }
@@ -1784,31 +1784,21 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         } else if (id == 3) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.playerType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     // For a live stream, a fetch runs only when isDifferentFromLast(item.uri) is
                     // true. Otherwise empty metadata is shown at once.
                     if (isDifferentFromLast(item.uri)) {
                         pendingItem = item;
-                        final TrackInfoTask.OnTrackInfoLoadedListener listener = new TrackInfoTask.OnTrackInfoLoadedListener() {
-                            @Override
-                            public void onTrackInfoLoaded(TrackMetadata metadata) {
-                                Audioplayer_1608749778_4c391f005a.this.onTrackInfoLoaded(item, metadata);
-                            }
-                        };
+                        final MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608749778_4c391f005a$16(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
                         pendingTask = fetchTask;
                         fetchTask.execute(new String[]{item.uri});
                     } else {
-                        onTrackInfoLoaded(item, TrackMetadata.getEmpty());
+                        onTrackInfoLoaded(item, TrackMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
-                    final TrackInfoTask.OnTrackInfoLoadedListener listener = new TrackInfoTask.OnTrackInfoLoadedListener() {
-                        @Override
-                        public void onTrackInfoLoaded(TrackMetadata metadata) {
-                            Audioplayer_1608749778_4c391f005a.this.onTrackInfoLoaded(item, metadata);
-                        }
-                    };
+                    final TrackInfoCallback listener = new Audioplayer_1608749778_4c391f005a$17(this, item);
                     if (item.isAsset()) {
                         AssetFetchTask fetchTask = new AssetFetchTask(listener);
                         pendingTask = fetchTask;
@@ -1833,7 +1823,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onTrackInfoLoaded(item, TrackMetadata.getEmpty());
+                                        onTrackInfoLoaded(item, TrackMetadata.empty());
                                     }
                                 });
                             }
@@ -1845,15 +1835,10 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                     }
                 }
             } else {
-                // Without a pending item there is nothing to fetch. The removal is posted so it
-                // runs after showDialog has finished preparing this dialog.
+                // Without a pending item there is nothing to fetch. The removal and the failure
+                // toast are posted so they run after showDialog has finished preparing this dialog.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new Audioplayer_1608749778_4c391f005a$19(this));
                 }
             }
         }
@@ -1863,7 +1848,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         return errorHtml != null && !errorHtml.equals(lastErrorHtml);
     }
 
-    private void onTrackInfoLoaded(final AudioItem item, final TrackMetadata metadata) {
+    void onTrackInfoLoaded(final AudioItem item, final TrackMetadata metadata) {
         pendingTask = null;
         pendingItem = null;
         // The fetch tasks can report from outside the UI thread. Everything that touches dialogs
@@ -1874,24 +1859,24 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 @Override
                 public void run() {
                     removeDialog(3);
-                    // Only the shared getEmpty() instance, compared by identity, or null counts as
+                    // Only the shared empty() instance, compared by identity, or null counts as
                     // having no metadata. Those cases show just the item title and a blank stream
                     // section.
-                    if (metadata == null || metadata == TrackMetadata.getEmpty()) {
+                    if (metadata == null || metadata == TrackMetadata.empty()) {
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     } else {
                         String newline = System.getProperty("line.separator");
-                        if (metadata.getDetails().length() > 0) {
+                        if (metadata.getSongTitle().length() > 0) {
                             // With details, the title shows the item title, a blank line and then
                             // the details, using the platform line separator.
-                            trackInfoTitle = item.title + newline + newline + metadata.getDetails();
+                            trackInfoTitle = item.title + newline + newline + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // A serverStatus of 0 is shown as offline and any other value as online.
-                        trackInfoShoutcast = getString(metadata.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
-                                getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.totalListeners) + newline +
+                        // A status of 0 is shown as offline and any other value as online.
+                        trackInfoShoutcast = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
+                                getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + newline +
                                 getString(R.string.metadata_peak_listeners, metadata.peakListeners) + newline +
                                 getString(R.string.metadata_max_listeners, metadata.maxListeners) + newline +
                                 getString(R.string.metadata_bitrate, metadata.bitrate);
@@ -1933,7 +1918,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                     audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.playerType.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         if (!hasPhoneRadio() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -2009,7 +1994,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                     }
                     title += ")";
                 }
-                if (audioItem.hasUri()) {
+                if (audioItem.hasWebUri()) {
                     if (title.length() > 0) {
                         info += title + " ";
                     }
@@ -2072,7 +2057,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 // When the service is not on this list, prev and next only move the selection
                 // locally and redraw the rows.
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null, Audioplayer_1608749778_4c391f005a.this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, Audioplayer_1608749778_4c391f005a.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
                         playlist.previous();
@@ -2092,7 +2077,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                     startService(new Intent(audioService.getNextAction(), null, Audioplayer_1608749778_4c391f005a.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2166,15 +2151,15 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only after trackTitleView was cleared (for example by
                     // playTrackAt or onStop), when no status text exists yet, or when it still
                     // reads no_track. Any other status text, such as an error message, is kept.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -2261,13 +2246,13 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetLoading();
+                Playlist.prepare();
                 // A different service playlist that does not match the new one belongs to another
                 // player, so the method returns before setPlaylist and leaves the service alone. A
-                // service playlist that sameAs reports as equal to the current one skips the index
+                // service playlist that is the current one itself skips the index
                 // transfer and is still replaced below.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -2279,7 +2264,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -2293,7 +2278,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 }
                 // The new list takes over the service's playback state so the adapter can mark the
                 // playing row straight away.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.trackIndex = 0;
@@ -2463,7 +2448,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 return;
             }
             if (seekBar != null) {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setCurrentTime(TimeFormatter.format(position));
@@ -2493,6 +2478,9 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             Intent service = new Intent("com.ixlerel.dev17714.app1085604.audio.action.START", null, this, AudioService.class);
             service.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
             bindService(service, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // The receivers are registered here and removed in onStop, so broadcasts reach the
         // activity only while it is started. The null checks keep a repeated onStart from
@@ -2539,7 +2527,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         // When an expandable playlist is returned to, an expanded one is expanded again and a
         // saved one is reloaded if it is at most one day old.
         if (playlistExpandable) {
-            AdManager.resumeAds();
+            AdManager.resume();
             PlaylistStatus status = Audioplayer_1608749778_4c391f005a_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2586,6 +2574,10 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2679,17 +2671,17 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 }
                 return false;
             }
-            boolean cacheAllowed = NetworkUtils.isCacheAllowed();
-            boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+            boolean cacheAllowed = NetworkUtils.isWifiConnected();
+            boolean downloadAllowed = NetworkUtils.isConnected();
             int count;
             boolean changed = false;
             // With a service, entries are also updated from playback. Without one, only the pin
             // and file checks run.
             if (activity.audioService != null) {
-                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-                // When the service plays another list, AudioItem.getEmpty() is compared against
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                // When the service plays another list, AudioItem.empty() is compared against
                 // each row instead of the service's item.
-                AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.getEmpty();
+                AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 count = activity.playlist.size();
                 for (int i = 0; i < count; i++) {
                     // Cancellation is checked before each item, so an early stop still returns the
@@ -2707,10 +2699,10 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                             // A pinned entry stays pinned only while caching is allowed and its
                             // file exists.
                             if (cacheItem.pinned) {
-                                boolean validPath = cacheAllowed && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                boolean validPath = cacheAllowed && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                 File file;
                                 if (validPath) {
-                                    file = new File(activity.cacheService.getFilePath(cacheItem.filePath));
+                                    file = new File(activity.cacheService.getFilePath(cacheItem.fileName));
                                     validPath = file.exists();
                                 }
                                 if (!validPath) {
@@ -2721,10 +2713,10 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                                 // An unpinned downloaded entry is pinned when its file exists and
                                 // otherwise reset to NONE.
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean validPath = cacheAllowed && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                    boolean validPath = cacheAllowed && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                     File file;
                                     if (validPath) {
-                                        file = new File(activity.cacheService.getFilePath(cacheItem.filePath));
+                                        file = new File(activity.cacheService.getFilePath(cacheItem.fileName));
                                         validPath = file.exists();
                                     }
                                     if (!validPath) {
@@ -2739,7 +2731,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                             // Queued entries are queued again only when downloads are allowed and
                             // the item can be cached and is not live.
                             if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.playerType.isLiveStream()) {
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
                                     activity.cacheService.queueDownload(item.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -2781,10 +2773,10 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                         if (activity.cacheService.isDownloaded(uri)) {
                             CacheItem cacheItem = activity.cacheService.getItem(uri);
                             if (cacheItem.pinned) {
-                                boolean validPath = cacheAllowed && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                boolean validPath = cacheAllowed && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                 File file;
                                 if (validPath) {
-                                    file = new File(activity.cacheService.getFilePath(cacheItem.filePath));
+                                    file = new File(activity.cacheService.getFilePath(cacheItem.fileName));
                                     validPath = file.exists();
                                 }
                                 if (!validPath) {
@@ -2793,10 +2785,10 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                                 }
                             } else {
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean validPath = cacheAllowed && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                    boolean validPath = cacheAllowed && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                     File file;
                                     if (validPath) {
-                                        file = new File(activity.cacheService.getFilePath(cacheItem.filePath));
+                                        file = new File(activity.cacheService.getFilePath(cacheItem.fileName));
                                         validPath = file.exists();
                                     }
                                     if (!validPath) {

@@ -1918,15 +1918,9 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            // With no item to fetch, the progress dialog is removed here only on
-                            // API levels before Honeycomb (11).
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-                                removeDialog(3);
-                        }
-                    });
+                    // With no item to fetch, the progress dialog is removed with the "unable to get
+                    // track info" message.
+                    handler.post(new Audioplayer_1608749684_47a9909980$19(this));
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.ixlerel.dev17714.app1085604;
 /**
  * Forwards a lookup result for the captured item to the enclosing player.
  */
-final class Audioplayer_1608750105_77675615eb$16 implements TrackLookup.TrackLookupListener
+final class Audioplayer_1608750105_77675615eb$16 implements MetadataFetchTask.TrackLookupListener
 {
     final Audioplayer_1608750105_77675615eb this$0;
     final AudioItem val$item;
@@ -11,11 +11,11 @@ final class Audioplayer_1608750105_77675615eb$16 implements TrackLookup.TrackLoo
     @Override
     public final void onResult(TrackMetadata metadata)
     {
-        Audioplayer_1608750105_77675615eb.access$2900(this$0, val$item, metadata);
+        this$0.fetchTrackInfo(val$item, metadata);
     }
 
     @Override
-    public final void onFailure(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only failure codes -1 and -3 keep the returned text in lastBadHtml; other failures are
         // dropped.

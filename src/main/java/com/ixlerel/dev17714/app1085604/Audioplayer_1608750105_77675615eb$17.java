@@ -10,7 +10,8 @@ final class Audioplayer_1608750105_77675615eb$17 implements TrackInfoCallback
     {
         // Dialog 3 is removed first, and dialog 2 is shown only after every field is filled.
         this$0.removeDialog(3);
-        Audioplayer_1608750105_77675615eb.access$4500(this$0);
+        this$0.trackInfoTask = null;
+        this$0.pendingItem = null;
         this$0.trackInfoTitle = val$item.title;
         // With no track info, artist, album and year become empty strings, so no values from an
         // earlier item remain.
@@ -27,10 +28,9 @@ final class Audioplayer_1608750105_77675615eb$17 implements TrackInfoCallback
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audioplayer_1608750105_77675615eb.access$4300(this$0);
+        this$0.trackInfoScrollY = 0;
         // Set only after every field is filled.
-        this$0.trackInfoReady = true;
-        Audioplayer_1608750105_77675615eb.access$4700(this$0);
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 

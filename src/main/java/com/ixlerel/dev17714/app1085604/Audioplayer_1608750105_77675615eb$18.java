@@ -1,8 +1,7 @@
 package com.ixlerel.dev17714.app1085604;
 
 /**
- * Fills the same fields as the callback with no track info. Here access$4700 runs before the
- * fields are filled, not after trackInfoReady is set.
+ * Fills the same fields as the callback with no track info.
  */
 final class Audioplayer_1608750105_77675615eb$18 implements Runnable
 {
@@ -13,8 +12,8 @@ final class Audioplayer_1608750105_77675615eb$18 implements Runnable
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1608750105_77675615eb.access$4500(this$0);
-        Audioplayer_1608750105_77675615eb.access$4700(this$0);
+        this$0.trackInfoTask = null;
+        this$0.pendingItem = null;
         this$0.trackInfoTitle = val$item.title;
         // Artist, album and year are always blank on this path.
         this$0.trackInfoArtist = "";
@@ -22,8 +21,8 @@ final class Audioplayer_1608750105_77675615eb$18 implements Runnable
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audioplayer_1608750105_77675615eb.access$4300(this$0);
-        this$0.trackInfoReady = true;
+        this$0.trackInfoScrollY = 0;
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 

@@ -66,7 +66,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private CacheSyncTask cacheSyncTask;
-    private PlaybackMode playerType = PlaybackMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -180,7 +180,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         recycler.setLayoutManager(layoutManager);
 
         if (toolbarTheme == -1) {
-            toolbarTheme = AppProperties.getAppIndex(this);
+            toolbarTheme = AppInfo.getNameResId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -247,7 +247,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                 expander.buildMode = Playlist.BuildMode.AUTOMATIC;
                 expander.shuffleMode = getPlaylistMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClassName = getClass().getName();
+                expander.id = getClass().getName();
                 playlist = expander.build();
                 refreshAdapter();
             }
@@ -283,7 +283,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         if (color == -1) {
             final int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
             }
         } else {
             primaryColor = color;
@@ -291,7 +291,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         secondaryColor = primaryColor;
         final int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), primaryColor);
         }
 
         final ImageView playView = (ImageView) findViewById(R.id.play);
@@ -336,7 +336,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.getPlaybackMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // serviceBinding blocks a second bind while one is in flight. Both flags are cleared only
         // in onStop after unbinding.
@@ -345,6 +345,9 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
             Intent playerServiceIntent = new Intent("com.ixlerel.dev17714.app1085604.audio.action.START", null, this, AudioService.class);
             playerServiceIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
             bindService(playerServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
@@ -458,6 +461,10 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
 
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -551,7 +558,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
         // The playlist is handed over through a static setter before the service starts. It must
         // be set first, since the intent does not carry it.
         Audioplayer_1608750105_77675615eb_PlaylistManager.setPlaylist(expander.build());
@@ -626,7 +633,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
      */
     private void playTrack(final int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem item = null;
         final PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
@@ -635,8 +642,8 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setResuming(false);
+            audioService.trackIndex = 0;
+            audioService.setAutoResume(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", position);
             startService(intent);
@@ -849,7 +856,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                         String stateVal = playlist.state.name();
                         editor.putString(key, stateVal);
                         key = "currentTrack";
-                        int intVal = playlist.getCurrentTrack();
+                        int intVal = playlist.getCurrentIndex();
                         editor.putInt(key, intVal);
                     }
                     editor.commit();
@@ -972,26 +979,26 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                 // Share text is taken from the service when it has a prepared track. Otherwise it
                 // comes from the local current item. The app name is the last resort.
                 String text = "";
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     final String title = audioService.getNowPlayingText();
                     // The placeholder no-track title is not shared.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     final AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    if (item1 != null && item1.hasWebUri()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
                         text += item1.uri;
                     }
                 } else {
-                    if (playlist != null && playlist.getCurrentTrack() != -1) {
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
                         text = getNowPlayingText(playlist.getCurrentItem());
                     }
                 }
                 if (text.length() == 0) {
-                    final String appName = AppProperties.getAppName(this, toolbarTheme);
+                    final String appName = AppInfo.getAppName(this, toolbarTheme);
                     text = getString(R.string.listening_to, appName);
                 }
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1120,7 +1127,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                         if (item1 != null) {
                             String nowPlayingText = getNowPlayingText(item1);
                             if (nowPlayingText.length() == 0) {
-                                final String appName = AppProperties.getAppName(this, toolbarTheme);
+                                final String appName = AppInfo.getAppName(this, toolbarTheme);
                                 nowPlayingText = getString(R.string.listening_to, appName);
                             }
                             activityIntent = new Intent(Intent.ACTION_SEND);
@@ -1151,7 +1158,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
             case 11:
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from IdGenerator.
                         // PendingIntents that differ only in extras would otherwise be treated as
                         // the same one.
@@ -1197,7 +1204,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
             case 12:
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.queueDownload(item1.uri);
                         } else {
@@ -1227,10 +1234,10 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                 // Pause (16) and stop (17) act only when the service is playing this playlist and
                 // the chosen row is its current track.
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    final boolean currentIsPlaylist = playlist.isCurrentTrack(position);
+                    final boolean currentIsPlaylist = playlist.isCurrentIndex(position);
                     if (currentIsPlaylist) {
-                        audioService.errorCount = 0;
-                        audioService.setResuming(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         final Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1238,10 +1245,10 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                 break;
             case 17:
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    final boolean currentIsPlaylist = playlist.isCurrentTrack(position);
+                    final boolean currentIsPlaylist = playlist.isCurrentIndex(position);
                     if (currentIsPlaylist) {
-                        audioService.errorCount = 0;
-                        audioService.setResuming(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         final Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -1254,9 +1261,9 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                     // On the current track, the player seeks to 0 and the stored progress is also
                     // reset. For any other row, only the stored progress is reset, and only when
                     // the cache service is bound.
-                    if (currentIsPlaylist && playlist.isCurrentTrack(position)) {
-                        audioService.errorCount = 0;
-                        audioService.setResuming(false);
+                    if (currentIsPlaylist && playlist.isCurrentIndex(position)) {
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setProgress2(playlist.getUri(position), 0);
@@ -1476,7 +1483,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
      * a state save from now on no longer records a fetch in progress. The UI work is posted to the
      * handler, which is created on the main thread with the activity.
      */
-    private void fetchTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void fetchTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1495,8 +1502,8 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                         // With a stream title, the dialog title becomes item title, blank line,
                         // stream title. For example, "Radio" and "Live Set" give "Radio\n\nLive
                         // Set" on systems that use \n.
-                        if (metadata.getStreamTitle().length() > 0) {
-                            trackInfoTitle = item.title + sep + sep + metadata.getStreamTitle();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + sep + sep + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
@@ -1752,12 +1759,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                         final boolean isNewTrack = isNewTrack(currentUri);
                         if (isNewTrack) {
                             pendingItem = item;
-                            final MetadataFetchTask.Complete complete = new MetadataFetchTask.Complete() {
-                                @Override
-                                public void metadataRetrieved(final TrackMetadata metadata) {
-                                    fetchTrackInfo(item, metadata);
-                                }
-                            };
+                            final MetadataFetchTask.TrackLookupListener complete = new Audioplayer_1608750105_77675615eb$16(this, item);
                             final MetadataFetchTask task = new MetadataFetchTask(complete);
                             trackInfoTask = task;
                             String[] params = new String[] {item.uri};
@@ -1767,9 +1769,9 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        final FileMetadataTask.Complete complete = new FileMetadataTask.Complete() {
+                        final TrackInfoCallback complete = new TrackInfoCallback() {
                             @Override
-                            public void metadataRetrieved(final FileMetadata metadata) {
+                            public void onTrackInfo(final TrackInfo metadata) {
                                 trackInfoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
@@ -1836,14 +1838,9 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                     }
                 } else {
                     // With no pending item there is nothing to fetch, so the progress dialog is
-                    // removed on the next main-thread turn.
+                    // removed on the next main-thread turn and the failure reported.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(GET_TRACK_INFO_DIALOG);
-                            }
-                        });
+                        handler.post(new Audioplayer_1608750105_77675615eb$19(this));
                     }
                 }
                 break;
@@ -1983,7 +1980,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                     }
                     title += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.hasWebUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2009,10 +2006,10 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
+                audioService.trackIndex = 0;
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Play resumes at the playlist's current track, or at 0 when there is no playlist.
-                intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                intent.putExtra("com.ixlerel.dev17714.app1085604.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
                 startService(intent);
                 getEventKey();
@@ -2119,7 +2116,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     final int duration = audioService.getDuration();
                     // The bar's maximum is the service's duration, and progress uses the same
                     // units. Both are formatted by TimeFormatter.
@@ -2215,19 +2212,19 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         if (audioService != null && loadedPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // This runs before isEqualTo is called. If the service already holds a playlist
+                // This runs before equals is called. If the service already holds a playlist
                 // equal to this activity's, the realignment below is skipped and only the playback
                 // state is copied.
-                Playlist.prepareComparison();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.equals((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
-                    int track = servicePlaylist.getCurrentTrack();
+                    int track = servicePlaylist.getCurrentIndex();
                     // The service's own current index is trusted only when it points at the item
                     // the service is actually playing. Otherwise the playing item is looked up in
                     // the loaded playlist, first by item and then by URI.
-                    if (track == -1 || !AudioItem.areSame(servicePlaylist.getItem(track), audioService.getCurrentItem())) {
+                    if (track == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(track), audioService.getCurrentItem())) {
                         final AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             track = loadedPlaylist.indexOf(serviceItem);
@@ -2241,7 +2238,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                     // An index of -1, or one the loaded playlist lacks, leaves its current track
                     // untouched rather than clearing it.
                     if (loadedPlaylist.isValidIndex(track)) {
-                        loadedPlaylist.setCurrentTrack(track);
+                        loadedPlaylist.setCurrentIndex(track);
                     }
                 }
                 // The playback state is copied even when the track index was kept, so the list
@@ -2249,7 +2246,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                 loadedPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.errorCount = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -2264,8 +2261,8 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         protected final Object doInBackground(Object[] arguments) {
             boolean notifyDataSetChanged = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean useCache = NetworkUtils.isCacheAvailable();
-                boolean doDownload = NetworkUtils.isDownloadAllowed();
+                boolean useCache = NetworkUtils.isWifiConnected();
+                boolean doDownload = NetworkUtils.isConnected();
                 if (activity.audioService != null) {
                     boolean audioServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem audioServiceItem = audioServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2303,7 +2300,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                                 // Queued entries are queued again only when downloads are allowed,
                                 // and only for remote items that are not live streams.
                                 if (doDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote()) {
+                                    if (item.isDownloadable()) {
                                         if (!item.type.isLiveStream()) {
                                             activity.audioCacheService.queueDownload(uri);
                                         }
@@ -2717,7 +2714,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder iBinder) {
             ServiceBinder binder = (ServiceBinder) iBinder;
-            audioService = ((AudioService) binder.service.get());
+            audioService = ((AudioService) binder.serviceRef.get());
             serviceBound = true;
             updateSeekBar();
             if (audioService != null) {
@@ -2738,8 +2735,8 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
                         if (playlist.isSamePlaylist(servicePlaylist)) {
                             playlist = servicePlaylist;
-                            audioService.errorCount = 0;
-                            audioService.setResuming(false);
+                            audioService.trackIndex = 0;
+                            audioService.setAutoResume(false);
                             final RecyclerView.Adapter adapter = recycler.getAdapter();
                             if (adapter != null) {
                                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
@@ -2748,8 +2745,8 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                         }
                     } else {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
-                        audioService.setResuming(false);
+                        audioService.trackIndex = 0;
+                        audioService.setAutoResume(false);
                     }
                     // Auto-play here runs whatever the service state is, unlike refreshAdapter,
                     // which only plays on a stopped or foreign-paused service.
@@ -2840,7 +2837,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                     savePlaylist();
                     if (performReload) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.trackIndex = 0;
                     }
 
                     updateSeekBar();
@@ -2884,7 +2881,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                     updateRepeatIndicator(repeatMode);
                     if (performReload) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
                 // The refresh spinner started by expandPlaylist stops here on success, or under
@@ -2920,7 +2917,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder iBinder) {
             ServiceBinder binder = (ServiceBinder) iBinder;
-            audioCacheService = ((AudioCacheService) binder.service.get());
+            audioCacheService = ((AudioCacheService) binder.serviceRef.get());
             cacheServiceBound = true;
             // The cache file is switched before this player's own cache file is loaded.
             audioCacheService.switchCurrentFile("audio_cache.dat");

@@ -1,0 +1,14 @@
+package com.ixlerel.dev17714.app1085604;
+
+/** JOBS S1-S9 on Audioplayer_1608750105_77675615eb (ScreenJobs). */
+public class Audioplayer_1608750105_77675615ebTest extends ScreenJobs<Audioplayer_1608750105_77675615eb> {
+
+    public Audioplayer_1608750105_77675615ebTest() {
+        super(Audioplayer_1608750105_77675615eb.class, 15);
+    }
+
+    @Override
+    protected PlaylistStatus managerStatus() {
+        return Audioplayer_1608750105_77675615eb_PlaylistManager.readStatus(screen);
+    }
+}

@@ -12,15 +12,15 @@ final class Audioplayer_1608750204_898994ade6$16 implements MetadataFetchTask.Tr
 	final Audioplayer_1608750204_898994ade6 player;
 	final com.ixlerel.dev17714.app1085604.AudioItem item;
 	@Override
-	public final void onLookupResult(TrackMetadata result) {
-		player.fetchTrackInfo(item, result);
+	public final void onResult(TrackMetadata result) {
+		player.showTrackInfo(item, result);
 	}
 	@Override
-	public final void onLookupResponse(String responseText, int responseCode) {
-		// Only codes -3 and -1 keep the response text. Any other code leaves errorHtml unchanged.
+	public final void onError(String responseText, int responseCode) {
+		// Only codes -3 and -1 keep the response text. Any other code leaves lastBadHtml unchanged.
 		if (responseCode == -3 ||
 				responseCode == -1) {
-			player.errorHtml = responseText;
+			player.lastBadHtml = responseText;
 		}
 	}
 }

@@ -14,26 +14,26 @@ final class Audioplayer_1608750204_898994ade6$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo result) {
 		player.removeDialog(3);
-		player.resetTrackInfo();
-		player.trackTitle = item.title;
+		player.trackInfoTask = null;
+		player.trackInfoItem = null;
+		player.trackInfoTitle = item.title;
 		// A null result sets artist, album and year to empty strings instead of null. The
 		// shoutcast field is always cleared.
 		if (result != null) {
-			player.trackArtist = result.artist;
-			player.trackAlbum = result.album;
-			player.trackYear = result.year;
+			player.trackInfoArtist = result.artist;
+			player.trackInfoAlbum = result.album;
+			player.trackInfoYear = result.year;
 		} else {
-			player.trackArtist = "";
-			player.trackAlbum = "";
-			player.trackYear = "";
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoYear = "";
 		}
-		player.trackShoutcast = "";
-		player.trackDescription = item.description;
-		// All fields are set before refreshTrackInfoViews runs and before trackInfoReady is
+		player.trackInfoShoutcast = "";
+		player.trackInfoDescription = item.description;
+		// All fields are set before the scroll offset is reset and before showingTrackInfo is
 		// raised.
-		player.refreshTrackInfoViews();
-		player.trackInfoReady = true;
-		player.prepareTrackInfoDialog();
+		player.trackInfoScrollY = 0;
+		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}
 }

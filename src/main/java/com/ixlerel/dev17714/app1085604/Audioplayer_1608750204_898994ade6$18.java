@@ -14,16 +14,16 @@ final class Audioplayer_1608750204_898994ade6$18 implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.resetTrackInfo();
-		player.prepareTrackInfoDialog();
-		player.trackTitle = item.title;
-		player.trackArtist = "";
-		player.trackAlbum = "";
-		player.trackYear = "";
-		player.trackShoutcast = "";
-		player.trackDescription = item.description;
-		player.refreshTrackInfoViews();
-		player.trackInfoReady = true;
+		player.trackInfoTask = null;
+		player.trackInfoItem = null;
+		player.trackInfoTitle = item.title;
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoShoutcast = "";
+		player.trackInfoDescription = item.description;
+		player.trackInfoScrollY = 0;
+		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}
 }

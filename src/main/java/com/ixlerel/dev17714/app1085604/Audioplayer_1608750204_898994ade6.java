@@ -159,16 +159,16 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             if (playlist != null && audioService != null) {
                 Playlist sharedPlaylist = audioService.getPlaylist();
                 // A service with no playlist or an empty one is given this activity's list.
-                if (sharedPlaylist == null || (sharedPlaylist.getCount() == 0)) {
+                if (sharedPlaylist == null || (sharedPlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.trackIndex = 0;
                     audioService.setAutoResume(false);
                 } else {
                     // When both hold the same list, the activity adopts the service's instance.
                     // Index and state changes then land on one shared object.
-                    if (playlist.isSameList(sharedPlaylist)) {
+                    if (playlist.isSamePlaylist(sharedPlaylist)) {
                         playlist = sharedPlaylist;
-                        audioService.startPosition = 0;
+                        audioService.trackIndex = 0;
                         audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -211,8 +211,8 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             // The cache file names are set again on every connection.
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFile(CACHE_FILENAME);
-            audioCacheService.setPlaylistCacheFile(CACHE_DIRNAME);
+            audioCacheService.switchCurrentFile(CACHE_FILENAME);
+            audioCacheService.loadFile(CACHE_DIRNAME);
         }
 
         @Override
@@ -270,7 +270,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return andromoSettings.checkParentReachable(this, "material");
+        return andromoSettings.isReachable(this, "material");
     }
 
     @Override
@@ -376,7 +376,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appIdentifier == -1) {
-            appIdentifier = AppInfo.getAppNameId(this);
+            appIdentifier = AppInfo.getNameResId(this);
         }
 
         // Restore instance state
@@ -427,15 +427,15 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                 // load playlist if not showing track info/not getting an item's metadata
                 loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
-                // A non-expandable playlist is built at once from resources. The key must match
+                // A non-expandable playlist is built at once from resources. The name must match
                 // the one used in expandPlaylist.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audioplayer_1608750204_898994ade6/playlist_16";
-                expander = expander.loadResources(this, R.array.Audioplayer_1608750204_898994ade6_track_files, R.array.Audioplayer_1608750204_898994ade6_track_titles, R.array.Audioplayer_1608750204_898994ade6_track_descriptions, R.array.Audioplayer_1608750204_898994ade6_track_types);
+                expander.name = "Audioplayer_1608750204_898994ade6/playlist_16";
+                expander = expander.addTracks(this, R.array.Audioplayer_1608750204_898994ade6_track_files, R.array.Audioplayer_1608750204_898994ade6_track_titles, R.array.Audioplayer_1608750204_898994ade6_track_descriptions, R.array.Audioplayer_1608750204_898994ade6_track_types);
                 expander.buildMode = Playlist.BuildMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.activityClassName = getClass().getName();
+                expander.id = getClass().getName();
                 playlist = expander.build();
                 refreshPlaylistView();
             }
@@ -469,9 +469,9 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
      */
     private void applyColors(int backgroundColor) {
         if (backgroundColor == -1) {
-            final int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getBackgroundColor(this, toolbarTheme));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = backgroundColor;
@@ -480,9 +480,9 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         ImageView iv;
         // The secondary color falls back to the primary color when no toolbar theme is set.
         secondaryColor = primaryColor;
-        int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getBackgroundColor(this, themeResId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), primaryColor);
         }
         iv = (ImageView) findViewById(R.id.play);
         if (iv != null) {
@@ -552,6 +552,9 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Register receiver once
         if (audioServiceReceiver == null) {
@@ -599,7 +602,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         // Check if playlist is expandable
         if (playlistIsExpandable) {
 
-            AdManager.onActivityRestart();
+            AdManager.resume();
 
             // Get playlist load status
             PlaylistStatus status = Audioplayer_1608750204_898994ade6_PlaylistManager.getStatus(this);
@@ -655,6 +658,10 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Unregister receiver
@@ -736,18 +743,18 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
 
     /**
      * The shared template playlist must be set before the service starts, because the manager
-     * expands into it. The key matches the one used in onCreate.
+     * expands into it. The name matches the one used in onCreate.
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608750204_898994ade6.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1608750204_898994ade6_PlaylistManager.class);
 
         // Setup generic playlist expander
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audioplayer_1608750204_898994ade6/playlist_16";
+        expander.name = "Audioplayer_1608750204_898994ade6/playlist_16";
         expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = getClass().getName();
+        expander.id = getClass().getName();
         Audioplayer_1608750204_898994ade6_PlaylistManager.setSharedPlaylist(expander.build());
 
         // Setup extras
@@ -788,7 +795,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                 // Autoplay starts only when the service is stopped, or paused on another list. A
                 // paused session on this list is left alone.
                 if (autoPlayTrack >= 0) {
-                    boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                         playTrack(autoPlayTrack);
                     }
@@ -798,7 +805,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                     if (!autoPlayFirst) {
                         return;
                     }
-                    boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                         playTrack(0);
                     }
@@ -832,7 +839,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         // Nothing is sent without an adapter item and a connected service.
         if (entry != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.trackIndex = 0;
             audioService.setAutoResume(false);
             // Playback is requested with startService so the service keeps running after this
             // activity unbinds.
@@ -1009,7 +1016,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                     if (playlist != null) {
                         // The player state and current track are written alongside the list
                         // position under the same preferences.
-                        e.putString("playerState", playlist.playerState.name());
+                        e.putString("playerState", playlist.state.name());
                         e.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     e.commit();
@@ -1185,11 +1192,11 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
     }
 
     private boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
-    public final void onCreateContextMenu(final ContextMenu menu, final int position) {
+    public final void createContextMenu(final ContextMenu menu, final int position) {
         // Entries are added only for a valid row. Each entry carries its position as item id for
         // onContextItemSelected.
         if (playlist == null || !playlist.isValidIndex(position)) {
@@ -1281,7 +1288,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                             // Auto-play intent
-                            int requestCode = RequestCodes.next();
+                            int requestCode = IdGenerator.next();
                             final Playlist plist = playlist;
                             final String title = item2.title;
                             Intent serviceIntent = new Intent("com.ixlerel.dev17714.app1085604.audio.action.PLAY", null, this, AudioService.class);
@@ -1295,7 +1302,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                                 serviceIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.TITLE", title);
                             }
                             Intent loadPlaylistIntent = Audioplayer_1608750204_898994ade6_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
-                            serviceIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
+                            serviceIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0));
                             // With flags 0 an equal earlier PendingIntent may be reused. The
                             // distinct request code above is what keeps this one's extras current.
                             PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, serviceIntent, 0);
@@ -1338,7 +1345,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                         // Pause and stop act only when the service is playing this list and the
                         // row is its current track. Otherwise the entry does nothing.
                         if (isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
-                            audioService.startPosition = 0;
+                            audioService.trackIndex = 0;
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1349,7 +1356,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                     handled = true;
                     if (audioService != null) {
                         if (isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
-                            audioService.startPosition = 0;
+                            audioService.trackIndex = 0;
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1363,17 +1370,17 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                         // For the track now playing, the service also seeks to 0. For other rows
                         // only the stored position is reset, and only if the cache service is
                         // bound.
-                        if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.startPosition = 0;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.trackIndex = 0;
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                                audioCacheService.setProgress2(playlist.getUri(position), 0);
                             }
                             refresh = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                                audioCacheService.setProgress2(playlist.getUri(position), 0);
                                 refresh = true;
                             }
                         }
@@ -1613,7 +1620,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
     }
 
     // Track Info
-    private void showTrackInfo(final AudioItem originalItem, final TrackMetadata result) {
+    void showTrackInfo(final AudioItem originalItem, final TrackMetadata result) {
         // Clear the task and item at once so a late callback no longer matches trackInfoTask. It
         // also keeps a finished fetch from being saved into the bundle.
         trackInfoTask = null;
@@ -1646,7 +1653,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
 
                     // Shoutcast
                     trackInfoShoutcast =
-                            getString((result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                            getString((result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                                     + lineSeparator
                                     + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
                                     + lineSeparator + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSeparator
@@ -1904,39 +1911,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                         // Fetch stream metadata unless this stream failed before
                         if (isNewHtml(item.uri)) {
                             trackInfoItem = item;
-                            final MetadataComplete listener = new MetadataComplete() {
-                                public final void onRequestTimeout(final AsyncTask task) {
-                                    // Only the task stored in trackInfoTask may update the dialog.
-                                    // Callbacks from a cancelled or replaced task fail this
-                                    // identity check and are dropped.
-                                    if (task == trackInfoTask) {
-                                        task.cancel(true);
-                                        showTrackInfo(item, null);
-                                    }
-                                }
-
-                                public final void onNotAvailable(final AsyncTask task) {
-                                    if (task == trackInfoTask) {
-                                        trackInfoTask = null;
-                                        trackInfoItem = null;
-                                        // For live streams, "not available" is passed on as
-                                        // TrackMetadata.empty(). File and asset fetches pass null
-                                        // instead. showTrackInfo shows the title alone in both
-                                        // cases.
-                                        showTrackInfo(item, TrackMetadata.empty());
-                                    }
-                                }
-
-                                public final void onComplete(final AsyncTask task, final TrackMetadata result) {
-                                    if (task == trackInfoTask) {
-                                        if (result == null) {
-                                            onNotAvailable(task);
-                                        } else {
-                                            showTrackInfo(item, result);
-                                        }
-                                    }
-                                }
-                            };
+                            final MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608750204_898994ade6$16(this, item);
                             final MetadataFetchTask metadataTask = new MetadataFetchTask(listener);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[] { item.uri });
@@ -1947,30 +1922,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                     } else {
                         trackInfoItem = item;
 
-                        final MetadataComplete listener = new MetadataComplete() {
-                            public final void onRequestTimeout(final AsyncTask task) {
-                                if (task == trackInfoTask) {
-                                    task.cancel(true);
-                                    showTrackInfo(item, null);
-                                }
-                            }
-
-                            public final void onNotAvailable(final AsyncTask task) {
-                                if (task == trackInfoTask) {
-                                    showTrackInfo(item, null);
-                                }
-                            }
-
-                            public final void onComplete(final AsyncTask task, final TrackMetadata result) {
-                                if (task == trackInfoTask) {
-                                    if (result == null) {
-                                        onNotAvailable(task);
-                                    } else {
-                                        showTrackInfo(item, result);
-                                    }
-                                }
-                            }
-                        };
+                        final TrackInfoCallback listener = new Audioplayer_1608750204_898994ade6$17(this, item);
 
                         if (item.isAsset()) {
                             // Asset file
@@ -2010,12 +1962,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-                            }
-                        });
+                        handler.post(new Audioplayer_1608750204_898994ade6$19(this));
                     }
                     // The dialog cannot be removed while it is still being prepared, so removal is
                     // posted. This covers a progress dialog restored with no item to fetch.
@@ -2111,14 +2058,14 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String genre = item.genre;
+                String genre = item.year;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasGenre = genre != null && genre.length() > 0;
 
                 // Whatever details exist are joined in parentheses in the order artist, album,
-                // genre. For example, "Song" with artist "A" and genre "Rock" gives "Song (A,
-                // Rock)".
+                // year. For example, "Song" with artist "A" and year "1999" gives "Song (A,
+                // 1999)".
                 if (hasArtist || hasAlbum || hasGenre) {
                     title += " (";
                     if (hasArtist) {
@@ -2170,7 +2117,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.trackIndex = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // This plays the playlist's current index, or index 0 when there is no
                     // playlist.
@@ -2553,15 +2500,15 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             Playlist recentPlaylist = audioService.getPlaylist();
             if (recentPlaylist != null) {
                 Playlist.prepare();
-                if (!recentPlaylist.isIdentical(playlist)) {
-                    if (!recentPlaylist.isSameList(newPlaylist)) {
+                if (!recentPlaylist.equals((Object) playlist)) {
+                    if (!recentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Reuse the old index only while it still points at the item the service is
                     // playing. Otherwise look the service's item up in the new list, first by item
                     // and then by uri, since expanding can rebuild the items.
                     int currentTrack = recentPlaylist.getCurrentIndex();
-                    if (currentTrack == -1 || !AudioItem.isSame(recentPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areSameTrack(recentPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentServiceTrackItem = audioService.getCurrentItem();
                         if (currentServiceTrackItem != null) {
                             // Try to find service item else fall back to original url
@@ -2580,13 +2527,13 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                 }
                 // The new list takes over the service's playback state so the adapter shows the
                 // right status for the current row.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
 
             // This runs even when the service had no playlist, so a freshly loaded list always
             // reaches the service.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.trackIndex = 0;
         }
     }
 
@@ -2700,7 +2647,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608750204_898994ade6.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This is worked out before playlist is replaced. It is true when the service has
                 // no list or is on the list being replaced.
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2724,7 +2671,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
 
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.trackIndex = 0;
                     }
 
                     refreshPlaybackState();
@@ -2738,7 +2685,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                 // A missing or stale file triggers a full expand, which saves the file afterwards.
                 expandPlaylist();
             } else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608750204_898994ade6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2760,7 +2707,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                     // expanding.
                     if (isPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.trackIndex = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -2811,55 +2758,55 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CacheConditions.isStorageAvailable();
-                boolean downloadAllowed = CacheConditions.isDownloadAllowed();
+                boolean storageAvailable = NetworkUtils.isWifiConnected();
+                boolean downloadAllowed = NetworkUtils.isConnected();
                 if (activity.audioService != null) {
-                    boolean samePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is on another list, the empty item makes sure no row counts
                     // as current.
                     AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem entry = activity.playlist.getItem(i);
                         if (entry != null) {
                             String uri = entry.uri;
-                            boolean isCurrent = entry.matches(current);
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.cached) {
+                            boolean isCurrent = entry.isSameTrack(current);
+                            if (activity.audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.pinned) {
                                     // A row marked cached loses the mark when storage is
                                     // unavailable or its file is gone.
                                     if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setPinned(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setPinned(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued rows are queued again only when downloads are allowed,
                                 // and never for live streams.
-                                if (downloadAllowed && status == CacheItem.Status.QUEUED) {
+                                if (downloadAllowed && status == CacheItem.CacheState.QUEUED) {
                                     if (entry.isDownloadable() && !entry.type.isLiveStream()) {
                                         activity.audioCacheService.queueDownload(entry.uri);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (samePlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.STREAMING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.PLAYING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // A current row that is neither playing nor paused keeps its
@@ -2867,7 +2814,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2876,27 +2823,27 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                 } else {
                     // Without a player connection only the cached flags are reconciled. Playback
                     // statuses are left alone.
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem entry = activity.playlist.getItem(i);
                         if (entry != null) {
                             String uri = entry.uri;
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.cached) {
+                            if (activity.audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.pinned) {
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setPinned(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setPinned(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

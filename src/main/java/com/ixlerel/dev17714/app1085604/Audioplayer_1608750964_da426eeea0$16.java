@@ -3,7 +3,7 @@ package com.ixlerel.dev17714.app1085604;
 /**
  * Passes loaded track info to the activity and keeps the message for codes -3 and -1.
  */
-final class Audioplayer_1608750964_da426eeea0$16 implements TrackInfoLoader.AudioSourceListener
+final class Audioplayer_1608750964_da426eeea0$16 implements MetadataFetchTask.TrackLookupListener
 {
     final Audioplayer_1608750964_da426eeea0 this$0;
     final AudioItem audioItem;
@@ -15,13 +15,13 @@ final class Audioplayer_1608750964_da426eeea0$16 implements TrackInfoLoader.Audi
     }
 
     @Override
-    public final void onLoaded(LoadResult loadresult)
+    public final void onResult(TrackMetadata loadresult)
     {
-        Audioplayer_1608750964_da426eeea0.showTrackInfo(this$0, audioItem, loadresult);
+        this$0.showTrackInfo(audioItem, loadresult);
     }
 
     @Override
-    public final void onMessage(String message, int code)
+    public final void onError(String message, int code)
     {
         // Messages with any other code are dropped.
         if (code == -3 || code == -1)

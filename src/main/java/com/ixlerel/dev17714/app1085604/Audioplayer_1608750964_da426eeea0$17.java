@@ -19,7 +19,8 @@ final class Audioplayer_1608750964_da426eeea0$17 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1608750964_da426eeea0.clearTrackInfo(this$0);
+        this$0.trackInfoTask = null;
+        this$0.trackInfoItem = null;
         this$0.trackInfoTitle = audioItem.title;
         if (trackinfo != null)
         {
@@ -34,10 +35,8 @@ final class Audioplayer_1608750964_da426eeea0$17 implements TrackInfoCallback
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioItem.description;
-        Audioplayer_1608750964_da426eeea0.applyTrackInfo(this$0);
-        // The flag is set before refreshTrackInfoState, whereas $18 refreshes first.
+        this$0.scrollY = 0;
         this$0.showingTrackInfo = true;
-        Audioplayer_1608750964_da426eeea0.refreshTrackInfoState(this$0);
         this$0.showDialog(2);
     }
 }

@@ -18,16 +18,15 @@ final class Audioplayer_1608750964_da426eeea0$18 implements Runnable
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1608750964_da426eeea0.clearTrackInfo(this$0);
-        // Runs before showingTrackInfo is set, so it sees the previous flag value.
-        Audioplayer_1608750964_da426eeea0.refreshTrackInfoState(this$0);
+        this$0.trackInfoTask = null;
+        this$0.trackInfoItem = null;
         this$0.trackInfoTitle = audioItem.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioItem.description;
-        Audioplayer_1608750964_da426eeea0.applyTrackInfo(this$0);
+        this$0.scrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

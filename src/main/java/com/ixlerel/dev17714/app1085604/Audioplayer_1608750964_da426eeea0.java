@@ -65,7 +65,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuCreator {
 
     private static boolean initialized = true;
-    private static AndromoActivity.FeatureFlags settings = new AndromoActivity.FeatureFlags();
+    private static AndromoActivity.AndromoSettings settings = new AndromoActivity.AndromoSettings();
 
     private int accentColor = -536870913;
     private int inactiveColor = -536870913;
@@ -149,7 +149,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -159,7 +159,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoResume(false);
                 }
 
                 // An explicit track index from the intent wins over a pending play of the first
@@ -238,7 +238,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 return;
             }
             if (seekBar != null) {
-                int pos = audioService.getPosition();
+                int pos = audioService.getCurrentPosition();
                 // The service reports -1 when it has no position; the label then shows 0:00.
                 if (pos != -1) {
                     seekBar.setProgress(pos);
@@ -341,7 +341,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
     private PlayerType playerType = PlayerType.STREAM;
 
     @Override protected boolean isParentReachable() {
-        return settings.isEnabled(this, "material");
+        return settings.isReachable(this, "material");
     }
 
     @Override
@@ -453,7 +453,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         // -1 means not yet resolved. themeId is used later to look up the app name for the share
         // text.
         if (themeId == -1) {
-            themeId = AppInfo.resolveId(this);
+            themeId = AppInfo.getNameResId(this);
         }
 
         // A non-null saved trackInfoItem means a track-info fetch was running when the state was
@@ -517,11 +517,11 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
             }
             else {
                 // Playlists that need no expansion are built synchronously from the four resource
-                // arrays. The id is the same string expandPlaylist uses.
+                // arrays. The name is the same string expandPlaylist uses.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.id = "Audioplayer_1608750964_da426eeea0/playlist_22";
+                expander.name = "Audioplayer_1608750964_da426eeea0/playlist_22";
                 Playlist.PlaylistExpander configured = expander
-                        .setResources(this,
+                        .addTracks(this,
                                 R.array.Audioplayer_1608750964_da426eeea0_track_files,
                                 R.array.Audioplayer_1608750964_da426eeea0_track_titles,
                                 R.array.Audioplayer_1608750964_da426eeea0_track_descriptions,
@@ -529,7 +529,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 configured.buildMode = Playlist.BuildMode.AUTOMATIC;
                 configured.shuffleMode = getPlaylistMode();
                 configured.repeatMode = getRepeatMode();
-                configured.ownerClass = getClass().getName();
+                configured.id = getClass().getName();
                 playlist = configured.build();
 
                 setupAdapter();
@@ -554,7 +554,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         // Hardware volume keys adjust music volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -575,20 +575,20 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
      */
     private void applyColors(int color) {
         if (color == -1) {
-            int toolbarThemeId10 = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeId10 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeId10 != 0) {
                 Context toolbarThemeContext10 = ThemeUtils.getThemedContext(this, toolbarThemeId10);
-                accentColor = ThemeUtils.getAccentColor(toolbarThemeContext10);
+                accentColor = ThemeUtils.getPrimaryColor(toolbarThemeContext10);
             }
         }
         else {
             accentColor = color;
         }
         inactiveColor = accentColor;
-        int toolbarThemeId3 = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarThemeId3 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeId3 != 0) {
             Context toolbarThemeContext3 = ThemeUtils.getThemedContext(this, toolbarThemeId3);
-            inactiveColor = ThemeUtils.getInactiveColor(toolbarThemeContext3,
+            inactiveColor = ThemeUtils.getSecondaryColor(toolbarThemeContext3,
                     accentColor);
         }
 
@@ -673,6 +673,9 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered here, then unregistered and nulled in onStop. The null check
         // keeps one registration per visible period.
@@ -723,7 +726,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         // Only manager-backed playlists are reconsidered on return. EXPANDED status triggers a new
         // expansion; SAVED triggers a reload of the file if it is at most one day old.
         if (playlistExpandable) {
-            AdManager.refreshAd();
+            AdManager.resume();
 
             PlaylistStatus status = Audioplayer_1608750964_da426eeea0_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -757,7 +760,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -766,7 +769,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
 
         // Saving is skipped while the manager is loading or expanding, so a save never runs
         // alongside that work.
-        if (playlistExpandable && !Audioplayer_1608750964_da426eeea0_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audioplayer_1608750964_da426eeea0_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -779,6 +782,10 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -877,11 +884,11 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 Audioplayer_1608750964_da426eeea0_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Audioplayer_1608750964_da426eeea0/playlist_22";
+        expander.name = "Audioplayer_1608750964_da426eeea0/playlist_22";
         expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.id = getClass().getName();
         // Must happen before startService, because the service reads this holder.
         Audioplayer_1608750964_da426eeea0_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -905,7 +912,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
 
     /**
      * Creates the adapter on the first call and afterwards only swaps its playlist. It then starts
-     * a pending auto-play, but only if the service is preparing or is paused on some other
+     * a pending auto-play, but only if the service is stopped or is paused on some other
      * playlist. In any other state nothing is started, and autoPlayIndex is consumed either way.
      */
     private void setupAdapter() {
@@ -927,14 +934,14 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
                 boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(autoPlayIndex);
                 }
                 autoPlayIndex = -1;
             }
             else if (autoPlayPending) {
                 boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
             }
@@ -971,7 +978,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         }
         audioService.setPlaylist(playlist);
         audioService.trackIndex = 0;
-        audioService.setAutoPlay(false);
+        audioService.setAutoResume(false);
 
         Intent intent = new Intent(audioService.getPlayAction(),
                 null, this, audioService.getClass());
@@ -1017,10 +1024,10 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         if (playingPlaylist != null) {
             playingPlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                // If the service holds the same content (for example the very instance adopted in
+                // If the service holds the same order (for example the very instance adopted in
                 // onServiceConnected), it was already shuffled above and is not shuffled a second
                 // time.
-                if (playlist == null || !playingPlaylist.isSameContent(playlist)) {
+                if (playlist == null || !playingPlaylist.hasSameOrder(playlist)) {
                     playingPlaylist.shuffle();
                 }
             }
@@ -1281,13 +1288,13 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 // plus the item's URI when it has a link. Failing that it uses the activity's
                 // current item, and failing that the app name.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                             && !title.equals(getString(R.string.no_track))) {
                         tx = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasLink()) {
+                    if (item2 != null && item2.hasWebUri()) {
                         if (tx.length() > 0) {
                             tx += " ";
                         }
@@ -1298,7 +1305,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     tx = getNowPlayingText(playlist.getCurrentItem());
                 }
                 String text = tx.length() == 0 ? getString(R.string.listening_to,
-                        AppInfo.getName(this, this.themeId)) : tx;
+                        AppInfo.getAppName(this, this.themeId)) : tx;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1429,7 +1436,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                         if (selectedItem != null) {
                             String tx = getNowPlayingText(selectedItem);
                             String text = tx.length() == 0 ? getString(R.string.listening_to,
-                                    AppInfo.getName(this, this.themeId)) : tx;
+                                    AppInfo.getAppName(this, this.themeId)) : tx;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1451,7 +1458,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(order);
                     // Only downloadable, non-stream items can be cached.
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.source.isStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         // Fresh request codes keep each PendingIntent separate. PendingIntent
                         // matching ignores extras, so reusing a code with flags 0 would return an
                         // earlier intent that still carries an old track index.
@@ -1511,7 +1518,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
             case MENU_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(order);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.source.isStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.queueDownload(selectedItem.uri);
                         }
@@ -1550,7 +1557,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isSamePlaylist && playlist.isCurrentIndex(order)) {
                         audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
 
                         Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
@@ -1563,7 +1570,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isSamePlaylist && playlist.isCurrentIndex(order)) {
                         audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
 
                         Intent stopIntent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
@@ -1580,7 +1587,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     boolean shouldProcess = isSamePlaylist && playlist.isCurrentIndex(order);
                     if (shouldProcess) {
                         audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             cacheService.setProgress2(playlist.getUri(order), 0);
@@ -1784,7 +1791,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
      * The task and item are cleared at once so a recreation doesn't restart the fetch. The dialog
      * work is posted to the activity's handler.
      */
-    private void showTrackInfo(final AudioItem selectedItem, TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem selectedItem, TrackMetadata metadata) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -1798,18 +1805,18 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     // listeners of the limit, peak, max and bitrate.
                     if (metadata2 != null && metadata2 != TrackMetadata.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        if (metadata2.getDescription().length() > 0) {
+                        if (metadata2.getSongTitle().length() > 0) {
                             trackInfoTitle = selectedItem.title + lineSeparator
-                                    + lineSeparator + metadata2.getDescription();
+                                    + lineSeparator + metadata2.getSongTitle();
                         }
                         else {
                             trackInfoTitle = selectedItem.title;
                         }
-                        trackInfoShoutcast = getString(metadata2.online != 0 ? R.string.metadata_status_online
+                        trackInfoShoutcast = getString(metadata2.status != 0 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline)
                                 + lineSeparator
                                 + getString(R.string.metadata_current_listeners,
-                                metadata2.currentListeners, metadata2.listenerLimit)
+                                metadata2.currentListeners, metadata2.uniqueListeners)
                                 + lineSeparator
                                 + getString(R.string.metadata_peak_listeners,
                                 metadata2.peakListeners)
@@ -2081,20 +2088,20 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         else if (id == PROGRESS_DIALOG_ID) {
             // Starts the metadata fetch for trackInfoItem: streams use MetadataFetchTask, assets
             // use AssetFetchTask, other files use FileMetadataTask. Every path ends either in
-            // showTrackInfo or in an error toast that removes the progress dialog.
+            // the track-info dialog or in an error toast that removes the progress dialog.
             final AudioItem selectedItem = trackInfoItem;
             if (selectedItem != null) {
-                if (selectedItem.source.isStream()) {
+                if (selectedItem.type.isLiveStream()) {
                     if (hasChangedTrackInfo(selectedItem.uri)) {
                         trackInfoItem = selectedItem;
-                        TrackInfoListener streamListener = new TrackInfoListener() {
+                        MetadataFetchTask.TrackLookupListener streamListener = new MetadataFetchTask.TrackLookupListener() {
                             @Override
-                            public void onTrackInfoReceived(TrackMetadata metadata, String uri) {
+                            public void onResult(TrackMetadata metadata) {
                                 showTrackInfo(selectedItem, metadata);
                             }
 
                             @Override
-                            public void onError(Exception e, String uri) {
+                            public void onError(String uri, int code) {
                                 // Remembers the failing URI so the next request for it skips the
                                 // fetch. The dialog still opens, showing the title only.
                                 lastBad7Html = uri;
@@ -2110,30 +2117,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     return;
                 }
                 trackInfoItem = selectedItem;
-                TrackInfoListener fileListener = new TrackInfoListener() {
-                    @Override
-                    public void onTrackInfoReceived(TrackMetadata metadata, String uri) {
-                        showTrackInfo(selectedItem, metadata);
-                    }
-
-                    @Override
-                    public void onError(Exception e, String uri) {
-                        trackInfoTask = null;
-                        trackInfoItem = null;
-                        if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    removeDialog(PROGRESS_DIALOG_ID);
-                                    Toast.makeText(
-                                            Audioplayer_1608750964_da426eeea0.this,
-                                            getString(R.string.error_cant_get_track_info_for,
-                                                    selectedItem.title), Toast.LENGTH_LONG).show();
-                                }
-                            });
-                        }
-                    }
-                };
+                TrackInfoCallback fileListener = new Audioplayer_1608750964_da426eeea0$17(this, selectedItem);
                 if (selectedItem.isAsset()) {
                     AssetFetchTask assetTask = new AssetFetchTask(fileListener);
                     trackInfoTask = assetTask;
@@ -2224,7 +2208,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 AudioItem selectedItem = playlist.isValidIndex(order)
                         ? playlist.getItem(order) : null;
                 if (selectedItem != null) {
-                    if (selectedItem.source.isStream()) {
+                    if (selectedItem.type.isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -2330,7 +2314,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     title = add;
                 }
 
-                if (selectedItem.hasLink()) {
+                if (selectedItem.hasWebUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2392,12 +2376,12 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
             // When the service holds this playlist it changes tracks. Otherwise only the local
             // current index moves and the list is redrawn, without playing.
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(),
+                Intent intent = new Intent(audioService.getPreviousAction(),
                         null, this, audioService.getClass());
                 startService(intent);
             }
             else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2414,7 +2398,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 startService(intent);
             }
             else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2493,9 +2477,9 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     if (titleView == null
                             || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormatter.format(pos));
@@ -2748,17 +2732,17 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.prepare();
                 // Callers pass the field playlist itself, so this compares the service's copy with
                 // newPlaylist.
-                if (!servicePlaylist.equalsPlaylist((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // Reusing the service's index assumes newPlaylist keeps the same order as the
                     // service's copy.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2919,7 +2903,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayButtons(true);
                         stopBlinking();
@@ -3021,8 +3005,8 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
                 // Both device checks are read once for the whole pass.
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean downloadAllowed = DeviceState.isDownloadAllowed();
+                boolean storageAvailable = NetworkUtils.isWifiConnected();
+                boolean downloadAllowed = NetworkUtils.isConnected();
                 if (activity.audioService != null) {
                     boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // For another playlist AudioItem.empty() is used, so no entry matches as
@@ -3034,24 +3018,24 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.isSameItem(currentItem);
-                            if (activity.cacheService.isCached(uri)) {
+                            boolean isCurrent = item.isSameTrack(currentItem);
+                            if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                // A downloaded flag is cleared when storage is unavailable or the
+                                // A pinned flag is cleared when storage is unavailable or the
                                 // file is gone. A DOWNLOADED state without the flag is checked
                                 // against the file and either confirmed or reset to NONE.
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.pinned) {
                                     if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setPinned(uri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setPinned(uri, true);
                                     }
                                     else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -3060,13 +3044,13 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                                 // PLAYING or STREAMING marks on anything but the service's current
                                 // track become STOPPED.
                                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.cacheService.queueDownload(item.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isCurrent)) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3076,17 +3060,17 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                             if (isSamePlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 }
                                 else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -3101,23 +3085,23 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.isCached(uri)) {
+                            if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.pinned) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setDownloaded(uri, false);
+                                    activity.cacheService.setPinned(uri, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setPinned(uri, true);
                                     }
                                     else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

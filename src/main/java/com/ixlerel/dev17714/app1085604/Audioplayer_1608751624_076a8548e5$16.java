@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-final class Audioplayer_1608751624_076a8548e5$16 implements AudioSourceResolver.AudioSourceListener {
+final class Audioplayer_1608751624_076a8548e5$16 implements MetadataFetchTask.TrackLookupListener {
 	
 	Audioplayer_1608751624_076a8548e5$16(
 			Audioplayer_1608751624_076a8548e5 owner, AudioItem detailItem) {
@@ -17,8 +17,8 @@ final class Audioplayer_1608751624_076a8548e5$16 implements AudioSourceResolver.
         }
 	}
 	@Override
-	public final void onResult(LoadResult loadResult) {
+	public final void onResult(TrackMetadata loadResult) {
 		// Passes the result on with the item this listener was created for.
-		Audioplayer_1608751624_076a8548e5.access$2900(owner, item, loadResult);
+		owner.showTrackInfo(item, loadResult);
 	}
 }

@@ -12,7 +12,8 @@ final class Audioplayer_1608751624_076a8548e5$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		owner.removeDialog(3);
-		Audioplayer_1608751624_076a8548e5.access$4500(owner);
+		owner.metadataTask = null;
+		owner.pendingTrack = null;
 		owner.trackInfoTitle = item.title;
         // Without info, artist, album and year are set to empty strings so values from an earlier
         // track do not remain.
@@ -28,9 +29,8 @@ final class Audioplayer_1608751624_076a8548e5$17 implements TrackInfoCallback {
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audioplayer_1608751624_076a8548e5.access$4300(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audioplayer_1608751624_076a8548e5.access$4700(owner);
         owner.showDialog(2);
 	}
 }

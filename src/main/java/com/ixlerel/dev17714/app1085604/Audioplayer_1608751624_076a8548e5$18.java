@@ -12,15 +12,15 @@ final class Audioplayer_1608751624_076a8548e5$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1608751624_076a8548e5.access$4500(owner);
-		Audioplayer_1608751624_076a8548e5.access$4700(owner);
+		owner.metadataTask = null;
+		owner.pendingTrack = null;
 		owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audioplayer_1608751624_076a8548e5.access$4300(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
 	}

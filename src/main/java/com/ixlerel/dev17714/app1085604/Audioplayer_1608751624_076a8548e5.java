@@ -197,16 +197,16 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 						// playlist in the service keeps playing.
 						if (servicePlaylist == null || servicePlaylist.size() == 0) {
 							Audioplayer_1608751624_076a8548e5.this.audioService.setPlaylist(Audioplayer_1608751624_076a8548e5.this.playlist);
-							Audioplayer_1608751624_076a8548e5.this.audioService.resumePosition = 0;
+							Audioplayer_1608751624_076a8548e5.this.audioService.trackIndex = 0;
 							Audioplayer_1608751624_076a8548e5.this.audioService
-									.setResumeEnabled(false);
+									.setAutoResume(false);
 						} else {
 							if (Audioplayer_1608751624_076a8548e5.this.playlist
 									.isSamePlaylist(servicePlaylist)) {
 								Audioplayer_1608751624_076a8548e5.this.playlist = servicePlaylist;
-								Audioplayer_1608751624_076a8548e5.this.audioService.resumePosition = 0;
+								Audioplayer_1608751624_076a8548e5.this.audioService.trackIndex = 0;
 								Audioplayer_1608751624_076a8548e5.this.audioService
-										.setResumeEnabled(false);
+										.setAutoResume(false);
 								PlaylistAdapter adapter = ((PlaylistAdapter) Audioplayer_1608751624_076a8548e5.this.trackList
 										.getAdapter());
 								if (adapter != null) {
@@ -411,7 +411,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		trackList.setLayoutManager(this.layoutManager);
 
 		if (fallbackLabelId == -1) {
-			fallbackLabelId = AppUtils.getAppNameResId(this);
+			fallbackLabelId = AppInfo.getNameResId(this);
 		}
 
 		// check for saved state; track info shown or being fetched before the restart
@@ -468,11 +468,11 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 				requestPlaylistLoad(maxAgeMillis);
 			} else {
 				// create and fill playlist from static resource xml files
-				Playlist.Builder expander = new Playlist.Builder(this);
+				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				// Static playlists are built from the four resource arrays. Asset tracks are later
 				// opened under this folder.
-				expander.assetFolder = "Audioplayer_1608751624_076a8548e5/playlist_26";
-				Playlist.Builder filledExpander = expander.addTracks(this,
+				expander.name = "Audioplayer_1608751624_076a8548e5/playlist_26";
+				Playlist.PlaylistExpander filledExpander = expander.addTracks(this,
 						R.array.Audioplayer_1608751624_076a8548e5_track_files,
 						R.array.Audioplayer_1608751624_076a8548e5_track_titles,
 						R.array.Audioplayer_1608751624_076a8548e5_track_descriptions,
@@ -480,7 +480,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 				filledExpander.buildMode = Playlist.BuildMode.AUTOMATIC;
 				filledExpander.shuffleMode = getEffectivePlaylistMode();
 				filledExpander.repeatMode = getEffectiveRepeatMode();
-				filledExpander.playlistId = getClass().getName();
+				filledExpander.id = getClass().getName();
 				this.playlist = filledExpander.build();
 
 				refreshPlaylistView();
@@ -503,7 +503,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// set up ads
-		AdManager.loadBanner(this,
+		AdManager.loadContentAd(this,
 				((LinearLayout) findViewById(R.id.contentAdLayout)));
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -521,9 +521,9 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 	private void applyColorTheme(int swatchColor) {
 		if (swatchColor == -1) {
 			// resolve primary color from the toolbar theme
-			int attr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int attr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (attr != 0) {
-				this.primaryColor = ThemeUtils.getItemColor(ThemeUtils.obtainTheme(this, attr));
+				this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, attr));
 			}
 		} else {
 			// set primary color
@@ -533,9 +533,9 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		// set secondary color
 		this.secondaryColor = this.primaryColor;
 		// The secondary color equals the primary one unless the toolbar theme supplies its own.
-		int attr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		int attr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (attr != 0) {
-			this.secondaryColor = ThemeUtils.getSecondaryItemColor(ThemeUtils.obtainTheme(this, attr), this.primaryColor);
+			this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, attr), this.primaryColor);
 		}
 
 		// set play/pause button tint
@@ -628,6 +628,10 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			bindService(intent, this.playerConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		if (!this.cacheServiceBound) {
+			this.cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), this.cacheConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 
 		// register broadcast receivers
 		if (this.audioServiceReceiver == null) {
@@ -681,7 +685,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		// Only expandable playlists are refreshed on return. EXPANDED starts another expansion;
 		// SAVED reloads the saved file with the 24-hour limit.
 		if (this.playlistExpandable) {
-			AdManager.onRestart();
+			AdManager.resume();
 
 			PlaylistStatus status = Audioplayer_1608751624_076a8548e5_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -717,7 +721,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// setup background ad
-		AdManager.loadBanner(this,
+		AdManager.loadContentAd(this,
 				((LinearLayout) findViewById(R.id.contentAdLayout)));
 	}
 
@@ -742,6 +746,10 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindingInProgress = false;
+		}
+		if (this.cacheServiceBound) {
+			unbindService(this.cacheConnection);
+			this.cacheServiceBound = false;
 		}
 
 		if (this.audioServiceReceiver != null) {
@@ -842,12 +850,12 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 				"com.ixlerel.dev17714.app1085604.Audioplayer_1608751624_076a8548e5.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(),
 				Audioplayer_1608751624_076a8548e5_PlaylistManager.class);
-		Playlist.Builder expander = new Playlist.Builder(this);
-		expander.assetFolder = "Audioplayer_1608751624_076a8548e5/playlist_26";
+		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+		expander.name = "Audioplayer_1608751624_076a8548e5/playlist_26";
 		expander.buildMode = Playlist.BuildMode.AUTOMATIC;
 		expander.shuffleMode = getEffectivePlaylistMode();
 		expander.repeatMode = getEffectiveRepeatMode();
-		expander.playlistId = getClass().getName();
+		expander.id = getClass().getName();
 		Audioplayer_1608751624_076a8548e5_PlaylistManager.setCurrentPlaylist(expander.build());
 		i.putExtra(
 				"com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILES_RES_ID",
@@ -951,8 +959,8 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		}
 
 		this.audioService.setPlaylist(this.playlist);
-		this.audioService.resumePosition = 0;
-		this.audioService.setResumeEnabled(false);
+		this.audioService.trackIndex = 0;
+		this.audioService.setAutoResume(false);
 
 		Intent intent = new Intent(this.audioService.getPlayAction(), null, this,
 				this.audioService.getClass());
@@ -1125,7 +1133,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", index);
 					if (this.playlist != null) {
-						editor.putString("playerState", this.playlist.playerState.name());
+						editor.putString("playerState", this.playlist.state.name());
 						int trackIndex = this.playlist.getCurrentIndex();
 						editor.putInt("currentTrack", trackIndex);
 					}
@@ -1221,7 +1229,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			// Prefers the service's now-playing text once it is prepared, skipping the no-track
 			// placeholder, and remote tracks add their URI. Otherwise the current row is used.
 			// With nothing at all, the app name fills listening_to.
-			if (this.audioService != null && this.audioService.isPrepared()) {
+			if (this.audioService != null && this.audioService.hasTrack()) {
 				String trackTitle = this.audioService.getNowPlayingText();
 				if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 					shareText = getString(
@@ -1229,7 +1237,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 							trackTitle);
 				}
 				AudioItem currentTrack = this.audioService.getCurrentItem();
-				if (currentTrack != null && currentTrack.isRemote()) {
+				if (currentTrack != null && currentTrack.hasWebUri()) {
 					if (shareText.length() > 0) {
 						shareText = shareText + " ";
 					}
@@ -1241,7 +1249,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			}
 			String safeShareText;
 			if (shareText.length() == 0) {
-				String appName = AppUtils.getAppName(this, this.fallbackLabelId);
+				String appName = AppInfo.getAppName(this, this.fallbackLabelId);
 				safeShareText = getString(R.string.listening_to,
 						appName);
 			} else {
@@ -1333,7 +1341,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 	 * sound, 3 alarm sound and 4 share.
 	 */
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int position) {
+	public final void createContextMenu(ContextMenu menu, int position) {
 		if (this.playlist != null) {
 			if (this.playlist.isValidIndex(position)) {
 				AudioItem item = this.playlist
@@ -1406,7 +1414,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 						.getItem(position);
 
 				if (audioItem != null) {
-					if (audioItem.isCacheable()) {
+					if (audioItem.isDownloadable()) {
 						if (!audioItem.type.isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService
@@ -1445,12 +1453,12 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 
 				if (audioItem != null) {
 
-					if (audioItem.isCacheable()) {
+					if (audioItem.isDownloadable()) {
 						if (!audioItem.type.isLiveStream()) {
 							// Intent equality ignores extras, so play requests for different
 							// tracks would share one PendingIntent under a fixed request code.
 							// Each request takes a new id from IdGenerator for that reason.
-							int pendingIntentId = IdGenerator.nextId();
+							int pendingIntentId = IdGenerator.next();
 
 							Playlist curPlaylist = this.playlist;
 							String trackTitle = audioItem.title;
@@ -1490,7 +1498,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 									.putExtra(
 											"com.ixlerel.dev17714.app1085604.extra.PLAYLIST_LOAD_INTENT",
 											PendingIntent.getService(this,
-													IdGenerator.nextId(),
+													IdGenerator.next(),
 													loadIntent, 0));
 							PendingIntent playbackIntent = PendingIntent
 									.getService(this, pendingIntentId,
@@ -1560,8 +1568,8 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			if ((this.audioService != null) && (this.playlist != null)
 					&& (this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
 					&& (this.playlist.isCurrentIndex(position))) {
-				this.audioService.resumePosition = 0;
-				this.audioService.setResumeEnabled(false);
+				this.audioService.trackIndex = 0;
+				this.audioService.setAutoResume(false);
 				Intent intent = new Intent(this.audioService.getPauseAction(),
 						null, this, this.audioService.getClass());
 				startService(intent);
@@ -1571,8 +1579,8 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			if ((this.audioService != null) && (this.playlist != null)
 					&& (this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
 					&& (this.playlist.isCurrentIndex(position))) {
-				this.audioService.resumePosition = 0;
-				this.audioService.setResumeEnabled(false);
+				this.audioService.trackIndex = 0;
+				this.audioService.setAutoResume(false);
 				Intent intent = new Intent(this.audioService.getStopAction(),
 						null, this, this.audioService.getClass());
 				startService(intent);
@@ -1586,17 +1594,17 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 				boolean progressChanged = false;
 				if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist()))
 						&& (this.playlist.isCurrentIndex(position))) {
-					this.audioService.resumePosition = 0;
-					this.audioService.setResumeEnabled(false);
+					this.audioService.trackIndex = 0;
+					this.audioService.setAutoResume(false);
 					this.audioService.seekTo(0);
 					if (this.audioCacheService != null) {
-						this.audioCacheService.setProgress(this.playlist.getItemUri(position),
+						this.audioCacheService.setProgress2(this.playlist.getUri(position),
 								0);
 					}
 
 					progressChanged = true;
 				} else if (this.audioCacheService != null) {
-					this.audioCacheService.setProgress(this.playlist.getItemUri(position),
+					this.audioCacheService.setProgress2(this.playlist.getUri(position),
 							0);
 
 					progressChanged = true;
@@ -1673,7 +1681,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 								buildShareText(audioItem));
 						String str = ( shareText.length() == 0 ?
 								getString(R.string.listening_to,
-										AppUtils.getAppName(this, this.fallbackLabelId))
+										AppInfo.getAppName(this, this.fallbackLabelId))
 								: shareText.toString() );
 						shareIntent = new Intent("android.intent.action.SEND");
 						shareIntent.setType("text/plain");
@@ -1873,7 +1881,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 	 * May be reached from a fetch task's listener. Task references are cleared at once, and all UI
 	 * work is posted to the main handler.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+	void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
 		this.metadataTask = null;
 		this.pendingTrack = null;
 
@@ -1894,9 +1902,9 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 						} else {
 							Audioplayer_1608751624_076a8548e5.this.trackInfoTitle = item.title;
 						}
-						// A nonzero streamStatus reads as online; listener counts and bitrate
+						// A nonzero status reads as online; listener counts and bitrate
 						// follow on separate lines.
-						Audioplayer_1608751624_076a8548e5.this.trackInfoShoutcast = (getString(metadata.streamStatus != 0 ? R.string.metadata_status_online
+						Audioplayer_1608751624_076a8548e5.this.trackInfoShoutcast = (getString(metadata.status != 0 ? R.string.metadata_status_online
 								: R.string.metadata_status_offline) + newline +
 								Audioplayer_1608751624_076a8548e5.this
 										.getString(
@@ -2168,21 +2176,15 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			// The fetch starts from this prepare step, so showing the dialog again after
 			// recreation, with pendingTrack restored, starts a new fetch. Live streams use a
 			// network metadata task, assets an asset descriptor and everything else a file task;
-			// each ends in showTrackInfo.
+			// the stream result ends in showTrackInfo, the tags of the other two in the tag
+			// callback.
 			final AudioItem track = this.pendingTrack;
 
 			if (track != null) {
 				if (track.type.isLiveStream()) {
 					if (isNewHtml(track.uri)) {
 						this.pendingTrack = track;
-						TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-							@Override
-							public final void onTrackInfo(TrackMetadata metadata) {
-								Audioplayer_1608751624_076a8548e5.this.showTrackInfo(
-										track,
-										metadata);
-							}
-						};
+						MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608751624_076a8548e5$16(this, track);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 						this.metadataTask = fetchTask;
 						fetchTask.execute(new String[] { track.uri });
@@ -2191,21 +2193,13 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 					}
 				} else {
 					this.pendingTrack = track;
-					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-						@Override
-						public final void onTrackInfo(TrackMetadata metadata) {
-							Audioplayer_1608751624_076a8548e5.this
-									.showTrackInfo(
-											track,
-											metadata);
-						}
-					};
+					TrackInfoCallback listener = new Audioplayer_1608751624_076a8548e5$17(this, track);
 					if (track.isAsset()) {
 						AssetFetchTask assetTask = new AssetFetchTask(listener);
 						this.metadataTask = assetTask;
 						try {
 							String trackUri = track.uri;
-							String assetFolder = this.playlist.assetFolder;
+							String assetFolder = this.playlist.folder;
 							// For example, folder a and uri b.mp3 give a/b.mp3. A null or empty
 							// folder uses the uri as it is.
 							String trackPath = assetFolder != null && !"".equals(assetFolder)
@@ -2235,15 +2229,9 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 					}
 				}
 			} else if (this.handler != null) {
-				// Without a pending track the progress dialog is removed from a posted task, not
-				// during its own prepare call.
-				this.handler.post(new Runnable() {
-					@Override
-					public final void run() {
-						Audioplayer_1608751624_076a8548e5.this
-								.removeDialog(Audioplayer_1608751624_076a8548e5.DIALOG_GETTING_TRACK_INFO);
-					}
-				});
+				// Without a pending track the progress dialog is removed, and the failure reported,
+				// from a posted task, not during its own prepare call.
+				this.handler.post(new Audioplayer_1608751624_076a8548e5$19(this));
 			}
 		}
 	}
@@ -2312,7 +2300,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 							setSoundIntent
 									.putExtra(
 											"com.ixlerel.dev17714.app1085604.SetRingtoneService.AUDIO_FOLDER",
-											this.playlist.assetFolder);
+											this.playlist.folder);
 							setSoundIntent
 									.putExtra(
 											"com.ixlerel.dev17714.app1085604.SetRingtoneService.RINGTONE_TYPE",
@@ -2407,7 +2395,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 
 				trackTitle = metaDataBuilder.toString();
 			}
-			if (audioItem.isRemote()) {
+			if (audioItem.hasWebUri()) {
 				StringBuilder safeTitleBuilder;
 				if (trackTitle.length() > 0) {
 					safeTitleBuilder = new StringBuilder(trackTitle);
@@ -2440,7 +2428,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 				// current index, or 0 without a playlist.
 				this.audioService.setPlaylist(this.playlist);
 
-				this.audioService.resumePosition = 0;
+				this.audioService.trackIndex = 0;
 				Intent playIntent = new Intent(this.audioService.getPlayAction(), null,
 						this, this.audioService.getClass());
 				playIntent
@@ -2583,7 +2571,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		} else {
 			this.seekBar.setEnabled(true);
 
-			if (this.audioService.isPrepared()) {
+			if (this.audioService.hasTrack()) {
 				int duration = this.audioService.getDuration();
 				this.seekBar.setMax(duration);
 
@@ -2838,8 +2826,8 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			boolean reloadNeeded = false;
 			if (this.activity.playlist != null
 					&& this.activity.audioCacheService != null) {
-				boolean canStream = NetworkUtils.canUseCache();
-				boolean canDownload = NetworkUtils.canDownload();
+				boolean canStream = NetworkUtils.isWifiConnected();
+				boolean canDownload = NetworkUtils.isConnected();
 				if (this.activity.audioService != null) {
 					boolean samePlaylist = this.activity.playlist
 							.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -2855,13 +2843,13 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 						AudioItem item = this.activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean currentPlaying = item.isSameAs(currentTrack);
+							boolean currentPlaying = item.isSameTrack(currentTrack);
 							if (this.activity.audioCacheService.isDownloaded(uri)) {
 								CacheItem cacheItem = this.activity.audioCacheService
 										.getItem(uri);
 								// check pinned state
 								if (cacheItem.pinned) {
-									// When canUseCache is false the file counts as missing, so a
+									// When canStream is false the file counts as missing, so a
 									// pinned entry is unpinned.
 									boolean exists = (canStream) && (cacheItem.fileName != null)
 											&& (cacheItem.fileName.length() > 0);
@@ -2904,7 +2892,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 								// Queued downloads are queued again only while downloading is
 								// allowed.
 								if (canDownload && state == CacheItem.CacheState.QUEUED) {
-									if (item.isCacheable()) {
+									if (item.isDownloadable()) {
 										if (!item.type.isLiveStream()) {
 											// continue waiting
 											this.activity.audioCacheService.queueDownload(item.uri);
@@ -3081,7 +3069,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 					if (needServiceUpdate) {
 						Audioplayer_1608751624_076a8548e5.this.audioService
 								.setPlaylist(Audioplayer_1608751624_076a8548e5.this.playlist);
-						Audioplayer_1608751624_076a8548e5.this.audioService.resumePosition = 0;
+						Audioplayer_1608751624_076a8548e5.this.audioService.trackIndex = 0;
 					}
 
 					Audioplayer_1608751624_076a8548e5.this.refreshPlaybackUi();
@@ -3132,7 +3120,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 					if (needServiceUpdate) {
 						Audioplayer_1608751624_076a8548e5.this.audioService
 								.setPlaylist(Audioplayer_1608751624_076a8548e5.this.playlist);
-						Audioplayer_1608751624_076a8548e5.this.audioService.resumePosition = 0;
+						Audioplayer_1608751624_076a8548e5.this.audioService.trackIndex = 0;
 					}
 				}
 
@@ -3175,8 +3163,8 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 				Playlist oldPlaylist = Audioplayer_1608751624_076a8548e5.this.audioService
 						.getPlaylist();
 				if (oldPlaylist != null) {
-					Playlist.empty();
-					if (!oldPlaylist.isEqualTo((Object) Audioplayer_1608751624_076a8548e5.this.playlist)) {
+					Playlist.prepare();
+					if (!oldPlaylist.equals((Object) Audioplayer_1608751624_076a8548e5.this.playlist)) {
 						if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 							return;
 						}
@@ -3184,7 +3172,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 						// The old index is trusted only while it still points at the item the
 						// service is actually playing. Otherwise the item is looked up in the new
 						// list, first by item and then by URI, and -1 means it is gone.
-						if (oldIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(oldIndex),
+						if (oldIndex == -1 || !AudioItem.areSameTrack(oldPlaylist.getItem(oldIndex),
 								Audioplayer_1608751624_076a8548e5.this.audioService.getCurrentItem())) {
 							AudioItem item = Audioplayer_1608751624_076a8548e5.this.audioService
 									.getCurrentItem();
@@ -3206,12 +3194,12 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 					}
 					// The service state is copied so saveListPosition stores it with the new
 					// playlist.
-					newPlaylist.playerState = Audioplayer_1608751624_076a8548e5.this.audioService
+					newPlaylist.state = Audioplayer_1608751624_076a8548e5.this.audioService
 							.getState();
 				}
 
 				Audioplayer_1608751624_076a8548e5.this.audioService.setPlaylist(newPlaylist);
-				Audioplayer_1608751624_076a8548e5.this.audioService.resumePosition = 0;
+				Audioplayer_1608751624_076a8548e5.this.audioService.trackIndex = 0;
 			}
 		}
 

@@ -11,4 +11,10 @@ public class Audioplayer_1608750105_77675615ebTest extends ScreenJobs<Audioplaye
     protected PlaylistStatus managerStatus() {
         return Audioplayer_1608750105_77675615eb_PlaylistManager.readStatus(screen);
     }
+
+    /** This screen titles an asset's track info with the file's own title tag (its tag listener does so). */
+    @Override
+    protected String assetInfoTitle() {
+        return "Tone";
+    }
 }

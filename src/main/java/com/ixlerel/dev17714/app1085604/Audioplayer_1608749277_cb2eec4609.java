@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -212,7 +213,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         @Override
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
-            if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(strAction)) {
+            if ((getPlaylistManagerPrefix() + "broadcast.PLAYLIST_LOADED").equals(strAction)) {
                 // This is computed before the playlist field is replaced, so it compares against
                 // the old list. It is true when a service is bound and its list is absent or
                 // matches ours. It is false when unbound, or when the service holds some other
@@ -226,7 +227,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                 final Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
 
-                Playlist pl = Audioplayer_1608749277_cb2eec4609_PlaylistManager.getLastPlaylist();
+                Playlist pl = getLastPlaylist();
                 if (pl != null) {
                     // replace current playlist
                     playlist = pl;
@@ -258,18 +259,18 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                     preparePlaybackFlag();
                 }
             }
-            else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(strAction)) {
+            else if ((getPlaylistManagerPrefix() + "broadcast.PLAYLIST_NOT_LOADED").equals(strAction)) {
                 // With no usable saved file, the list is rebuilt from the resource arrays.
                 startPlaylistExpand();
             }
-            else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(strAction)) {
+            else if ((getPlaylistManagerPrefix() + "broadcast.PLAYLIST_EXPANDED").equals(strAction)) {
                 boolean wasPlaying = !(audioService == null
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 
                 final Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
 
-                Playlist pl = Audioplayer_1608749277_cb2eec4609_PlaylistManager.getLastPlaylist();
+                Playlist pl = getLastPlaylist();
                 if (pl != null) {
                     // replace current playlist
                     playlist = pl;
@@ -287,10 +288,10 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                 }
                 stopRefresh();
             }
-            else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(strAction)) {
+            else if ((getPlaylistManagerPrefix() + "broadcast.PLAYLIST_SAVED").equals(strAction)) {
 
             }
-            else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.ERROR".equals(strAction)) {
+            else if ((getPlaylistManagerPrefix() + "broadcast.ERROR").equals(strAction)) {
                 String error = intent.getStringExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.STATUS");
                 if (error != null) {
                     // PlaylistStatus.valueOf throws on an unknown name. Only a failed expansion
@@ -619,7 +620,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             audioCacheService.switchCurrentFile("audio_cache.dat");
-            audioCacheService.loadFile("Audioplayer_1608749277_cb2eec4609_cache.dat");
+            audioCacheService.loadFile(getCacheFileName());
             preparePlaybackFlag();
         }
 
@@ -1152,11 +1153,11 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
      * the current list.
      */
     private void savePlaylistFile() {
-        Intent intent = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.action.SAVE",
-                null, this, Audioplayer_1608749277_cb2eec4609_PlaylistManager.class);
+        Intent intent = new Intent(getPlaylistManagerPrefix() + "action.SAVE",
+                null, this, getPlaylistManagerClass());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILENAME",
-                "Audioplayer_1608749277_cb2eec4609_playlist.json");
-        Audioplayer_1608749277_cb2eec4609_PlaylistManager.setLastPlaylist(playlist);
+                getPlaylistFileName());
+        setLastPlaylist(playlist);
         startService(intent);
     }
 
@@ -1165,10 +1166,10 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
      * onRestart passes one day.
      */
     private void loadPlaylist(long maxCacheAgeMillis) {
-        Intent intent = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.action.LOAD",
-                null, this, Audioplayer_1608749277_cb2eec4609_PlaylistManager.class);
+        Intent intent = new Intent(getPlaylistManagerPrefix() + "action.LOAD",
+                null, this, getPlaylistManagerClass());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILENAME",
-                "Audioplayer_1608749277_cb2eec4609_playlist.json");
+                getPlaylistFileName());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.MAX_AGE_MILLISECS", maxCacheAgeMillis);
         startService(intent);
     }
@@ -1179,25 +1180,25 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
      * must stay equal to the one used in onCreate.
      */
     private void startPlaylistExpand() {
-        Intent intent = new Intent("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.action.EXPAND",
-                null, getApplicationContext(), Audioplayer_1608749277_cb2eec4609_PlaylistManager.class);
+        Intent intent = new Intent(getPlaylistManagerPrefix() + "action.EXPAND",
+                null, getApplicationContext(), getPlaylistManagerClass());
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.name = "Audioplayer_1608749277_cb2eec4609/playlist_9";
+        pe.name = getPlaylistFolder();
         pe.buildMode = Playlist.BuildMode.AUTOMATIC;
         pe.shuffleMode = resolveShuffleMode();
         pe.repeatMode = resolveRepeatMode();
         pe.id = this.getClass().getName();
-        Audioplayer_1608749277_cb2eec4609_PlaylistManager.setLastPlaylist(pe.build());
+        setLastPlaylist(pe.build());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILES_RES_ID",
-                R.array.Audioplayer_1608749277_cb2eec4609_track_files);
+                getTrackFilesResId());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.TITLES_RES_ID",
-                R.array.Audioplayer_1608749277_cb2eec4609_track_titles);
+                getTrackTitlesResId());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
-                R.array.Audioplayer_1608749277_cb2eec4609_track_descriptions);
+                getTrackDescriptionsResId());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.TRACK_TYPES_RES_ID",
-                R.array.Audioplayer_1608749277_cb2eec4609_track_types);
+                getTrackTypesResId());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.FILENAME",
-                "Audioplayer_1608749277_cb2eec4609_playlist.json");
+                getPlaylistFileName());
         intent.putExtra("com.ixlerel.dev17714.app1085604.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         startRefresh();
@@ -1214,7 +1215,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         if (rv == null) return;
         if (rv.getAdapter() == null) {
             rv.setAdapter(new PlaylistAdapter(
-                    this, this, this, playlist, R.layout.audio_list_row_audioplayer_1608749277_cb2eec4609));
+                    this, this, this, playlist, getRowLayoutResId()));
         }
         else {
             PlaylistAdapter adapter = (PlaylistAdapter) rv.getAdapter();
@@ -2248,15 +2249,15 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                             playIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_ID", playPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1608749277_cb2eec4609_PlaylistManager.getActionPrefix());
+                                getPlaylistManagerPrefix());
 
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.TITLE", title);
                         }
 
                         // create Intent that will manually load last playlist if service has been killed
-                        Intent loadIntent = Audioplayer_1608749277_cb2eec4609_PlaylistManager.createLoadIntent(this,
-                                "Audioplayer_1608749277_cb2eec4609_playlist.json");
+                        Intent loadIntent = createPlaylistLoadIntent(
+                                getPlaylistFileName());
                         playIntent.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
@@ -2363,7 +2364,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(R.string.Audioplayer_1608749277_cb2eec4609_activity_title);
+        return getString(getTitleResId());
     }
 
     @Override
@@ -2411,7 +2412,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Audioplayer_1608749277_cb2eec4609_activity_title);
+        setToolbarTitle(getTitleResId());
 
         // NO_ID leaves the inflated root with the id from its own layout, instead of giving it the
         // stub's id.
@@ -2509,10 +2510,10 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         // When the manager is idle, expandable lists load from the saved file and other lists are
         // built from resources now. While the manager is busy, its broadcasts deliver the list
         // later.
-        if (!Audioplayer_1608749277_cb2eec4609_PlaylistManager.isLoadingOrExpanding(this)) {
+        if (!isPlaylistLoadingOrExpanding()) {
             // is this playlist expandable?
-            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1608749277_cb2eec4609_track_types,
-                    R.array.Audioplayer_1608749277_cb2eec4609_track_files);
+            playlistExpandable = Playlist.isExpandable(this, getTrackTypesResId(),
+                    getTrackFilesResId());
             if (playlistExpandable) {
                 needRefresh = true;
                 // cache file is only valid for 24 hours
@@ -2527,10 +2528,10 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             else {
                 // build playlist if not expandable
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.name = "Audioplayer_1608749277_cb2eec4609/playlist_9";
-                pe = pe.addTracks(this, R.array.Audioplayer_1608749277_cb2eec4609_track_files,
-                        R.array.Audioplayer_1608749277_cb2eec4609_track_titles, R.array.Audioplayer_1608749277_cb2eec4609_track_descriptions,
-                        R.array.Audioplayer_1608749277_cb2eec4609_track_types);
+                pe.name = getPlaylistFolder();
+                pe = pe.addTracks(this, getTrackFilesResId(),
+                        getTrackTitlesResId(), getTrackDescriptionsResId(),
+                        getTrackTypesResId());
                 pe.buildMode = Playlist.BuildMode.AUTOMATIC;
                 pe.shuffleMode = resolveShuffleMode();
                 pe.repeatMode = resolveRepeatMode();
@@ -2544,11 +2545,11 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             // but only if we haven't just been recreated
             if (savedInstanceState == null) {
                 // is this playlist expandable?
-                needRefresh = playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1608749277_cb2eec4609_track_types,
-                        R.array.Audioplayer_1608749277_cb2eec4609_track_files);
+                needRefresh = playlistExpandable = Playlist.isExpandable(this, getTrackTypesResId(),
+                        getTrackFilesResId());
             }
             // Only an expansion shows the refresh spinner; a plain load does not.
-            if (Audioplayer_1608749277_cb2eec4609_PlaylistManager.isExpanding(this)) {
+            if (isPlaylistExpanding()) {
                 startRefresh();
             }
         }
@@ -2609,11 +2610,11 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         }
 
         if (playlistManagerReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.ixlerel.dev17714.app1085604.Audioplayer_1608749277_cb2eec4609.PlaylistManager.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter(getPlaylistManagerPrefix() + "broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction(getPlaylistManagerPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction(getPlaylistManagerPrefix() + "broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction(getPlaylistManagerPrefix() + "broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction(getPlaylistManagerPrefix() + "broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             // Register the receiver
             playlistManagerReceiver = new PlaylistManagerReceiver();
@@ -2634,7 +2635,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         // one is reloaded with a one-day maximum age.
         if (playlistExpandable) {
             AdManager.resume();
-            PlaylistStatus status = Audioplayer_1608749277_cb2eec4609_PlaylistManager.getStatus(this);
+            PlaylistStatus status = getPlaylistStatus();
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
                 return;
@@ -2673,7 +2674,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         super.onStop();
         // The list is written only while the manager is idle; an expansion already saves its own
         // result.
-        if (playlistExpandable && !Audioplayer_1608749277_cb2eec4609_PlaylistManager.isSavingOrExpanding(this)) {
+        if (playlistExpandable && !isPlaylistSavingOrExpanding()) {
             savePlaylistFile();
         }
         if (cacheSyncTask != null) {
@@ -2860,4 +2861,79 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
      * These are managed dialog ids for showDialog and removeDialog.
      */
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
+
+    // What is bound to this screen's id. The screens of the ids without their own activity extend
+    // this one and return their own values.
+
+    protected int getTitleResId() {
+        return R.string.Audioplayer_1608749277_cb2eec4609_activity_title;
+    }
+
+    protected int getTrackFilesResId() {
+        return R.array.Audioplayer_1608749277_cb2eec4609_track_files;
+    }
+
+    protected int getTrackTitlesResId() {
+        return R.array.Audioplayer_1608749277_cb2eec4609_track_titles;
+    }
+
+    protected int getTrackDescriptionsResId() {
+        return R.array.Audioplayer_1608749277_cb2eec4609_track_descriptions;
+    }
+
+    protected int getTrackTypesResId() {
+        return R.array.Audioplayer_1608749277_cb2eec4609_track_types;
+    }
+
+    protected int getRowLayoutResId() {
+        return R.layout.audio_list_row_audioplayer_1608749277_cb2eec4609;
+    }
+
+    protected String getPlaylistFileName() {
+        return "Audioplayer_1608749277_cb2eec4609_playlist.json";
+    }
+
+    protected String getCacheFileName() {
+        return "Audioplayer_1608749277_cb2eec4609_cache.dat";
+    }
+
+    protected String getPlaylistFolder() {
+        return "Audioplayer_1608749277_cb2eec4609/playlist_9";
+    }
+
+    protected Class<? extends Service> getPlaylistManagerClass() {
+        return Audioplayer_1608749277_cb2eec4609_PlaylistManager.class;
+    }
+
+    protected String getPlaylistManagerPrefix() {
+        return Audioplayer_1608749277_cb2eec4609_PlaylistManager.getActionPrefix();
+    }
+
+    protected Playlist getLastPlaylist() {
+        return Audioplayer_1608749277_cb2eec4609_PlaylistManager.getLastPlaylist();
+    }
+
+    protected void setLastPlaylist(Playlist playlist) {
+        Audioplayer_1608749277_cb2eec4609_PlaylistManager.setLastPlaylist(playlist);
+    }
+
+    protected PlaylistStatus getPlaylistStatus() {
+        return Audioplayer_1608749277_cb2eec4609_PlaylistManager.getStatus(this);
+    }
+
+    protected boolean isPlaylistExpanding() {
+        return Audioplayer_1608749277_cb2eec4609_PlaylistManager.isExpanding(this);
+    }
+
+    protected boolean isPlaylistLoadingOrExpanding() {
+        return Audioplayer_1608749277_cb2eec4609_PlaylistManager.isLoadingOrExpanding(this);
+    }
+
+    protected boolean isPlaylistSavingOrExpanding() {
+        return Audioplayer_1608749277_cb2eec4609_PlaylistManager.isSavingOrExpanding(this);
+    }
+
+    protected Intent createPlaylistLoadIntent(String filename) {
+        return Audioplayer_1608749277_cb2eec4609_PlaylistManager.createLoadIntent(this, filename);
+    }
 }

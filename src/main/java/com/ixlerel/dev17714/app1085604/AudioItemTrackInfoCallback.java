@@ -12,31 +12,30 @@ final class AudioItemTrackInfoCallback implements TrackInfoCallback {
 				
 				/**
 				 * A null trackInfo still shows the title and description, with artist, album and
-				 * notes left empty. prepareTrackDialog() runs after the fields are filled here,
-				 * not before.
+				 * year left empty.
 				 */
 				@Override
 				public final void onTrackInfo(TrackInfo trackInfo) {
 						outer.removeDialog(3);
-						Audioplayer_1608750682_11c21f5516.clearTrackInfo(outer);
+						outer.trackInfoTask = null;
+						outer.trackInfoItem = null;
 
-						outer.infoTitle = item.title;
+						outer.trackInfoTitle = item.title;
 						if (trackInfo != null) {
-								outer.infoArtist = trackInfo.artist;
-								outer.infoAlbum = trackInfo.album;
-								outer.infoNotes = trackInfo.notes;
+								outer.trackInfoArtist = trackInfo.artist;
+								outer.trackInfoAlbum = trackInfo.album;
+								outer.trackInfoYear = trackInfo.year;
 							} else {
-								outer.infoArtist = "";
-								outer.infoAlbum = "";
-								outer.infoNotes = "";
+								outer.trackInfoArtist = "";
+								outer.trackInfoAlbum = "";
+								outer.trackInfoYear = "";
 							}
-						outer.infoExtra = "";
-						outer.infoDescription = item.description;
+						outer.trackInfoShoutcast = "";
+						outer.trackInfoDescription = item.description;
 
-						Audioplayer_1608750682_11c21f5516.refreshTrackDisplay(outer);
+						outer.trackInfoScrollY = 0;
 
-						outer.trackInfoRequested = true;
-						Audioplayer_1608750682_11c21f5516.prepareTrackDialog(outer);
+						outer.showingTrackInfo = true;
 						outer.showDialog(2);
 					}
 			}

@@ -13,19 +13,19 @@ final class AudioItemTrackInfoRunnable implements Runnable {
 				@Override
 				public final void run() {
 						outer.removeDialog(3);
-						Audioplayer_1608750682_11c21f5516.clearTrackInfo(outer);
-						Audioplayer_1608750682_11c21f5516.prepareTrackDialog(outer);
+						outer.trackInfoTask = null;
+						outer.trackInfoItem = null;
 
-						outer.infoTitle = item.title;
-						outer.infoArtist = "";
-						outer.infoAlbum = "";
-						outer.infoNotes = "";
-						outer.infoExtra = "";
-						outer.infoDescription = item.description;
+						outer.trackInfoTitle = item.title;
+						outer.trackInfoArtist = "";
+						outer.trackInfoAlbum = "";
+						outer.trackInfoYear = "";
+						outer.trackInfoShoutcast = "";
+						outer.trackInfoDescription = item.description;
 
-						Audioplayer_1608750682_11c21f5516.refreshTrackDisplay(outer);
+						outer.trackInfoScrollY = 0;
 
-						outer.trackInfoRequested = true;
+						outer.showingTrackInfo = true;
 						outer.showDialog(2);
 					}
 			}

@@ -20,17 +20,17 @@ final class AudioplayerRefreshRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        activity.finishTrackLookup();
-        activity.showNotification();
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         // Metadata fields are cleared so values from an earlier lookup are not shown.
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
-        activity.trackInfoGenre = "";
-        activity.trackInfoComment = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.updateTrackInfo();
-        activity.trackInfoAvailable = true;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

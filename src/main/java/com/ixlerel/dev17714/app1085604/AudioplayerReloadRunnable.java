@@ -1,11 +1,11 @@
 package com.ixlerel.dev17714.app1085604;
 
 final class AudioplayerReloadRunnable implements Runnable {
-    final AudioplayerActivity outer;
+    final Audioplayer_1608747796_43d4e0243f outer;
     final AudioItem item;
 
     AudioplayerReloadRunnable(
-        AudioplayerActivity activity, 
+        Audioplayer_1608747796_43d4e0243f activity, 
         AudioItem audioitem)
     {
         outer = activity;
@@ -13,23 +13,22 @@ final class AudioplayerReloadRunnable implements Runnable {
     }
 
     /**
-     * Empties the fields like a null result does, but updateTrackViews runs before the fields are
-     * set and not after.
+     * Empties the fields like a null result does.
      */
     @Override
     public final void run()
     {
         outer.removeDialog(3);
-        outer.resetTrackEditor();
-        outer.updateTrackViews();
-        outer.trackSource = item.source;
-        outer.trackTitle = "";
-        outer.trackArtist = "";
-        outer.trackAlbum = "";
-        outer.trackComment = "";
-        outer.trackKey = item.key;
-        outer.applyTrackFields();
-        outer.trackInfoReady = true;
+        outer.trackInfoTask = null;
+        outer.trackInfoItem = null;
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoYear = "";
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

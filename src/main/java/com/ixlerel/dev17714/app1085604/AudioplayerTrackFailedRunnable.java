@@ -3,10 +3,10 @@ package com.ixlerel.dev17714.app1085604;
 import android.widget.Toast;
 
 final class AudioplayerTrackFailedRunnable implements Runnable {
-    final AudioplayerActivity outer;
+    final Audioplayer_1608747796_43d4e0243f outer;
 
     AudioplayerTrackFailedRunnable(
-        AudioplayerActivity activity)
+        Audioplayer_1608747796_43d4e0243f activity)
     {
         outer = activity;
     }

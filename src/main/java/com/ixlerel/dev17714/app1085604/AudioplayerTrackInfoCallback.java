@@ -1,11 +1,11 @@
 package com.ixlerel.dev17714.app1085604;
 
 final class AudioplayerTrackInfoCallback implements TrackInfoCallback {
-    final AudioplayerActivity outer;
+    final Audioplayer_1608747796_43d4e0243f outer;
     final AudioItem item;
 
     AudioplayerTrackInfoCallback(
-        AudioplayerActivity activity, 
+        Audioplayer_1608747796_43d4e0243f activity, 
         AudioItem audioitem)
     {
         outer = activity;
@@ -14,31 +14,32 @@ final class AudioplayerTrackInfoCallback implements TrackInfoCallback {
 
     /**
      * Closes dialog 3 and fills the track fields, then opens dialog 2. A null trackinfo leaves
-     * title, artist and album empty.
+     * year, artist and album empty.
      */
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        outer.resetTrackEditor();
-        outer.trackSource = item.source;
+        outer.trackInfoTask = null;
+        outer.trackInfoItem = null;
+        outer.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
-            outer.trackTitle = trackinfo.title;
-            outer.trackArtist = trackinfo.artist;
-            outer.trackAlbum = trackinfo.album;
+            outer.trackInfoTitle = trackinfo.title;
+            outer.trackInfoArtist = trackinfo.artist;
+            outer.trackInfoAlbum = trackinfo.album;
+            outer.trackInfoYear = trackinfo.year;
         } else
         {
-            outer.trackTitle = "";
-            outer.trackArtist = "";
-            outer.trackAlbum = "";
+            outer.trackInfoYear = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
         }
-        outer.trackComment = "";
-        outer.trackKey = item.key;
-        outer.applyTrackFields();
-        // The fields are marked ready before the views are refreshed and dialog 2 is shown.
-        outer.trackInfoReady = true;
-        outer.updateTrackViews();
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        // The fields are marked ready before dialog 2 is shown.
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

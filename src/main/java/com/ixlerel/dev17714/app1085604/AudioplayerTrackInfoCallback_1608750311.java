@@ -21,27 +21,27 @@ final class AudioplayerTrackInfoCallback_1608750311
     {
         // Dialog 3 is removed and the lookup is finished before the new info is filled in.
         activity.removeDialog(3);
-        activity.finishTrackLookup();
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.title;
-        // A null trackinfo still opens dialog 2, with artist, album and genre set to empty
+        // A null trackinfo still opens dialog 2, with artist, album and year set to empty
         // strings.
         if(trackinfo != null)
         {
             activity.trackInfoArtist = trackinfo.artist;
             activity.trackInfoAlbum = trackinfo.album;
-            activity.trackInfoGenre = trackinfo.genre;
+            activity.trackInfoYear = trackinfo.year;
         } else
         {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
-            activity.trackInfoGenre = "";
+            activity.trackInfoYear = "";
         }
-        activity.trackInfoComment = "";
+        activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.updateTrackInfo();
-        // Set after updateTrackInfo, just before the notification and dialog are shown.
-        activity.trackInfoAvailable = true;
-        activity.showNotification();
+        activity.trackInfoScrollY = 0;
+        // Set after the scroll position is reset, just before the dialog is shown.
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -3,12 +3,12 @@ package com.ixlerel.dev17714.app1085604;
 /**
  * Passes track lookup results for one item to the activity.
  */
-final class AudioplayerTrackLookupListener implements TrackInfoLoader.TrackLookupListener {
-    final AudioplayerActivity outer;
+final class AudioplayerTrackLookupListener implements MetadataFetchTask.TrackLookupListener {
+    final Audioplayer_1608747796_43d4e0243f outer;
     final AudioItem item;
 
     AudioplayerTrackLookupListener(
-        AudioplayerActivity activity, 
+        Audioplayer_1608747796_43d4e0243f activity, 
         AudioItem audioitem)
     {
         outer = activity;
@@ -16,19 +16,19 @@ final class AudioplayerTrackLookupListener implements TrackInfoLoader.TrackLooku
     }
 
     @Override
-    public final void onLoadResult(LoadResult loadresult)
+    public final void onResult(TrackMetadata loadresult)
     {
-        outer.onTrackLookupResult(item, loadresult);
+        outer.showTrackInfo(item, loadresult);
     }
 
     @Override
-    public final void onStatusChanged(String message, int status)
+    public final void onError(String message, int status)
     {
         // Only statuses -3 and -1 store the message on the activity; all other statuses are
         // ignored.
         if (status == -3 || status == -1)
         {
-            outer.lookupStatusMessage = message;
+            outer.lastBadHtml = message;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev17714.app1085604;
 /**
  * Passes lookup results for one item to the activity.
  */
-final class AudioplayerTrackLookupListener_1608750311 implements TrackLookup.TrackLookupListener {
+final class AudioplayerTrackLookupListener_1608750311 implements MetadataFetchTask.TrackLookupListener {
     final Audioplayer_1608750311_e1bdb4ffa7 activity;
     final AudioItem item;
 
@@ -14,16 +14,16 @@ final class AudioplayerTrackLookupListener_1608750311 implements TrackLookup.Tra
     }
 
     @Override
-    public final void onTrackMetadata(TrackMetadata trackmetadata)
+    public final void onResult(TrackMetadata trackmetadata)
     {
-        activity.handleTrackMetadata(item, trackmetadata);
+        activity.showTrackInfo(item, trackmetadata);
     }
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onError(String s, int i)
     {
-        // Only codes -3 and -1 are kept as the lookup message. All other codes are dropped.
+        // Only codes -3 and -1 are kept in lastBadHtml. All other codes are dropped.
         if(i == -3 || i == -1)
-            activity.trackLookupMessage = s;
+            activity.lastBadHtml = s;
     }
 }

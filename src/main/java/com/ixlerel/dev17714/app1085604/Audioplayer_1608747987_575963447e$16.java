@@ -1,24 +1,24 @@
 package com.ixlerel.dev17714.app1085604;
 
-final class Audioplayer_1608747987_575963447e$16 implements TrackInfoLoader.AudioSourceListener
+final class Audioplayer_1608747987_575963447e$16 implements MetadataFetchTask.TrackLookupListener
 {
 
     final Audioplayer_1608747987_575963447e audioPlayer;
     final AudioItem item;
 
     @Override
-    public final void onLoaded(LoadResult result)
+    public final void onResult(TrackMetadata result)
     {
-        Audioplayer_1608747987_575963447e.access$2900(audioPlayer, item, result);
+        audioPlayer.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onMessage(String message, int code)
+    public final void onError(String message, int code)
     {
-        // Only codes -3 and -1 store the message as the player's error text. Other codes are
+        // Only codes -3 and -1 store the message in the player's lastBadHtml. Other codes are
         // ignored.
         if ((code == -3) || (code == -1))
-            audioPlayer.errorMessage = message;
+            audioPlayer.lastBadHtml = message;
     }
 
     Audioplayer_1608747987_575963447e$16(Audioplayer_1608747987_575963447e player, AudioItem audioitem)

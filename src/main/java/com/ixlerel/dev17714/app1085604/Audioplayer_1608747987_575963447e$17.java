@@ -14,25 +14,25 @@ final class Audioplayer_1608747987_575963447e$17 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         audioPlayer.removeDialog(3);
-        Audioplayer_1608747987_575963447e.access$4500(audioPlayer);
-        audioPlayer.itemTitle = item.title;
-        // A null trackInfo leaves artist, album and genre as empty strings rather than null.
+        audioPlayer.trackInfoTask = null;
+        audioPlayer.trackInfoItem = null;
+        audioPlayer.trackInfoTitle = item.title;
+        // A null trackInfo leaves artist, album and year as empty strings rather than null.
         if (trackInfo != null)
         {
-            audioPlayer.trackArtist = trackInfo.artist;
-            audioPlayer.trackAlbum = trackInfo.album;
-            audioPlayer.trackGenre = trackInfo.genre;
+            audioPlayer.trackInfoArtist = trackInfo.artist;
+            audioPlayer.trackInfoAlbum = trackInfo.album;
+            audioPlayer.trackInfoYear = trackInfo.year;
         } else
         {
-            audioPlayer.trackArtist = "";
-            audioPlayer.trackAlbum = "";
-            audioPlayer.trackGenre = "";
+            audioPlayer.trackInfoArtist = "";
+            audioPlayer.trackInfoAlbum = "";
+            audioPlayer.trackInfoYear = "";
         }
-        audioPlayer.trackComment = "";
-        audioPlayer.itemDescription = item.description;
-        Audioplayer_1608747987_575963447e.access$4300(audioPlayer);
-        audioPlayer.trackInfoReady = true;
-        Audioplayer_1608747987_575963447e.access$4700(audioPlayer);
+        audioPlayer.trackInfoShoutcast = "";
+        audioPlayer.trackInfoDescription = item.description;
+        audioPlayer.trackInfoScrollY = 0;
+        audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
     }
 

@@ -7,23 +7,23 @@ final class Audioplayer_1608747987_575963447e$18 implements Runnable
     final AudioItem item;
 
     /**
-     * Same steps as the track-info callback but with no track data, so artist, album, genre and
-     * comment are all empty. Here access$4700 runs before trackInfoReady is set.
+     * Same steps as the track-info callback but with no track data, so artist, album, year and
+     * shoutcast are all empty.
      */
     @Override
     public final void run()
     {
         audioPlayer.removeDialog(3);
-        Audioplayer_1608747987_575963447e.access$4500(audioPlayer);
-        Audioplayer_1608747987_575963447e.access$4700(audioPlayer);
-        audioPlayer.itemTitle = item.title;
-        audioPlayer.trackArtist = "";
-        audioPlayer.trackAlbum = "";
-        audioPlayer.trackGenre = "";
-        audioPlayer.trackComment = "";
-        audioPlayer.itemDescription = item.description;
-        Audioplayer_1608747987_575963447e.access$4300(audioPlayer);
-        audioPlayer.trackInfoReady = true;
+        audioPlayer.trackInfoTask = null;
+        audioPlayer.trackInfoItem = null;
+        audioPlayer.trackInfoTitle = item.title;
+        audioPlayer.trackInfoArtist = "";
+        audioPlayer.trackInfoAlbum = "";
+        audioPlayer.trackInfoYear = "";
+        audioPlayer.trackInfoShoutcast = "";
+        audioPlayer.trackInfoDescription = item.description;
+        audioPlayer.trackInfoScrollY = 0;
+        audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
     }
 

@@ -1,9 +1,9 @@
 package com.ixlerel.dev17714.app1085604;
 
 /**
- * Passes a finished lookup for this audio item to access$2900 and keeps the tag for some failures.
+ * Passes a finished lookup for this audio item to showTrackInfo and keeps the tag for some failures.
  */
-final class Audioplayer_1608748346_af11603958$16 implements TrackLookup.TrackLookupListener {
+final class Audioplayer_1608748346_af11603958$16 implements MetadataFetchTask.TrackLookupListener {
     
     Audioplayer_1608748346_af11603958$16(Audioplayer_1608748346_af11603958 audioplayer, AudioItem audioItem) {
         super();
@@ -14,15 +14,15 @@ final class Audioplayer_1608748346_af11603958$16 implements TrackLookup.TrackLoo
     final AudioItem audioItem;
 
     @Override
-    public final void onLookupComplete(TrackMetadata trackMetadata) {
-        Audioplayer_1608748346_af11603958.access$2900(audioplayer, audioItem, trackMetadata);
+    public final void onResult(TrackMetadata trackMetadata) {
+        audioplayer.showTrackInfo(audioItem, trackMetadata);
     }
 
     @Override
-    public final void onLookupFailed(String tag, int errorCode) {
+    public final void onError(String tag, int errorCode) {
         // Only codes -3 and -1 store the tag. Other failures are ignored.
         if (errorCode == -3 || errorCode == -1) {
-            audioplayer.lookupErrorMessage = tag;
+            audioplayer.lastBadHtml = tag;
         }
     }
 }

@@ -13,7 +13,8 @@ final class Audioplayer_1608748346_af11603958$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         audioplayer.removeDialog(3);
-        Audioplayer_1608748346_af11603958.access$4500(audioplayer);
+        audioplayer.trackInfoTask = null;
+        audioplayer.trackInfoItem = null;
         audioplayer.trackInfoTitle = audioItem.title;
         if (trackInfo != null) {
             audioplayer.trackInfoArtist = trackInfo.artist;
@@ -24,11 +25,10 @@ final class Audioplayer_1608748346_af11603958$17 implements TrackInfoCallback {
             audioplayer.trackInfoAlbum = "";
             audioplayer.trackInfoYear = "";
         }
-        audioplayer.trackInfoGenre = ""; 
+        audioplayer.trackInfoShoutcast = ""; 
         audioplayer.trackInfoDescription = audioItem.description;
-        Audioplayer_1608748346_af11603958.access$4300(audioplayer);
+        audioplayer.trackInfoScrollY = 0;
         audioplayer.showingTrackInfo = true;
-        Audioplayer_1608748346_af11603958.access$4700(audioplayer);
         audioplayer.showDialog(2);
     }
 }

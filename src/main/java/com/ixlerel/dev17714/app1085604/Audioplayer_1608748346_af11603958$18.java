@@ -13,15 +13,15 @@ final class Audioplayer_1608748346_af11603958$18 implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        Audioplayer_1608748346_af11603958.access$4500(audioplayer);
-        Audioplayer_1608748346_af11603958.access$4700(audioplayer); 
+        audioplayer.trackInfoTask = null;
+        audioplayer.trackInfoItem = null;
         audioplayer.trackInfoTitle = audioItem.title;
         audioplayer.trackInfoArtist = "";
         audioplayer.trackInfoAlbum = "";
         audioplayer.trackInfoYear = "";
-        audioplayer.trackInfoGenre = ""; 
+        audioplayer.trackInfoShoutcast = ""; 
         audioplayer.trackInfoDescription = audioItem.description;
-        Audioplayer_1608748346_af11603958.access$4300(audioplayer);
+        audioplayer.trackInfoScrollY = 0;
         audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }

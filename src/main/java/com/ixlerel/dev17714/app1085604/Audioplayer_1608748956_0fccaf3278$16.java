@@ -4,7 +4,7 @@ package com.ixlerel.dev17714.app1085604;
  * Listener tied to one item. A successful load is handed to the owner together with that item.
  */
 final class Audioplayer_1608748956_0fccaf3278$16
-    implements TrackInfoLoader.AudioSourceListener
+    implements MetadataFetchTask.TrackLookupListener
 {
     final Audioplayer_1608748956_0fccaf3278 owner;
     final AudioItem item;
@@ -16,9 +16,9 @@ final class Audioplayer_1608748956_0fccaf3278$16
     }
 
     @Override
-    public final void onLoaded(LoadResult loadResult)
+    public final void onResult(TrackMetadata loadResult)
     {
-        Audioplayer_1608748956_0fccaf3278.access$2900(owner, item, loadResult);
+        owner.showTrackInfo(item, loadResult);
     }
 
     /**

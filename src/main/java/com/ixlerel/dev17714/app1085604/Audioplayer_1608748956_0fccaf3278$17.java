@@ -20,7 +20,8 @@ final class Audioplayer_1608748956_0fccaf3278$17
     {
         owner.removeDialog(3);
 
-        Audioplayer_1608748956_0fccaf3278.access$4500(owner);
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
 
         // Populate the extended media info based on the available data
         owner.trackInfoTitle = item.title; // We still use the item's title, not ti's
@@ -42,12 +43,11 @@ final class Audioplayer_1608748956_0fccaf3278$17
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
 
-        // Display the extended media info
-        Audioplayer_1608748956_0fccaf3278.access$4300(owner);
-        // All fields are set before access$4300, and the flag before access$4700 and
+        // Display the extended media info from its top
+        owner.trackInfoScrollY = 0;
+        // All fields are set before trackInfoScrollY is reset, and the flag before
         // showDialog(2).
         owner.showingTrackInfo = true;
-        Audioplayer_1608748956_0fccaf3278.access$4700(owner);
 
         // Show the track info dialog
         owner.showDialog(2);

@@ -22,17 +22,15 @@ final class Audioplayer_1608748956_0fccaf3278$18
         owner.removeDialog(3);
 
         // Display only the item's own title and description
-        Audioplayer_1608748956_0fccaf3278.access$4500(owner);
-        // Here access$4700 runs before the fields are filled, unlike in the TrackInfoCallback
-        // path.
-        Audioplayer_1608748956_0fccaf3278.access$4700(owner);
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audioplayer_1608748956_0fccaf3278.access$4300(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

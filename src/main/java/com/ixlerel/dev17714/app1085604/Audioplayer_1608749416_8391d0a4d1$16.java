@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-import com.ixlerel.dev17714.app1085604.TrackLookup.TrackLookupListener;
+import com.ixlerel.dev17714.app1085604.MetadataFetchTask.TrackLookupListener;
 
 /**
  * Routes a track lookup for one AudioItem back to the outer activity.
@@ -21,14 +21,14 @@ final class Audioplayer_1608749416_8391d0a4d1$16 implements TrackLookupListener
 	public final void onResult (final TrackMetadata metadata)
 	{
 		// Passes along the item captured when the lookup started.
-		outer.onTrackMetadata(val$item, metadata);
+		outer.showTrackInfo(val$item, metadata);
 	}
 	
 	@Override
 	public final void onError (final String errorMessage, final int reason)
 	{
-		// Only reasons -3 and -1 store the message in trackInfoError; other errors are ignored.
+		// Only reasons -3 and -1 store the message in lastBadHtml; other errors are ignored.
 		if (reason == -3 || reason == -1)
-			outer.trackInfoError = errorMessage;
+			outer.lastBadHtml = errorMessage;
 	}
 }

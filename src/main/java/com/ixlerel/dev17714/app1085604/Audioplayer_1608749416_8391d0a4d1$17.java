@@ -16,28 +16,28 @@ final class Audioplayer_1608749416_8391d0a4d1$17 implements TrackInfoCallback
 	}
 	
 	@Override
-	public final void onInfoLoaded (final TrackInfo info)
+	public final void onTrackInfo (final TrackInfo info)
 	{
-		// Dialog 3 is removed and the timeout cancelled before dialog 2 is shown.
+		// Dialog 3 is removed and the pending lookup cleared before dialog 2 is shown.
 		outer.removeDialog(3);
-		Audioplayer_1608749416_8391d0a4d1.cancelTrackInfoTimeout(outer);
+		outer.trackInfoTask = null;
+		outer.trackInfoItem = null;
 		// Title and description always come from the item, never from the looked-up info.
-		outer.infoTitle = val$item.title;
+		outer.trackInfoTitle = val$item.title;
 		if (info != null ) {
-			outer.infoArtist = info.artist;
-			outer.infoAlbum = info.album;
-			outer.infoGenre = info.genre;
+			outer.trackInfoArtist = info.artist;
+			outer.trackInfoAlbum = info.album;
+			outer.trackInfoYear = info.year;
 		} else {
-			// Null info leaves empty strings rather than nulls for fillTrackInfo.
-			outer.infoArtist = "";
-			outer.infoAlbum = "";
-			outer.infoGenre = "";
+			// Null info leaves empty strings rather than nulls for the dialog.
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
 		}
-		outer.infoComment = "";
-		outer.infoDescription = val$item.description;
-		Audioplayer_1608749416_8391d0a4d1.fillTrackInfo(outer);
-		outer.trackInfoShown = true;
-		Audioplayer_1608749416_8391d0a4d1.clearTrackInfoLookup(outer);
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 }

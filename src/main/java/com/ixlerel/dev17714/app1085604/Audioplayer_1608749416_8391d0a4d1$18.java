@@ -1,7 +1,7 @@
 package com.ixlerel.dev17714.app1085604;
 
 /**
- * Shows the item's title and description with blank artist, album, genre and comment.
+ * Shows the item's title and description with blank artist, album, year and shoutcast.
  */
 final class Audioplayer_1608749416_8391d0a4d1$18 implements Runnable
 {
@@ -19,17 +19,16 @@ final class Audioplayer_1608749416_8391d0a4d1$18 implements Runnable
 	public final void run ()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1608749416_8391d0a4d1.cancelTrackInfoTimeout(outer);
-		// Here the lookup is cleared before the fields are filled, unlike the loaded-info path.
-		Audioplayer_1608749416_8391d0a4d1.clearTrackInfoLookup(outer);
-		outer.infoTitle = val$item.title;
-		outer.infoArtist = "";
-		outer.infoAlbum = "";
-		outer.infoGenre = "";
-		outer.infoComment = "";
-		outer.infoDescription = val$item.description;
-		Audioplayer_1608749416_8391d0a4d1.fillTrackInfo(outer);
-		outer.trackInfoShown = true;
+		outer.trackInfoTask = null;
+		outer.trackInfoItem = null;
+		outer.trackInfoTitle = val$item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 }

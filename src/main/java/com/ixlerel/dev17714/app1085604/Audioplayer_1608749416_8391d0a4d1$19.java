@@ -3,7 +3,7 @@ package com.ixlerel.dev17714.app1085604;
 import android.widget.Toast;
 
 /**
- * Drops dialog 3 and reports failure with a toast. No info dialog is shown and trackInfoShown is
+ * Drops dialog 3 and reports failure with a toast. No info dialog is shown and showingTrackInfo is
  * unchanged.
  */
 final class Audioplayer_1608749416_8391d0a4d1$19 implements Runnable

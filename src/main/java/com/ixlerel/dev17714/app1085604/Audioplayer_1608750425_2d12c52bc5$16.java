@@ -5,7 +5,7 @@ package com.ixlerel.dev17714.app1085604;
  * item.
  */
 final class Audioplayer_1608750425_2d12c52bc5$16
-    implements TrackLookup.TrackLookupListener
+    implements MetadataFetchTask.TrackLookupListener
 {
 
     Audioplayer_1608750425_2d12c52bc5$16(Audioplayer_1608750425_2d12c52bc5 activity, AudioItem aitem)
@@ -15,20 +15,20 @@ final class Audioplayer_1608750425_2d12c52bc5$16
     }
 
     @Override
-    public final void onTrackFound(TrackMetadata metadata)
+    public final void onResult(TrackMetadata metadata)
     {
-        this$0.handleTrackMetadata(item, metadata);
+        this$0.showTrackInfo(item, metadata);
     }
 
     /**
-     * Other error codes leave failedRequestUrl unchanged, so any earlier URL is kept.
+     * Other error codes leave lastBadHtml unchanged, so any earlier URL is kept.
      */
     @Override
-    public final void onLookupError(String requestUrl, int errorCode)
+    public final void onError(String requestUrl, int errorCode)
     {
         // Remember the request URL only for these error codes
         if (errorCode == -3 || errorCode == -1)
-            this$0.failedRequestUrl = requestUrl;
+            this$0.lastBadHtml = requestUrl;
     }
 
     final Audioplayer_1608750425_2d12c52bc5 this$0;

@@ -17,26 +17,26 @@ final class Audioplayer_1608750425_2d12c52bc5$17
     public final void onTrackInfo(TrackInfo info)
     {
         this$0.removeDialog(3);
-        this$0.resetTrackInfo();
-        this$0.infoTitle = item.title;
-        // A null info still shows the dialog, with blank artist, album and genre. Title and URL
-        // always come from the item.
+        this$0.trackInfoTask = null;
+        this$0.trackInfoItem = null;
+        this$0.trackInfoTitle = item.title;
+        // A null info still shows the dialog, with blank artist, album and year. Title and
+        // description always come from the item.
         if (info != null)
         {
-            this$0.infoArtist = info.artist;
-            this$0.infoAlbum = info.album;
-            this$0.infoGenre = info.genre;
+            this$0.trackInfoArtist = info.artist;
+            this$0.trackInfoAlbum = info.album;
+            this$0.trackInfoYear = info.year;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
         }
-        this$0.infoComment = "";
-        this$0.infoUrl = item.url;
-        this$0.updateTrackInfo();
-        this$0.trackInfoShown = true;
-        this$0.prepareTrackInfoDialog();
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = item.description;
+        this$0.trackInfoScrollY = 0;
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 

@@ -1,8 +1,7 @@
 package com.ixlerel.dev17714.app1085604;
 
 /**
- * This fallback shows dialog 2 with only the item's title and URL. Unlike the info callback, it
- * prepares the dialog before filling the fields.
+ * This fallback shows dialog 2 with only the item's title and description.
  */
 final class Audioplayer_1608750425_2d12c52bc5$18
     implements Runnable
@@ -18,16 +17,16 @@ final class Audioplayer_1608750425_2d12c52bc5$18
     public final void run()
     {
         this$0.removeDialog(3);
-        this$0.resetTrackInfo();
-        this$0.prepareTrackInfoDialog();
-        this$0.infoTitle = item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoUrl = item.url;
-        this$0.updateTrackInfo();
-        this$0.trackInfoShown = true;
+        this$0.trackInfoTask = null;
+        this$0.trackInfoItem = null;
+        this$0.trackInfoTitle = item.title;
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = item.description;
+        this$0.trackInfoScrollY = 0;
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 

@@ -4,7 +4,7 @@ package com.ixlerel.dev17714.app1085604;
  * Each listener is tied to the one item it was created for. The stored path is not cleared for
  * other error codes, so an earlier path stays.
  */
-final class Audioplayer_1608750798_abe5f948c0$16 implements AudioSourceLoader.Listener {
+final class Audioplayer_1608750798_abe5f948c0$16 implements MetadataFetchTask.TrackLookupListener {
 		final Audioplayer_1608750798_abe5f948c0 outer;
 		final AudioItem item;
 
@@ -14,15 +14,15 @@ final class Audioplayer_1608750798_abe5f948c0$16 implements AudioSourceLoader.Li
 		}
 		
 		@Override
-		public void onSourceError(String sPath, int nErrorCode) {
+		public void onError(String sPath, int nErrorCode) {
 			// Remember the path only for these two error codes
 			if(nErrorCode == -3 || nErrorCode == -1) {
-				outer.sourceErrorPath = sPath;
+				outer.lastBadHtml = sPath;
 			}
 		}
 
 		@Override
-		public void onSourceLoaded(LoadResult result) {
-			Audioplayer_1608750798_abe5f948c0.access$2900(outer, item, result);
+		public void onResult(TrackMetadata result) {
+			outer.showTrackInfo(item, result);
 		}
 }

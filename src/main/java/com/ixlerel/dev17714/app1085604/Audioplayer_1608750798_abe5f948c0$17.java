@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-final class Audioplayer_1608750798_abe5f948c0$17 implements TrackInfoListener {
+final class Audioplayer_1608750798_abe5f948c0$17 implements TrackInfoCallback {
 		final Audioplayer_1608750798_abe5f948c0 outer;
 		final AudioItem item;
 
@@ -10,28 +10,29 @@ final class Audioplayer_1608750798_abe5f948c0$17 implements TrackInfoListener {
 		}
 		
 		@Override
-		public void onTrackInfoLoaded(TrackInfo track) {
+		public void onTrackInfo(TrackInfo track) {
 			// The loading dialog is removed before the info fields are filled in and the track
 			// info dialog is shown.
 			outer.removeDialog(3); // Loading dialog
 			
-			Audioplayer_1608750798_abe5f948c0.access$4500(outer);
-			outer.infoItemTitle = item.title;
+			outer.trackInfoTask = null;
+			outer.trackInfoItem = null;
+			outer.trackInfoTitle = item.title;
 			if(track != null) {
-				outer.infoTitle = track.title;
-				outer.infoArtist = track.artist;
-				outer.infoAlbum = track.album;
+				outer.trackInfoTitle = track.title;
+				outer.trackInfoArtist = track.artist;
+				outer.trackInfoAlbum = track.album;
+				outer.trackInfoYear = track.year;
 			} else {
-				outer.infoTitle = "";
-				outer.infoArtist = "";
-				outer.infoAlbum = "";
+				outer.trackInfoYear = "";
+				outer.trackInfoArtist = "";
+				outer.trackInfoAlbum = "";
 			}
-			outer.infoComment = "";
-			outer.infoItemDescription = item.description;
+			outer.trackInfoShoutcast = "";
+			outer.trackInfoDescription = item.description;
 			
-			Audioplayer_1608750798_abe5f948c0.access$4300(outer);
+			outer.trackInfoScrollY = 0;
 			outer.showingTrackInfo = true;
-			Audioplayer_1608750798_abe5f948c0.access$4700(outer);
 			// Every info field and showingTrackInfo is set before this, because the dialog reads
 			// them when shown.
 			outer.showDialog(2); // Track info dialog

@@ -16,17 +16,16 @@ final class Audioplayer_1608750798_abe5f948c0$18 implements Runnable {
 			@Override
 			public void run() {
 				outer.removeDialog(3); // Loading dialog
-				Audioplayer_1608750798_abe5f948c0.access$4500(outer);
-				// Unlike the track-loaded path, this call comes before the info fields are set.
-				Audioplayer_1608750798_abe5f948c0.access$4700(outer);
-				outer.infoItemTitle = item.title;
-				outer.infoTitle = "";
-				outer.infoArtist = "";
-				outer.infoAlbum = "";
-				outer.infoComment = "";
-				outer.infoItemDescription = item.description;
+				outer.trackInfoTask = null;
+				outer.trackInfoItem = null;
+				outer.trackInfoTitle = item.title;
+				outer.trackInfoYear = "";
+				outer.trackInfoArtist = "";
+				outer.trackInfoAlbum = "";
+				outer.trackInfoShoutcast = "";
+				outer.trackInfoDescription = item.description;
 				
-				Audioplayer_1608750798_abe5f948c0.access$4300(outer);
+				outer.trackInfoScrollY = 0;
 				outer.showingTrackInfo = true;
 				outer.showDialog(2); // Track info dialog
 			}

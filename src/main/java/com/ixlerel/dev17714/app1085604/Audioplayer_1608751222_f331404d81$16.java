@@ -16,16 +16,16 @@ final class Audioplayer_1608751222_f331404d81$16
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata metadata)
+	public final void onResult(TrackMetadata metadata)
 	{
-		Audioplayer_1608751222_f331404d81.showTrackInfo(outer, item, metadata);
+		outer.showTrackInfo(item, metadata);
 	}
 
 	@Override
-	public final void onLookupFailed(String error, int responseCode)
+	public final void onError(String error, int responseCode)
 	{
 		// Only response codes -3 and -1 record the error on outer. Other failures are dropped.
 		if ((responseCode == -3) || (responseCode == -1))
-			outer.lastErrorMessage = error;
+			outer.lastBadHtml = error;
 	}
 }

@@ -20,7 +20,8 @@ final class Audioplayer_1608751222_f331404d81$17
 	public final void onTrackInfo(TrackInfo info)
 	{
 		outer.removeDialog(3);
-		Audioplayer_1608751222_f331404d81.clearTrackInfo(outer);
+		outer.trackInfoTask = null;
+		outer.trackInfoItem = null;
 		outer.trackInfoTitle = item.title;
 		if (info != null)
 		{
@@ -36,10 +37,8 @@ final class Audioplayer_1608751222_f331404d81$17
 		}
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Audioplayer_1608751222_f331404d81.refreshTrackInfoViews(outer);
-		// Set before refreshTrackInfo, which runs after the fields are filled.
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		Audioplayer_1608751222_f331404d81.refreshTrackInfo(outer);
 		outer.showDialog(2);
 	}
 }

@@ -13,22 +13,21 @@ final class Audioplayer_1608751222_f331404d81$18
 	}
 
 	/**
-	 * Shows title and description only, with every other field blank. Here refreshTrackInfo runs
-	 * before the fields are filled and before showingTrackInfo is set.
+	 * Shows title and description only, with every other field blank.
 	 */
 	@Override
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1608751222_f331404d81.clearTrackInfo(outer);
-		Audioplayer_1608751222_f331404d81.refreshTrackInfo(outer);
+		outer.trackInfoTask = null;
+		outer.trackInfoItem = null;
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Audioplayer_1608751222_f331404d81.refreshTrackInfoViews(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-final class Audioplayer_1608751341_530925255a$16 implements TrackInfoLoader.AudioSourceListener {
+final class Audioplayer_1608751341_530925255a$16 implements MetadataFetchTask.TrackLookupListener {
 
     final Audioplayer_1608751341_530925255a owner;
     final AudioItem item;
@@ -13,18 +13,18 @@ final class Audioplayer_1608751341_530925255a$16 implements TrackInfoLoader.Audi
     }
     
     @Override
-    public final void onLoaded(LoadResult result) {
+    public final void onResult(TrackMetadata result) {
 
         // Passes the loaded result and the item on to the owner.
-        Audioplayer_1608751341_530925255a.access$2900(owner, item, result);
+        owner.showTrackInfo(item, result);
     }
     
     @Override
-    public final void onFailed(String message, int code) {
+    public final void onError(String message, int code) {
 
         // Only codes -3 and -1 store the message; any other code is ignored.
         if (code == -3 || code == -1) {
-            owner.errorMessage = message;
+            owner.lastBadHtml = message;
         }
     }
 }

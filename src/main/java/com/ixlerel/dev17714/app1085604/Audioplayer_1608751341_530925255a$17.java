@@ -13,29 +13,29 @@ final class Audioplayer_1608751341_530925255a$17 implements TrackInfoCallback {
     }
     
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
 
         // Dialog 3 is removed before the info fields are refilled and dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1608751341_530925255a.access$4500(owner);
-        owner.infoTitle = item.title;
-        // A null info blanks artist, album and comment, so the dialog never keeps the previous
-        // item's values. Notes are always cleared.
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
+        owner.trackInfoTitle = item.title;
+        // A null info blanks artist, album and year, so the dialog never keeps the previous
+        // item's values. Shoutcast is always cleared.
         if (info != null) {
-            owner.infoArtist = info.artist;
-            owner.infoAlbum = info.album;
-            owner.infoComment = info.comment;
+            owner.trackInfoArtist = info.artist;
+            owner.trackInfoAlbum = info.album;
+            owner.trackInfoYear = info.year;
         }
         else {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoComment = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.infoNotes = "";
-        owner.infoDescription = item.description;
-        Audioplayer_1608751341_530925255a.access$4300(owner);
-        owner.showingInfo = true;
-        Audioplayer_1608751341_530925255a.access$4700(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

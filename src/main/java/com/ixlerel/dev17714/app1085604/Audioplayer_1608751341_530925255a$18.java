@@ -18,16 +18,16 @@ final class Audioplayer_1608751341_530925255a$18 implements Runnable {
         // Same steps as the info callback but without track info: only the item's title and
         // description are filled, and every other field is blanked.
         owner.removeDialog(3);
-        Audioplayer_1608751341_530925255a.access$4500(owner);
-        Audioplayer_1608751341_530925255a.access$4700(owner);
-        owner.infoTitle = item.title;
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoComment = "";
-        owner.infoNotes = "";
-        owner.infoDescription = item.description;
-        Audioplayer_1608751341_530925255a.access$4300(owner);
-        owner.showingInfo = true;
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev17714.app1085604;
 /**
  * Lookup listener bound to one player and one item.
  */
-final class Audioplayer_1608751474_5c4bf7a898$16 implements TrackInfoLoader.TrackLookupListener {
+final class Audioplayer_1608751474_5c4bf7a898$16 implements MetadataFetchTask.TrackLookupListener {
     final Audioplayer_1608751474_5c4bf7a898 audioplayer;
     final AudioItem item;
 
@@ -15,17 +15,17 @@ final class Audioplayer_1608751474_5c4bf7a898$16 implements TrackInfoLoader.Trac
     /**
      * Forwards the result together with the captured item.
      */
-    @Override public final void onLoaded(LoadResult result) {
-        Audioplayer_1608751474_5c4bf7a898.access$2900(audioplayer, item, result);
+    @Override public final void onResult(TrackMetadata result) {
+        audioplayer.showTrackInfo(item, result);
     }
 
     /**
-     * Only results -3 and -1 record the source label; any other result leaves trackInfoSource
+     * Only results -3 and -1 record the source label; any other result leaves lastBadHtml
      * unchanged.
      */
-    @Override public final void onSourceResult(String sourceLabel, int result) {
+    @Override public final void onError(String sourceLabel, int result) {
         if (result == -3 || result == -1) {
-            audioplayer.trackInfoSource = sourceLabel;
+            audioplayer.lastBadHtml = sourceLabel;
         }
     }
 }

@@ -11,27 +11,27 @@ final class Audioplayer_1608751474_5c4bf7a898$17 implements TrackInfoCallback {
 
     /**
      * Missing track info gives empty strings, so no field keeps the previous track's value. Dialog
-     * 3 is removed first, and dialog 2 is shown only after trackInfoLoaded is set.
+     * 3 is removed first, and dialog 2 is shown only after showingTrackInfo is set.
      */
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         audioplayer.removeDialog(3);
-        Audioplayer_1608751474_5c4bf7a898.access$4500(audioplayer);
-        audioplayer.trackTitle = item.title;
+        audioplayer.trackInfoTask = null;
+        audioplayer.trackInfoItem = null;
+        audioplayer.trackInfoTitle = item.title;
         if(trackinfo != null) {
-            audioplayer.trackArtist = trackinfo.artist;
-            audioplayer.trackAlbum = trackinfo.album;
-            audioplayer.trackGenre = trackinfo.genre;
+            audioplayer.trackInfoArtist = trackinfo.artist;
+            audioplayer.trackInfoAlbum = trackinfo.album;
+            audioplayer.trackInfoYear = trackinfo.year;
         } else {
-            audioplayer.trackArtist = "";
-            audioplayer.trackAlbum = "";
-            audioplayer.trackGenre = "";
+            audioplayer.trackInfoArtist = "";
+            audioplayer.trackInfoAlbum = "";
+            audioplayer.trackInfoYear = "";
         }
-        audioplayer.trackComment = "";
-        audioplayer.trackLocation = item.location;
-        Audioplayer_1608751474_5c4bf7a898.access$4300(audioplayer);
-        audioplayer.trackInfoLoaded = true;
-        Audioplayer_1608751474_5c4bf7a898.access$4700(audioplayer);
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.description;
+        audioplayer.trackInfoScrollY = 0;
+        audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }
 }

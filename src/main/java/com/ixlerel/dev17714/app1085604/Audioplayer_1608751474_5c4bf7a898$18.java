@@ -10,22 +10,21 @@ final class Audioplayer_1608751474_5c4bf7a898$18 implements Runnable {
     }
 
     /**
-     * Sets the same fields as the callback does with null track info. The difference is that
-     * access$4700 runs before the fields are set rather than after.
+     * Sets the same fields as the callback does with null track info.
      */
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        Audioplayer_1608751474_5c4bf7a898.access$4500(audioplayer);
-        Audioplayer_1608751474_5c4bf7a898.access$4700(audioplayer);
-        audioplayer.trackTitle = item.title;
-        audioplayer.trackArtist = "";
-        audioplayer.trackAlbum = "";
-        audioplayer.trackGenre = "";
-        audioplayer.trackComment = "";
-        audioplayer.trackLocation = item.location;
-        Audioplayer_1608751474_5c4bf7a898.access$4300(audioplayer);
-        audioplayer.trackInfoLoaded = true;
+        audioplayer.trackInfoTask = null;
+        audioplayer.trackInfoItem = null;
+        audioplayer.trackInfoTitle = item.title;
+        audioplayer.trackInfoArtist = "";
+        audioplayer.trackInfoAlbum = "";
+        audioplayer.trackInfoYear = "";
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.description;
+        audioplayer.trackInfoScrollY = 0;
+        audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }
 }

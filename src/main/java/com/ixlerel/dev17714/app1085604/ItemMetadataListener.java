@@ -16,9 +16,9 @@ final class ItemMetadataListener implements MetadataFetchTask.TrackLookupListene
     }
 
     @Override
-    public final void onTrackFound(TrackMetadata trackMetadata)
+    public final void onResult(TrackMetadata trackMetadata)
     {
-        owner.applyTrackMetadata(this.audioItem, trackMetadata);
+        owner.showTrackInfo(this.audioItem, trackMetadata);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class ItemMetadataListener implements MetadataFetchTask.TrackLookupListene
         {
             case -3:
             case -1:
-                owner.trackInfoErrorMessage = message;
+                owner.lastBadHtml = message;
                 break;
         }
     }

@@ -15,20 +15,19 @@ final class ShowTrackInfoRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Shows dialog 2 with only the title and description. Unlike TrackInfoDialogListener, this
-        // calls prepareTrackInfoDialog before the fields are set.
+        // Shows dialog 2 with only the title and description.
         this.owner.removeDialog(3);
-        this.owner.stopTrackInfoLookup();
-        this.owner.prepareTrackInfoDialog();
+        this.owner.trackInfoTask = null;
+        this.owner.trackInfoItem = null;
         this.owner.trackInfoTitle = audioItem.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
-        this.owner.trackInfoGenre = "";
-        this.owner.trackInfoComment = "";
+        this.owner.trackInfoYear = "";
+        this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = audioItem.description;
 
-        this.owner.updateTrackInfoDialog();
-        this.owner.trackInfoRequested = true;
+        this.owner.trackInfoScrollY = 0;
+        this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
 }

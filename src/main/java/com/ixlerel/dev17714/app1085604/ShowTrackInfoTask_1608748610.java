@@ -1,8 +1,8 @@
 package com.ixlerel.dev17714.app1085604;
 
 /**
- * Shows dialog 2 with blank artist, album, genre and lyrics, keeping only the item's path and
- * cover.
+ * Shows dialog 2 with blank artist, album, year and shoutcast, keeping only the item's title and
+ * description.
  */
 final class ShowTrackInfoTask_1608748610 implements Runnable {
     final Audioplayer_1608748610_b4ae8b06d1 owner;
@@ -16,16 +16,16 @@ final class ShowTrackInfoTask_1608748610 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.removeTrackInfoCallbacks();
-        owner.configureMetaDataDialog();
-        owner.path = item.path;
-        owner.artist = "";
-        owner.album = "";
-        owner.genre = "";
-        owner.lyrics = "";
-        owner.coverUrl = item.coverUrl;
-        owner.updateMetaDataString();
-        owner.infoLoaded = true;
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -18,27 +18,27 @@ final class TrackInfoDialogListener implements TrackInfoCallback
         // Dialog 3 is removed and the lookup stopped before the info fields are filled and dialog
         // 2 shown.
         this.owner.removeDialog(3);
-        this.owner.stopTrackInfoLookup();
+        this.owner.trackInfoTask = null;
+        this.owner.trackInfoItem = null;
         this.owner.trackInfoTitle = audioItem.title;
         if (result != null)
         {
             this.owner.trackInfoArtist = result.artist;
             this.owner.trackInfoAlbum = result.album;
-            this.owner.trackInfoGenre = result.genre;
+            this.owner.trackInfoYear = result.year;
         }
         else
         {
             // A null result clears these fields so values from an earlier track are not shown.
             this.owner.trackInfoArtist = "";
             this.owner.trackInfoAlbum = "";
-            this.owner.trackInfoGenre = "";
+            this.owner.trackInfoYear = "";
         }
-        this.owner.trackInfoComment = "";
+        this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = audioItem.description;
 
-        this.owner.updateTrackInfoDialog();
-        this.owner.trackInfoRequested = true;
-        this.owner.prepareTrackInfoDialog();
+        this.owner.trackInfoScrollY = 0;
+        this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
 }

@@ -16,23 +16,23 @@ final class TrackInfoLoadCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Removes dialog 3 before dialog 2 is shown.
         owner.removeDialog(3);
-        owner.removeTrackInfoCallbacks();
-        owner.path = item.path;
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
+        owner.trackInfoTitle = item.title;
         if (trackInfo != null) {
-            owner.artist = trackInfo.artist;
-            owner.album = trackInfo.album;
-            owner.genre = trackInfo.genre;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else {
-            owner.artist = "";
-            owner.album = "";
-            owner.genre = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        // Lyrics are always cleared, whether or not info arrived.
-        owner.lyrics = "";
-        owner.coverUrl = item.coverUrl;
-        owner.updateMetaDataString();
-        owner.infoLoaded = true;
-        owner.configureMetaDataDialog();
+        // Shoutcast is always cleared, whether or not info arrived.
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev17714.app1085604;
 /**
  * Forwards track loading events to the player.
  */
-final class TrackLoadListener_1608748610 implements AudioSourceListener {
+final class TrackLoadListener_1608748610 implements MetadataFetchTask.TrackLookupListener {
     final Audioplayer_1608748610_b4ae8b06d1 owner;
     final AudioItem item;
 
@@ -13,8 +13,8 @@ final class TrackLoadListener_1608748610 implements AudioSourceListener {
     }
 
     @Override
-    public final void onLoadResult(LoadResult loadResult) {
-        owner.onTrackLoadComplete(item, loadResult);
+    public final void onResult(TrackMetadata loadResult) {
+        owner.showTrackInfo(item, loadResult);
     }
 
     @Override
@@ -22,7 +22,7 @@ final class TrackLoadListener_1608748610 implements AudioSourceListener {
         // Only these two codes record the message; every other error is ignored.
         if (errorCode == -3
             || errorCode == -1) {
-            owner.errorMessage = errorMessage;
+            owner.lastBadHtml = errorMessage;
         }
     }
 }

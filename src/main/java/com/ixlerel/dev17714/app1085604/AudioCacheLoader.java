@@ -43,13 +43,15 @@ public class AudioCacheLoader extends IntentService {
 			if (task != null) {
 				task.cancel();
 			}
-			return START_NOT_STICKY;
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if ("com.ixlerel.dev17714.app1085604.AudioCacheLoader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		String filename = intent.getStringExtra("com.ixlerel.dev17714.app1085604.extra.FILENAME");
 		String result = "ERROR";
 		if (filename != null && filename.length() > 0) {

@@ -101,19 +101,20 @@ public class AudioCacheSaver extends IntentService {
 			Intent msg = new Intent();
 			msg.setAction("com.ixlerel.dev17714.app1085604.AudioCacheSaver.broadcast.ERROR");
 			msg.addCategory(Intent.CATEGORY_DEFAULT);
-			if (intent != null) {
+			if (intent != null && intent.getExtras() != null) {
 				// Add supplied extras to Intent
 				msg.putExtras(intent.getExtras());
 			}
 			broadcastManager.sendBroadcast(msg);
 		} else {
 			// Each request gets a fresh token, and cancel always acts on the current one.
-			task = new CancelToken();
+			CancellableTask token = new CancelToken();
+			task = token;
 			try {
-				audioCacheMap.saveToFile(this, filename, task);
+				audioCacheMap.saveToFile(this, filename, token);
 				// A cancelled save returns normally, so it is detected here and reported as
 				// CANCELLED, not SAVED.
-				if (task.isCancelled()) {
+				if (token.isCancelled()) {
 					Intent msg = new Intent();
 					msg.setAction("com.ixlerel.dev17714.app1085604.AudioCacheSaver.broadcast.CANCELLED");
 					msg.addCategory(Intent.CATEGORY_DEFAULT);

@@ -569,12 +569,13 @@ public class AudioCacheService extends Service implements ActionController {
                             File temp = new File(filePath);
                             if (temp.exists()) {
                                 //
+                                final AudioCacheMap cacheMap = cache;
                                 FileDeleteTask task = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                                     @Override
                                     public void onDeleteResult(boolean result) {
                                         if (result) {
-                                            cache.setPinned(uri, false);
-                                            cache.setState(uri, CacheItem.CacheState.READY);
+                                            cacheMap.setPinned(uri, false);
+                                            cacheMap.setState(uri, CacheItem.CacheState.READY);
                                             broadcastDeleted(uri, filePath);
                                         } else {
                                             broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, filePath));
@@ -1116,6 +1117,8 @@ public class AudioCacheService extends Service implements ActionController {
                             // still holds this name, a startLoading made inside setCurrentFile for
                             // the same name is dropped by the loadingFile check and cannot start a
                             // second load.
+                            loadingFile = "";
+                        } else if (fileName.equals(loadingFile)) {
                             loadingFile = "";
                         }
                     }

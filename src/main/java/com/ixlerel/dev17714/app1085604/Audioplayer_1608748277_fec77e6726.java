@@ -525,9 +525,9 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         }
 
         // Unbind from AudioService.
-        if (serviceBound) {
-            // Only unbinds after onServiceConnected has set serviceBound. Both flags are reset so
-            // the next onStart binds again.
+        if (serviceBound || serviceBinding) {
+            // Unbinds once bindService was called, even if onServiceConnected has not run yet.
+            // Both flags are reset so the next onStart binds again.
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -271,8 +271,9 @@ public class Audioplayer_1608748277_fec77e6726_PlaylistManager extends IntentSer
                 // toward the age.
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                // Returning here leaves status at LOADING.
+                // A cancel returns with status at LOADING; a failure sets ERROR_LOADING first.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (!playlistFile.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 final long age = now - playlistFile.timestamp;

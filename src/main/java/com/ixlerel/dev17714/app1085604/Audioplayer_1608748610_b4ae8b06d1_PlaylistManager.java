@@ -165,8 +165,8 @@ public class Audioplayer_1608748610_b4ae8b06d1_PlaylistManager extends IntentSer
                         }
                     } else { // Error
                         Intent intentBroadcast = new Intent();
-                        // Status says why: STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING
-                        // if the loader failed without throwing.
+                        // Status says why: STALE, NOT_FOUND or ERROR_LOADING. It is also
+                        // ERROR_LOADING if the loader failed without throwing.
                         intentBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         intentBroadcast.putExtra(EXTRA_STATUS, status.name());
@@ -312,6 +312,8 @@ public class Audioplayer_1608748610_b4ae8b06d1_PlaylistManager extends IntentSer
                         // Mark Playlist as loaded
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fne) {
                 // Must be caught before IOException, its superclass, or NOT_FOUND would never be

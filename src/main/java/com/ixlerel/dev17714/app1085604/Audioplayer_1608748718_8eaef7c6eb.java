@@ -289,8 +289,8 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         if (playlistExpandable && !Audioplayer_1608748718_8eaef7c6eb_PlaylistManager.isBusySaving(this)) savePlaylist();
         // The sync task reads this activity's fields, so it is cancelled when the activity stops.
         if (cacheTask != null) { cacheTask.cancel(true); cacheTask = null; }
-        // Only a completed binding is unbound; the flags reset so onStart binds again.
-        if (serviceBound) { unbindService(playbackConnection); serviceBound = false; serviceBinding = false; }
+        // A completed or still pending binding is unbound; the flags reset so onStart binds again.
+        if (serviceBound || serviceBinding) { unbindService(playbackConnection); serviceBound = false; serviceBinding = false; }
         if (cacheServiceBound) { unbindService(cacheConnection); cacheServiceBound = false; }
         if (audioReceiver != null) { localBroadcastManager.unregisterReceiver(audioReceiver); audioReceiver = null; }
         if (ringtoneReceiver != null) { localBroadcastManager.unregisterReceiver(ringtoneReceiver); ringtoneReceiver = null; }
@@ -916,7 +916,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                     // Assets are opened relative to the playlist folder when one is set: folder
                     // "audio" and uri "a.mp3" give "audio/a.mp3". openFd throws for an asset
                     // stored compressed, which lands in the catch below.
-                    AssetFetchTask assetTask = new AssetFetchTask(metadataListener); trackInfoTask = assetTask; try { String assetFile = item.uri; String assetFolder = playlist.folder; assetFile = (assetFolder != null && !"".equals(assetFolder)) ? (assetFolder + "/" + assetFile) : assetFile; AssetFileDescriptor afd = getAssets().openFd(assetFile);
+                    AssetFetchTask assetTask = new AssetFetchTask(metadataListener); trackInfoTask = assetTask; try { String assetFile = item.uri; String assetFolder = playlist != null ? playlist.folder : null; assetFile = (assetFolder != null && !"".equals(assetFolder)) ? (assetFolder + "/" + assetFile) : assetFile; AssetFileDescriptor afd = getAssets().openFd(assetFile);
                         assetTask.execute(new AssetFileDescriptor[]{afd}); return;
                     } catch (IOException e) { e.printStackTrace(); trackInfoTask = null; pendingTrackInfoItem = null; if (handler != null) { handler.post(new Runnable() { @Override public void run() { removeDialog(3); } }); } return; } }
                 // Items that are neither streams nor assets are read as files by their uri.

@@ -278,6 +278,7 @@ public class Audioplayer_1608748718_8eaef7c6eb_PlaylistManager extends IntentSer
             now = System.currentTimeMillis();
             this.loader.load(this, filename);
             if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             } else {
                 // With a max age of 86,400,000 ms, a playlist saved 90,000,000 ms ago is STALE. A
                 // timestamp in the future (negative age) is stale too.

@@ -997,7 +997,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // audioService keeps its value after unbinding; it is cleared only in onDestroy.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -220,6 +220,7 @@ public class Audioplayer_1608748956_0fccaf3278_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null)
                     {

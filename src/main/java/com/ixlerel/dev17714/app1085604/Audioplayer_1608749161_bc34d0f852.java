@@ -714,7 +714,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             this.cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -746,6 +746,12 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         // progressRunnable from re-posting.
         this.titleView = null;
         this.seekBar = null;
+        if (this.blinker != null) {
+            this.blinker.stop();
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.setVisibility(View.VISIBLE);
+        }
         this.stopRefreshAnimation();
     }
 
@@ -2016,6 +2022,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                                     removeDialog(DIALOG_TRACK_INFO_WAIT);
                                 }
                             });
+                            this.handler.post(new Audioplayer_1608749161_bc34d0f852$19(this));
                         }
                         return;
                     }

@@ -863,6 +863,9 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         if (blinkTimer != null) {
             blinkTimer.stop();
         }
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -2681,7 +2684,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -191,6 +191,7 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, localLastPlaylist.id);
+						return;
 					} else if (localLastPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {

@@ -326,7 +326,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         if (intent != null) {
             // -1 means no track was requested. Any other value is played once the playlist and
             // service are ready.
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -581,7 +581,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             cacheUpdateTask = null;
         }
         // Unbinding resets bindingPending so the next onStart binds again.
-        if(serviceBound){
+        if(serviceBound || bindingPending){
             unbindService(playerConnection);
             serviceBound = false;
             bindingPending = false;
@@ -607,6 +607,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
+        blinkTimer.stop();
     }
 
     @Override

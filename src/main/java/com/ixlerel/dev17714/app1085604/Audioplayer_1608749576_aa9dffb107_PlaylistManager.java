@@ -483,6 +483,8 @@ public class Audioplayer_1608749576_aa9dffb107_PlaylistManager
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Complain
 						broadcastError(null, xmlPlaylist.id);
+						// We're done.
+						return;
 					}
 					else
 					{

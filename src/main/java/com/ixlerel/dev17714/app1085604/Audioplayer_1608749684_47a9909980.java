@@ -262,7 +262,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -660,6 +660,9 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
         }
         trackInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -1889,7 +1892,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                             String path = item.uri;
                             // Asset paths are relative to the playlist folder. An empty or null
                             // folder leaves the uri as it is.
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }

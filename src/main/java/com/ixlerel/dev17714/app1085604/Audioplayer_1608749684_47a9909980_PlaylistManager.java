@@ -240,6 +240,7 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, inputPlaylist.id);
+                    return;
                 } else if (inputPlaylist != null) {
                     final Resources res = getResources();
                     if (res != null) {
@@ -322,9 +323,12 @@ public class Audioplayer_1608749684_47a9909980_PlaylistManager extends IntentSer
                 // Taken before the read, so time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed read returns null and leaves the status unchanged here.
+                // A cancelled or failed read returns null. A failed read sets ERROR_LOADING here.
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // Abort.
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     final long loadAge =  now - loader.timestamp;
                     // Example: with maxAge 86,400,000 ms (one day), a timestamp 90,000,000 ms old

@@ -659,6 +659,12 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setVisibility(View.VISIBLE);
+        }
         trackTitleView = null;
         seekBar = null;
         stopRefreshIndicator();

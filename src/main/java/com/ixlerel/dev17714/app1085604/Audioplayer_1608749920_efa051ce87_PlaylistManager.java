@@ -260,6 +260,7 @@ public class Audioplayer_1608749920_efa051ce87_PlaylistManager extends IntentSer
 							.CANCELLED_EXPANDING);
 					broadcastError(null,
 							expandablePlaylist.id);
+					return;
 				}
 				else if (expandablePlaylist != null) {
 					Resources res = getResources();
@@ -418,6 +419,10 @@ public class Audioplayer_1608749920_efa051ce87_PlaylistManager extends IntentSer
 						playlistLoader.isCancelled() ||
 						playlistLoader.hasFailed()
 					) {
+					if (playlistLoader.hasFailed()) {
+						setStatus(PlaylistStatus
+								.ERROR_LOADING);
+					}
 					return resultPlaylist;
 				}
 				// Example: a playlist saved 90,000,000 ms ago exceeds the default 86,400,000 and

@@ -212,6 +212,7 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
 	                if (cancelled) {
 	                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                    broadcastError(null, unexpanded.id);
+	                    return;
 	                } else {
 		                if (unexpanded != null) {
 		                    Resources resources = getResources();
@@ -298,6 +299,8 @@ public class Audioplayer_1608750105_77675615eb_PlaylistManager extends IntentSer
 	                	setStatus(PlaylistStatus.FRESH);
 	            		AudioService.onPlaylistLoaded(result);
 	                }
+            	} else if (!loader.isCancelled()) {
+            		setStatus(PlaylistStatus.ERROR_LOADING);
             	}
             } catch (FileNotFoundException e) {
             	setStatus(PlaylistStatus.NOT_FOUND);

@@ -652,7 +652,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         }
 
         // Unbind service
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
             // The bound flag and the pending-bind flag are cleared together, so onStart binds
             // again.
             unbindService(playerConnection);

@@ -194,8 +194,7 @@ public class Audioplayer_1608750425_2d12c52bc5_PlaylistManager extends IntentSer
                                 BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(
                                 Intent.CATEGORY_DEFAULT);
-                        // The status comes from loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // still LOADING when the loader failed without throwing.
+                        // The status comes from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent
                                 .putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -240,6 +239,7 @@ public class Audioplayer_1608750425_2d12c52bc5_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     }
                     else if (unexpandedPlaylist != null)
                     {
@@ -365,6 +365,10 @@ public class Audioplayer_1608750425_2d12c52bc5_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fe)

@@ -151,7 +151,7 @@ public class Audioplayer_1608750587_e9fcdfee6f_PlaylistManager extends IntentSer
                 }
 
                 // The receiver learns why from EXTRA_STATUS: NOT_FOUND, STALE or ERROR_LOADING.
-                // After a failed read the status is still LOADING.
+                // After a failed read the status is ERROR_LOADING.
                 if (playlist == null) {
                     sendNotLoadedBroadcast(fname);
                 } else {
@@ -195,6 +195,7 @@ public class Audioplayer_1608750587_e9fcdfee6f_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand != null) {
                         res = getResources();
                         if (res != null) {
@@ -288,6 +289,9 @@ public class Audioplayer_1608750587_e9fcdfee6f_PlaylistManager extends IntentSer
 
                 // Only use the playlist if loading was neither cancelled nor failed and it isn't too old
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     playlist = null;
                 } else {
                     final long age = now - loader.timestamp;

@@ -193,6 +193,7 @@ public class Audioplayer_1608750682_11c21f5516_PlaylistManager extends IntentSer
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
+					return;
 				} else if(sourcePlaylist != null) {
             		Resources res = getResources();
             		if(res != null) {

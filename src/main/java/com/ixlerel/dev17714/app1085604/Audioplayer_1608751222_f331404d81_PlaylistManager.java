@@ -184,6 +184,7 @@ public class Audioplayer_1608751222_f331404d81_PlaylistManager extends IntentSer
 					if (cancelRequested) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, templatePlaylist.id);
+						return;
 					} else if (templatePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -250,6 +251,9 @@ public class Audioplayer_1608751222_f331404d81_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+					if (playlistStore.hasFailed()) {
+						updateStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				// Example: with a limit of 86,400,000 and a timestamp 25 h old, age is 90,000,000,

@@ -164,6 +164,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     final Resources res = getResources();
                     if (res != null) {

@@ -163,6 +163,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Notify expanding canceled
 						broadcastError((String) null, toExpand.id);
+						return;
 					}
 					else {
 						expanded = expandPlaylist(toExpand, filesResId, titlesResId,
@@ -227,6 +228,8 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 				// Taken before reading, so the time spent reading does not count towards the age.
 				long currentTs = System.currentTimeMillis(); 
 				playlistStorage.load(this, filename);
+				if (playlistStorage.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistStorage.isCancelled() || playlistStorage.hasFailed())
 					return result;
 				long lastUpdatedTs = playlistStorage.timestamp;

@@ -742,7 +742,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			this.playlistCacheTask = null;
 		}
 
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindingInProgress) {
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindingInProgress = false;
@@ -771,6 +771,11 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		// from the service after a restart. The null seek bar also stops progressUpdater.
 		this.trackTitleView = null;
 		this.seekBar = null;
+
+		// Restarted by onServiceConnected after the rebind in onStart when playback is paused.
+		if (this.blinker != null) {
+			this.blinker.stop();
+		}
 
 		hideRefreshAction();
 	}

@@ -262,6 +262,7 @@ public class Audioplayer_1608751624_076a8548e5_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                 broadcastError(null, partialPlaylist.id);
+                return;
             } else if (partialPlaylist != null) {
                 Resources res = this.getResources();
                 if (res != null) {

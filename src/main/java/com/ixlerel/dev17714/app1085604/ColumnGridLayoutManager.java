@@ -30,8 +30,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
 
-        // The computed count passed back in from onAttachedToWindow overwrites this field, so each
-        // recomputation starts from the last result.
+        // Computed counts bypass this method, so each recomputation starts from the requested
+        // count.
         this.spanCount = spanCount;
     }
 
@@ -41,7 +41,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
 
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -129,7 +129,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // spanCount field.
             GridLayoutManager layoutManager =
                     (GridLayoutManager) this.recyclerView.getLayoutManager();
-            layoutManager.setSpanCount(computeSpanCount(spanCount));
+            if (layoutManager == ColumnGridLayoutManager.this) {
+                ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
+            } else {
+                layoutManager.setSpanCount(computeSpanCount(spanCount));
+            }
         }
     }
 

@@ -108,8 +108,6 @@ public class FileDownloader extends IntentService {
                         // The broadcast names the running download, even when the request gave no
                         // URI.
                         sendCancelled(this.fromUri, intent);
-
-                        stopSelf();
                     }
                 }
             }
@@ -122,6 +120,7 @@ public class FileDownloader extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A cancel was handled in onStartCommand and has nothing to download.
         if (ACTION_CANCEL.equals(intent.getAction())) return;
+        cancelled = false;
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
         final String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -232,7 +231,7 @@ public class FileDownloader extends IntentService {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_CANCELLED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (intent != null)
+        if (intent != null && intent.getExtras() != null)
             broadcastIntent.putExtras(intent.getExtras());
         broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
         broadcastManager.sendBroadcast(broadcastIntent);
@@ -251,7 +250,7 @@ public class FileDownloader extends IntentService {
 
     final class ProgressReporter implements Downloader.ProgressListener {
 
-        boolean cancelled;
+        volatile boolean cancelled;
 
         private String fromUri;
 

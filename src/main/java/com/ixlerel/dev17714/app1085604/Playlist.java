@@ -291,7 +291,7 @@ public class Playlist {
         public PlaylistExpander expand(String[] files, String[] titles, String[] descriptions, String[] trackTypes) {
             started = true;
             try {
-                for (int i = 0; i < files.length && !cancelled && !failed; i++) {
+                for (int i = 0; i < files.length && i < trackTypes.length && !cancelled && !failed; i++) {
                     AudioItem.TrackType type = AudioItem.TrackType.fromName(trackTypes[i]);
                     if (type == AudioItem.TrackType.PODCAST) {
                         addEpisodes(files[i]);

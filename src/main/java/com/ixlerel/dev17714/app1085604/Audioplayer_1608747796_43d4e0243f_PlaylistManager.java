@@ -196,7 +196,7 @@ public class Audioplayer_1608747796_43d4e0243f_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
-                    playlist = null;
+                    return;
                 } else {
                     playlist = expandPlaylist(currentPlaylist, filesResId, titlesResId, descsResId, typesResId);
                 }

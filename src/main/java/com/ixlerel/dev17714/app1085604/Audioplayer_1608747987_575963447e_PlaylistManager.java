@@ -191,6 +191,7 @@ public class Audioplayer_1608747987_575963447e_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastSaved(null, minimalPlaylist.id);
+						return;
 					} else {
 						if (minimalPlaylist != null) {
 					        final Resources resources = getResources();

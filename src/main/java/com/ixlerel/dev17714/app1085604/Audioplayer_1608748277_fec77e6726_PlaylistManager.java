@@ -192,7 +192,7 @@ public class Audioplayer_1608748277_fec77e6726_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, loadedPlaylist.id);
-                    localPlaylist = null;
+                    return;
                 } else {
                     if (loadedPlaylist != null) {
                         final Resources res = getResources();

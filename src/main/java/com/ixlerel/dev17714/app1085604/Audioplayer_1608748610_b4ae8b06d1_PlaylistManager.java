@@ -203,7 +203,7 @@ public class Audioplayer_1608748610_b4ae8b06d1_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, playlist.id);
-                        playlistExpanded = null;
+                        return;
                     }  else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {

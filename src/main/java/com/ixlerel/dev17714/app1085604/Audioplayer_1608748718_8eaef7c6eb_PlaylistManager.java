@@ -201,7 +201,7 @@ public class Audioplayer_1608748718_8eaef7c6eb_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.id);
-                    playlist = null;
+                    return;
                 } else if (sourcePlaylist != null) {
                     Resources r = getResources();
                     if (r != null) {

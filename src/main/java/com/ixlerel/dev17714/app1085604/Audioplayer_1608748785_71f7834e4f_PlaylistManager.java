@@ -241,6 +241,7 @@ public class Audioplayer_1608748785_71f7834e4f_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 }
                 else if (playlist != null)
                 {

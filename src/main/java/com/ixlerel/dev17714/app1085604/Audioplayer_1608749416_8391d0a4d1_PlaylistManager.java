@@ -163,7 +163,7 @@ public class Audioplayer_1608749416_8391d0a4d1_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistToExpand.id);
-					playlist = null;
+					return;
 				} else if (playlistToExpand != null) {
 					final Resources resources = getResources();
 					if (resources != null) {

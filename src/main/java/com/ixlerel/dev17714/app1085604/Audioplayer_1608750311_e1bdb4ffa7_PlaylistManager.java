@@ -198,6 +198,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String) null, inputPlaylist.id);
+					return;
 				} else if (inputPlaylist != null) {
 					// Check that resources are available
 					Resources resources = this.getResources();

@@ -268,6 +268,7 @@ public class Audioplayer_1608750798_abe5f948c0_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, tmpPlaylist.id);
+						return;
 					}
 					else
 					{

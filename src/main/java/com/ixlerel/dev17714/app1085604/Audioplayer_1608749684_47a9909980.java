@@ -617,7 +617,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
 
         // An explicit unbindService does not trigger onServiceDisconnected, so both flags are
         // reset here by hand.
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;

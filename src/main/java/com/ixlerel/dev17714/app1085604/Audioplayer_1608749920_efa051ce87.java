@@ -637,7 +637,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             // Clearing the pending flag lets the next onStart bind again.

@@ -578,6 +578,9 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         // Drops the service reference. The binding itself was already released in onStop.
         audioService = null;
 
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 

@@ -302,6 +302,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         if (trackInfoTask != null) { trackInfoTask.cancel(true); trackInfoTask = null; }
         pendingTrackInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy(); }
     @Override public Object onRetainCustomNonConfigurationInstance() {
         retainingInstance = true;
@@ -1410,7 +1411,7 @@ final class CacheSyncTask extends AsyncTask {
                                     // A stop blanks the title, but a no_track title is left as it
                                     // is.
                                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) { setTrackTitle(""); } break;
-                    case Paused: setPlayPauseVisible(false); if (blinkTimer != null) blinkTimer.stop(); break;
+                    case Paused: setPlayPauseVisible(false); if (blinkTimer != null) blinkTimer.stop(); if (currentTimeView != null) currentTimeView.setVisibility(View.VISIBLE); break;
                     case Playing: updatePlaybackUi(); setPlayPauseVisible(true); showCurrentTimeView(); break;
                     default: break;
                 } RecyclerView.Adapter adapter = trackList.getAdapter(); if (adapter != null) adapter.notifyDataSetChanged();

@@ -1651,6 +1651,9 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         }
         trackInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 

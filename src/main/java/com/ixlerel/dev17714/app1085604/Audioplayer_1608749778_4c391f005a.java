@@ -2607,6 +2607,9 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         }
         pendingItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 

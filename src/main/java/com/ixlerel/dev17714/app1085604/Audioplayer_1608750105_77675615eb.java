@@ -495,6 +495,9 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         }
         pendingItem = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 

@@ -696,6 +696,9 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         trackInfoItem = null;
         audioService = null;
 
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 

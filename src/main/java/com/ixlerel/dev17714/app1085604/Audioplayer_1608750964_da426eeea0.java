@@ -820,6 +820,9 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
 
         audioService = null;
 
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 

@@ -202,7 +202,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         }
 
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. A valid index is played once, when both the
             // playlist and the service are available (onServiceConnected or refreshAdapter).
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);

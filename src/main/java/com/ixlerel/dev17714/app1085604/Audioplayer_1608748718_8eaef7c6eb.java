@@ -134,7 +134,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track to auto-play. An index of 0 or more is used once, by
             // refreshTrackList or by the service connection, whichever first has both a playlist
             // and a service.

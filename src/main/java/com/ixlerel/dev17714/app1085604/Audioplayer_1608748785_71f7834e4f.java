@@ -739,7 +739,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // AutoPlayTrack is a playlist index, with -1 meaning none. It is played once both the
             // playlist and the service are available; see updatePlaylistView and
             // onServiceConnected.

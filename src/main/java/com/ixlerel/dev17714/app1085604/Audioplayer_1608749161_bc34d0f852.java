@@ -412,7 +412,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
 
         // Get the Intent that started this activity and extract the AutoPlayTrack extra
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }

@@ -2506,7 +2506,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             showingExtItem = false;
         }
         Intent startingIntent = getIntent();
-        if (startingIntent != null) {
+        if (startingIntent != null && savedInstanceState == null) {
             // -1 when the intent names no track.
             autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
             startingIntent.getBooleanExtra("fromNotification", false);

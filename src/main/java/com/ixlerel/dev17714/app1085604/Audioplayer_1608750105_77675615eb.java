@@ -218,7 +218,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. A value of 0 or more is played once when the
             // playlist and the service are both ready.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -2398,7 +2398,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                             AssetFileDescriptor afd = null;
                             try {
                                 String path = item.uri;
-                                final String folder = playlist.folder;
+                                final String folder = (playlist != null) ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "music" and url "a.mp3" open "music/a.mp3", and an empty
                                 // folder leaves the url unchanged.

@@ -2218,7 +2218,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                         trackInfoTask = assetTask;
                         try {
                             String filename = audioItem.uri;
-                            String subPath = playlist.folder;
+                            String subPath = (playlist != null) ? playlist.folder : null;
                             if (subPath != null && !"".equals(subPath)) {
                                 filename = subPath + "/" + filename;
                             }

@@ -2005,7 +2005,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     try {
                         // The asset path includes the playlist folder, if any.
                         String fileName = selectedItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = (this.playlist != null) ? this.playlist.folder : null;
                         // The asset path gets the playlist folder as a prefix when one is set. For
                         // example, folder "music" and uri "a.mp3" give "music/a.mp3".
                         String filePath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

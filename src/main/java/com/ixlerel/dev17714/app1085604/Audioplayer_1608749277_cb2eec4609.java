@@ -1605,7 +1605,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                         trackInfoTask = assetFetchTask;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             String resource;
                             // Example: folder sounds and uri a.mp3 open sounds/a.mp3. A null or
                             // empty folder opens the uri as given.

@@ -1790,7 +1790,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                             // Example: audioFolder "audio" and uri "a.mp3" open the asset
                             // "audio/a.mp3". An empty or null folder leaves the uri as it is.
                             // currentPlaylist must be set whenever an asset item is shown.
-                            String audioFolder = currentPlaylist.folder;
+                            String audioFolder = (currentPlaylist != null) ? currentPlaylist.folder : null;
                             if (!(audioFolder == null || "".equals(audioFolder))) {
                                 path = audioFolder + "/" + path;
                             }

@@ -1804,7 +1804,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                         pendingTask = fetchTask;
                         try {
                             String assetKey = item.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             // An asset in a playlist folder is opened by its folder-relative path.
                             // For example, folder "music" and uri "a.mp3" give "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {

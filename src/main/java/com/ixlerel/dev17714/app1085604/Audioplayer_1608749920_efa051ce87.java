@@ -1810,7 +1810,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                             trackInfoTask = assetsTask;
                             try {
                                 String assetItemUri = item.uri;
-                                final String folder = currentPlaylist.folder;
+                                final String folder = (currentPlaylist != null) ? currentPlaylist.folder : null;
                                 // A non-empty folder is prefixed. For example, folder "music" and
                                 // uri "a.mp3" open "music/a.mp3".
                                 if (folder != null && !"".equals(folder)) {

@@ -1811,7 +1811,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                                 // Assets in a playlist folder are opened by relative path. For
                                 // example, folder "music" and URI "a.mp3" open "music/a.mp3". A
                                 // null or empty folder uses the URI alone.
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     uri = folder + "/" + uri;
                                 }

@@ -1936,7 +1936,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                                 // Assets in a folder are opened by relative path. For example,
                                 // folder "audio" and uri "a.mp3" give "audio/a.mp3". An empty or
                                 // null folder leaves the uri as it is.
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     filepath = folder + "/" + filepath;
                                 }

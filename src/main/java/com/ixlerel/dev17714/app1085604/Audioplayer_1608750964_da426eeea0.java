@@ -2126,7 +2126,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     trackInfoTask = assetTask;
                     try {
                         String fileName = selectedItem.uri;
-                        String folder = playlist.folder;
+                        String folder = (playlist != null) ? playlist.folder : null;
                         // Assets live under playlist.folder, so folder "audio" and uri "a.mp3"
                         // give "audio/a.mp3". With a null or empty folder the uri is used as is.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

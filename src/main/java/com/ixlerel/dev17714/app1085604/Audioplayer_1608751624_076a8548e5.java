@@ -2204,7 +2204,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 						this.metadataTask = assetTask;
 						try {
 							String trackUri = track.uri;
-							String assetFolder = this.playlist.folder;
+							String assetFolder = (this.playlist != null) ? this.playlist.folder : null;
 							// For example, folder a and uri b.mp3 give a/b.mp3. A null or empty
 							// folder uses the uri as it is.
 							String trackPath = assetFolder != null && !"".equals(assetFolder)

@@ -46,6 +46,12 @@ public class LibraryPiecesTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, grid.getSpanCount());
+
+        // Attached again, it counts from the 2 columns it was given, not from the 3 it computed.
+        root.removeView(list);
+        root.addView(list, new FrameLayout.LayoutParams(480, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getSpanCount());
     }
 
     @Test

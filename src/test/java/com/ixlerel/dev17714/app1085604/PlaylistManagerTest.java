@@ -177,4 +177,17 @@ public class PlaylistManagerTest {
         assertOutcome(PlaylistStatus.CANCELLED_LOADING, "ERROR");
         assertEquals("CANCELLED_LOADING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
     }
+
+    @Test
+    public void aCancelledExpandIsReportedOnceAsCancelled() {
+        Audioplayer_1608749277_cb2eec4609_PlaylistManager.setLastPlaylist(shell());
+        Audioplayer_1608749277_cb2eec4609_PlaylistManager manager =
+                Robolectric.buildIntentService(Audioplayer_1608749277_cb2eec4609_PlaylistManager.class).create().get();
+
+        manager.onStartCommand(action("CANCEL"), 0, 1);
+        manager.onHandleIntent(expand());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertOutcome(PlaylistStatus.CANCELLED_EXPANDING, "ERROR");
+    }
 }

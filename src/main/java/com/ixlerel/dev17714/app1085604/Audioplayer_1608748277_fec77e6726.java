@@ -202,7 +202,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         }
 
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. A valid index is played once, when both the
             // playlist and the service are available (onServiceConnected or refreshAdapter).
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -525,9 +525,9 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         }
 
         // Unbind from AudioService.
-        if (serviceBound) {
-            // Only unbinds after onServiceConnected has set serviceBound. Both flags are reset so
-            // the next onStart binds again.
+        if (serviceBound || serviceBinding) {
+            // Unbinds once bindService was called, even if onServiceConnected has not run yet.
+            // Both flags are reset so the next onStart binds again.
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -578,6 +578,9 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
         // Drops the service reference. The binding itself was already released in onStop.
         audioService = null;
 
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -2395,7 +2398,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                             AssetFileDescriptor afd = null;
                             try {
                                 String path = item.uri;
-                                final String folder = playlist.folder;
+                                final String folder = (playlist != null) ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "music" and url "a.mp3" open "music/a.mp3", and an empty
                                 // folder leaves the url unchanged.

@@ -739,7 +739,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // AutoPlayTrack is a playlist index, with -1 meaning none. It is played once both the
             // playlist and the service are available; see updatePlaylistView and
             // onServiceConnected.
@@ -997,7 +997,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // audioService keeps its value after unbinding; it is cleared only in onDestroy.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2218,7 +2218,7 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
                         trackInfoTask = assetTask;
                         try {
                             String filename = audioItem.uri;
-                            String subPath = playlist.folder;
+                            String subPath = (playlist != null) ? playlist.folder : null;
                             if (subPath != null && !"".equals(subPath)) {
                                 filename = subPath + "/" + filename;
                             }

@@ -412,7 +412,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
 
         // Get the Intent that started this activity and extract the AutoPlayTrack extra
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -714,7 +714,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             this.cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -746,6 +746,12 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         // progressRunnable from re-posting.
         this.titleView = null;
         this.seekBar = null;
+        if (this.blinker != null) {
+            this.blinker.stop();
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.setVisibility(View.VISIBLE);
+        }
         this.stopRefreshAnimation();
     }
 
@@ -1999,7 +2005,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                     try {
                         // The asset path includes the playlist folder, if any.
                         String fileName = selectedItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = (this.playlist != null) ? this.playlist.folder : null;
                         // The asset path gets the playlist folder as a prefix when one is set. For
                         // example, folder "music" and uri "a.mp3" give "music/a.mp3".
                         String filePath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2016,6 +2022,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                                     removeDialog(DIALOG_TRACK_INFO_WAIT);
                                 }
                             });
+                            this.handler.post(new Audioplayer_1608749161_bc34d0f852$19(this));
                         }
                         return;
                     }

@@ -863,6 +863,9 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         if (blinkTimer != null) {
             blinkTimer.stop();
         }
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -1602,7 +1605,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                         trackInfoTask = assetFetchTask;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             String resource;
                             // Example: folder sounds and uri a.mp3 open sounds/a.mp3. A null or
                             // empty folder opens the uri as given.
@@ -1648,6 +1651,9 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         }
         trackInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -2500,7 +2506,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             showingExtItem = false;
         }
         Intent startingIntent = getIntent();
-        if (startingIntent != null) {
+        if (startingIntent != null && savedInstanceState == null) {
             // -1 when the intent names no track.
             autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
             startingIntent.getBooleanExtra("fromNotification", false);
@@ -2681,7 +2687,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

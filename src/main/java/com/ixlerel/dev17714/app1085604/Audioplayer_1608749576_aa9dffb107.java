@@ -326,7 +326,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         if (intent != null) {
             // -1 means no track was requested. Any other value is played once the playlist and
             // service are ready.
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -581,7 +581,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             cacheUpdateTask = null;
         }
         // Unbinding resets bindingPending so the next onStart binds again.
-        if(serviceBound){
+        if(serviceBound || bindingPending){
             unbindService(playerConnection);
             serviceBound = false;
             bindingPending = false;
@@ -607,6 +607,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
+        blinkTimer.stop();
     }
 
     @Override
@@ -1789,7 +1790,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
                             // Example: audioFolder "audio" and uri "a.mp3" open the asset
                             // "audio/a.mp3". An empty or null folder leaves the uri as it is.
                             // currentPlaylist must be set whenever an asset item is shown.
-                            String audioFolder = currentPlaylist.folder;
+                            String audioFolder = (currentPlaylist != null) ? currentPlaylist.folder : null;
                             if (!(audioFolder == null || "".equals(audioFolder))) {
                                 path = audioFolder + "/" + path;
                             }

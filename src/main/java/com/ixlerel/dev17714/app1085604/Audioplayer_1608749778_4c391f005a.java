@@ -551,7 +551,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && inState == null) {
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1804,7 +1804,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                         pendingTask = fetchTask;
                         try {
                             String assetKey = item.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             // An asset in a playlist folder is opened by its folder-relative path.
                             // For example, folder "music" and uri "a.mp3" give "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -2570,7 +2570,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;
@@ -2607,6 +2607,9 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
         }
         pendingItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 

@@ -368,7 +368,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 when the extra is absent, meaning no auto-play track.
             pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -637,7 +637,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             // Clearing the pending flag lets the next onStart bind again.
@@ -658,6 +658,12 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
         if (playlistManagerReceiver != null) {
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
         trackTitleView = null;
         seekBar = null;
@@ -1804,7 +1810,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                             trackInfoTask = assetsTask;
                             try {
                                 String assetItemUri = item.uri;
-                                final String folder = currentPlaylist.folder;
+                                final String folder = (currentPlaylist != null) ? currentPlaylist.folder : null;
                                 // A non-empty folder is prefixed. For example, folder "music" and
                                 // uri "a.mp3" open "music/a.mp3".
                                 if (folder != null && !"".equals(folder)) {

@@ -218,7 +218,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. A value of 0 or more is played once when the
             // playlist and the service are both ready.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -456,7 +456,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -495,6 +495,9 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         }
         pendingItem = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -1808,7 +1811,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                                 // Assets in a playlist folder are opened by relative path. For
                                 // example, folder "music" and URI "a.mp3" open "music/a.mp3". A
                                 // null or empty folder uses the URI alone.
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     uri = folder + "/" + uri;
                                 }

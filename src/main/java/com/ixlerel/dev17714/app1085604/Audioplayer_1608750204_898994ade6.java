@@ -409,7 +409,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // A value of -1 means no track was requested.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -652,7 +652,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         }
 
         // Unbind service
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
             // The bound flag and the pending-bind flag are cleared together, so onStart binds
             // again.
             unbindService(playerConnection);
@@ -696,6 +696,9 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         trackInfoItem = null;
         audioService = null;
 
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -1933,7 +1936,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                                 // Assets in a folder are opened by relative path. For example,
                                 // folder "audio" and uri "a.mp3" give "audio/a.mp3". An empty or
                                 // null folder leaves the uri as it is.
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     filepath = folder + "/" + filepath;
                                 }

@@ -495,7 +495,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -778,7 +778,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -820,6 +820,9 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
 
         audioService = null;
 
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -2123,7 +2126,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     trackInfoTask = assetTask;
                     try {
                         String fileName = selectedItem.uri;
-                        String folder = playlist.folder;
+                        String folder = (playlist != null) ? playlist.folder : null;
                         // Assets live under playlist.folder, so folder "audio" and uri "a.mp3"
                         // give "audio/a.mp3". With a null or empty folder the uri is used as is.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

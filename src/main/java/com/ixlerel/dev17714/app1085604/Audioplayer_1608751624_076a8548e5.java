@@ -445,7 +445,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -742,7 +742,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			this.playlistCacheTask = null;
 		}
 
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindingInProgress) {
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindingInProgress = false;
@@ -771,6 +771,11 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		// from the service after a restart. The null seek bar also stops progressUpdater.
 		this.trackTitleView = null;
 		this.seekBar = null;
+
+		// Restarted by onServiceConnected after the rebind in onStart when playback is paused.
+		if (this.blinker != null) {
+			this.blinker.stop();
+		}
 
 		hideRefreshAction();
 	}
@@ -2199,7 +2204,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 						this.metadataTask = assetTask;
 						try {
 							String trackUri = track.uri;
-							String assetFolder = this.playlist.folder;
+							String assetFolder = (this.playlist != null) ? this.playlist.folder : null;
 							// For example, folder a and uri b.mp3 give a/b.mp3. A null or empty
 							// folder uses the uri as it is.
 							String trackPath = assetFolder != null && !"".equals(assetFolder)

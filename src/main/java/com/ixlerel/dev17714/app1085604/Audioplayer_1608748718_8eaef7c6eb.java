@@ -905,14 +905,14 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                 // otherwise the dialog opens with empty metadata.
                 if (isNewTrackInfoHtml(item.uri)) {
                     pendingTrackInfoItem = item;
-                    MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608748718_8eaef7c6eb$16(this, item);
+                    MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608748718_8eaef7c6eb_TrackLookupListener(this, item);
                     MetadataFetchTask metadataTask = new MetadataFetchTask(listener);
                     trackInfoTask = metadataTask;
                     metadataTask.execute(new String[]{item.uri});
                     return;
                 } showTrackInfo(item, TrackMetadata.empty());
             } else { pendingTrackInfoItem = item;
-                TrackInfoCallback metadataListener = new Audioplayer_1608748718_8eaef7c6eb$17(this, item);
+                TrackInfoCallback metadataListener = new Audioplayer_1608748718_8eaef7c6eb_TrackInfoCallback(this, item);
                 if (item.isAsset()) {
                     // Assets are opened relative to the playlist folder when one is set: folder
                     // "audio" and uri "a.mp3" give "audio/a.mp3". openFd throws for an asset
@@ -923,7 +923,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
                 // Items that are neither streams nor assets are read as files by their uri.
                 FileMetadataTask fileTask = new FileMetadataTask(metadataListener); trackInfoTask = fileTask; fileTask.execute(new String[]{item.uri});
             } }
-            else { if (handler != null) { handler.post(new Audioplayer_1608748718_8eaef7c6eb$19(this)); } }
+            else { if (handler != null) { handler.post(new Audioplayer_1608748718_8eaef7c6eb_TrackInfoFailureRunnable(this)); } }
         }
     } @Override public void onActivityResult(int requestCode, int resultCode, Intent data) { if (requestCode == 50) { if (canWriteSettings()) { if (pendingRequestCode != -1 && pendingTrackIndex != -1) setAudioWithPermission(pendingRequestCode, pendingTrackIndex); } else { pendingRequestCode = -1; pendingTrackIndex = -1; } } super.onActivityResult(requestCode, resultCode, data); }
     /**

@@ -1958,7 +1958,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                         this.pendingItem = selectedItem;
                         // The screen's own lookup listener also records a stream whose status
                         // page failed in lastBadHtml.
-                        MetadataFetchTask task = new MetadataFetchTask(new Audioplayer_1608749161_bc34d0f852$16(this, selectedItem));
+                        MetadataFetchTask task = new MetadataFetchTask(new Audioplayer_1608749161_bc34d0f852_TrackLookupListener(this, selectedItem));
                         trackInfoTask = task;
                         task.execute(new String[]{selectedItem.uri});
                         return;
@@ -2022,7 +2022,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                                     removeDialog(DIALOG_TRACK_INFO_WAIT);
                                 }
                             });
-                            this.handler.post(new Audioplayer_1608749161_bc34d0f852$19(this));
+                            this.handler.post(new Audioplayer_1608749161_bc34d0f852_TrackInfoFailureRunnable(this));
                         }
                         return;
                     }
@@ -2035,7 +2035,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                 return;
             }
             if (this.handler != null) {
-                this.handler.post(new Audioplayer_1608749161_bc34d0f852$19(this));
+                this.handler.post(new Audioplayer_1608749161_bc34d0f852_TrackInfoFailureRunnable(this));
             }
         }
     }

@@ -1874,7 +1874,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                     if (isNewTrackInfo(item.uri)) {
                         MetadataFetchTask.TrackLookupListener listener_ = null;
                         trackInfoItem = item;
-                        listener_ = new Audioplayer_1608749684_47a9909980$16(this, item);
+                        listener_ = new Audioplayer_1608749684_47a9909980_TrackLookupListener(this, item);
                         MetadataFetchTask metadataTask = new MetadataFetchTask(listener_);
                         infoTask = metadataTask;
                         metadataTask.execute(new String[]{item.uri});
@@ -1884,7 +1884,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 } else {
                     TrackInfoCallback listener_ = null;
                     trackInfoItem = item;
-                    listener_ = new Audioplayer_1608749684_47a9909980$17(this, item);
+                    listener_ = new Audioplayer_1608749684_47a9909980_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetFetchTask assetTask = new AssetFetchTask(listener_);
                         infoTask = assetTask;
@@ -1923,7 +1923,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 if (handler != null) {
                     // With no item to fetch, the progress dialog is removed with the "unable to get
                     // track info" message.
-                    handler.post(new Audioplayer_1608749684_47a9909980$19(this));
+                    handler.post(new Audioplayer_1608749684_47a9909980_TrackInfoFailureRunnable(this));
                 }
             }
         }

@@ -1789,7 +1789,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                     // true. Otherwise empty metadata is shown at once.
                     if (isDifferentFromLast(item.uri)) {
                         pendingItem = item;
-                        final MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608749778_4c391f005a$16(this, item);
+                        final MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608749778_4c391f005a_TrackLookupListener(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
                         pendingTask = fetchTask;
                         fetchTask.execute(new String[]{item.uri});
@@ -1798,7 +1798,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                     }
                 } else {
                     pendingItem = item;
-                    final TrackInfoCallback listener = new Audioplayer_1608749778_4c391f005a$17(this, item);
+                    final TrackInfoCallback listener = new Audioplayer_1608749778_4c391f005a_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetFetchTask fetchTask = new AssetFetchTask(listener);
                         pendingTask = fetchTask;
@@ -1838,7 +1838,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 // Without a pending item there is nothing to fetch. The removal and the failure
                 // toast are posted so they run after showDialog has finished preparing this dialog.
                 if (handler != null) {
-                    handler.post(new Audioplayer_1608749778_4c391f005a$19(this));
+                    handler.post(new Audioplayer_1608749778_4c391f005a_TrackInfoFailureRunnable(this));
                 }
             }
         }

@@ -1762,7 +1762,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                         final boolean isNewTrack = isNewTrack(currentUri);
                         if (isNewTrack) {
                             pendingItem = item;
-                            final MetadataFetchTask.TrackLookupListener complete = new Audioplayer_1608750105_77675615eb$16(this, item);
+                            final MetadataFetchTask.TrackLookupListener complete = new Audioplayer_1608750105_77675615eb_TrackLookupListener(this, item);
                             final MetadataFetchTask task = new MetadataFetchTask(complete);
                             trackInfoTask = task;
                             String[] params = new String[] {item.uri};
@@ -1843,7 +1843,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                     // With no pending item there is nothing to fetch, so the progress dialog is
                     // removed on the next main-thread turn and the failure reported.
                     if (handler != null) {
-                        handler.post(new Audioplayer_1608750105_77675615eb$19(this));
+                        handler.post(new Audioplayer_1608750105_77675615eb_TrackInfoFailureRunnable(this));
                     }
                 }
                 break;

@@ -1914,7 +1914,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                         // Fetch stream metadata unless this stream failed before
                         if (isNewHtml(item.uri)) {
                             trackInfoItem = item;
-                            final MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608750204_898994ade6$16(this, item);
+                            final MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608750204_898994ade6_TrackLookupListener(this, item);
                             final MetadataFetchTask metadataTask = new MetadataFetchTask(listener);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[] { item.uri });
@@ -1925,7 +1925,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                     } else {
                         trackInfoItem = item;
 
-                        final TrackInfoCallback listener = new Audioplayer_1608750204_898994ade6$17(this, item);
+                        final TrackInfoCallback listener = new Audioplayer_1608750204_898994ade6_TrackInfoCallback(this, item);
 
                         if (item.isAsset()) {
                             // Asset file
@@ -1965,7 +1965,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Audioplayer_1608750204_898994ade6$19(this));
+                        handler.post(new Audioplayer_1608750204_898994ade6_TrackInfoFailureRunnable(this));
                     }
                     // The dialog cannot be removed while it is still being prepared, so removal is
                     // posted. This covers a progress dialog restored with no item to fetch.

@@ -2120,7 +2120,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                     return;
                 }
                 trackInfoItem = selectedItem;
-                TrackInfoCallback fileListener = new Audioplayer_1608750964_da426eeea0$17(this, selectedItem);
+                TrackInfoCallback fileListener = new Audioplayer_1608750964_da426eeea0_TrackInfoCallback(this, selectedItem);
                 if (selectedItem.isAsset()) {
                     AssetFetchTask assetTask = new AssetFetchTask(fileListener);
                     trackInfoTask = assetTask;

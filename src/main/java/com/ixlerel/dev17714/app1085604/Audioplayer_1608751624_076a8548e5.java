@@ -2189,7 +2189,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 				if (track.type.isLiveStream()) {
 					if (isNewHtml(track.uri)) {
 						this.pendingTrack = track;
-						MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608751624_076a8548e5$16(this, track);
+						MetadataFetchTask.TrackLookupListener listener = new Audioplayer_1608751624_076a8548e5_TrackLookupListener(this, track);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 						this.metadataTask = fetchTask;
 						fetchTask.execute(new String[] { track.uri });
@@ -2198,7 +2198,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 					}
 				} else {
 					this.pendingTrack = track;
-					TrackInfoCallback listener = new Audioplayer_1608751624_076a8548e5$17(this, track);
+					TrackInfoCallback listener = new Audioplayer_1608751624_076a8548e5_TrackInfoCallback(this, track);
 					if (track.isAsset()) {
 						AssetFetchTask assetTask = new AssetFetchTask(listener);
 						this.metadataTask = assetTask;
@@ -2236,7 +2236,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			} else if (this.handler != null) {
 				// Without a pending track the progress dialog is removed, and the failure reported,
 				// from a posted task, not during its own prepare call.
-				this.handler.post(new Audioplayer_1608751624_076a8548e5$19(this));
+				this.handler.post(new Audioplayer_1608751624_076a8548e5_TrackInfoFailureRunnable(this));
 			}
 		}
 	}

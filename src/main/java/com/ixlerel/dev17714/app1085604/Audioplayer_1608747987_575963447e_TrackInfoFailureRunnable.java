@@ -1,0 +1,22 @@
+package com.ixlerel.dev17714.app1085604;
+
+import android.widget.Toast;
+
+final class Audioplayer_1608747987_575963447e_TrackInfoFailureRunnable implements Runnable
+{
+
+    final Audioplayer_1608747987_575963447e audioPlayer;
+
+    @Override
+    public final void run()
+    {
+        audioPlayer.removeDialog(3);
+        // Closes dialog 3 first. Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Audioplayer_1608747987_575963447e_TrackInfoFailureRunnable(Audioplayer_1608747987_575963447e player)
+    {
+        audioPlayer = player;
+    }
+}

@@ -1,0 +1,23 @@
+package com.ixlerel.dev17714.app1085604;
+
+import android.widget.Toast;
+
+final class Audioplayer_1608750964_da426eeea0_TrackInfoFailureRunnable implements Runnable
+{
+    final Audioplayer_1608750964_da426eeea0 this$0;
+
+    Audioplayer_1608750964_da426eeea0_TrackInfoFailureRunnable(Audioplayer_1608750964_da426eeea0 audioplayer_1608750964_da426eeea0)
+    {
+        this$0 = audioplayer_1608750964_da426eeea0;
+    }
+
+    /**
+     * Removes dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG) instead of track info.
+     */
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -2402,7 +2402,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             this.setCurrentTime("0:00");
             this.setTotalTime("0:00");
             this.setTrackTitle(this.getString(R.string.no_track));
-            this.startBlinking();
+            this.stopBlinking();
             RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -2559,9 +2559,9 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
     }
 
     /**
-     * Despite its name, this stops the blinker and leaves the current time visible.
+     * Stops the blinker and leaves the current time visible.
      */
-    private void startBlinking() {
+    private void stopBlinking() {
         if (this.blinker != null && this.currentTimeView != null) {
             this.blinker.stop();
             this.currentTimeView.setVisibility(View.VISIBLE);
@@ -2834,7 +2834,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                         }
 
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        stopBlinking();
 
                         if (seekBar != null) {
                             seekBar.setProgress(0);
@@ -2847,7 +2847,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                         resetProgress();
 
                         updatePlayPauseButtons(false);
-                        startBlinking();
+                        stopBlinking();
 
                         // The title is cleared on stop only when it shows a real track, not the
                         // no-track text.
@@ -2860,7 +2860,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                         refreshPlaybackUi();
 
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        stopBlinking();
                     } break;
                     case Paused:
                     {

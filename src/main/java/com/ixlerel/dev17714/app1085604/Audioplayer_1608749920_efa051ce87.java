@@ -2370,7 +2370,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                 setCurrentTimeText("0:00");
                 setTotalTimeText("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                showLoadingIndicator();
+                stopBlinking();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2542,7 +2542,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
      * Stops blinking and leaves the time visible. Nothing happens while the time view has not been
      * looked up yet.
      */
-    private void showLoadingIndicator() {
+    private void stopBlinking() {
         if (blinkTimer != null) {
             if (timeCurrentView != null) {
                 blinkTimer.stop();
@@ -2784,7 +2784,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayButtonsVisible(true);
-                        showLoadingIndicator();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2793,7 +2793,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     case Stopped:
                         resetProgress();
                         setPlayButtonsVisible(false);
-                        showLoadingIndicator();
+                        stopBlinking();
                         // Stopping blanks the title unless it already shows "no track".
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
@@ -2802,7 +2802,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
                     case Playing:
                         refreshPlaybackUi();
                         setPlayButtonsVisible(true);
-                        showLoadingIndicator();
+                        stopBlinking();
                         break;
                     case Paused:
                         setPlayButtonsVisible(false);

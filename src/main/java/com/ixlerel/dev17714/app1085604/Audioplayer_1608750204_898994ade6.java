@@ -2312,7 +2312,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                 String defaultTitle = getString(R.string.no_track);
                 setTrackTitle(defaultTitle);
                 // This stops the blink timer and leaves the time label visible.
-                startTimeBlink();
+                stopTimeBlink();
 
                 // Update view
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -2461,7 +2461,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         }
     }
 
-    private void startTimeBlink() {
+    private void stopTimeBlink() {
         if (blinkTimer != null) {
             if (currentTimeView != null) {
                 blinkTimer.stop();
@@ -2563,7 +2563,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                             setTrackTitle(title);
                         }
                         updatePlayPauseButtons(true);
-                        startTimeBlink();
+                        stopTimeBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2572,12 +2572,12 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
                     case Playing:
                         refreshPlaybackState();
                         updatePlayPauseButtons(true);
-                        startTimeBlink();
+                        stopTimeBlink();
                         break;
                     case Stopped:
                         resetSeekBar();
                         updatePlayPauseButtons(false);
-                        startTimeBlink();
+                        stopTimeBlink();
                         // On stop the title is cleared, except when it already shows no_track.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");

@@ -262,7 +262,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		};
 
 		// Each tick applies blinkVisible and then flips it, so the time alternates while the
-		// blinker runs. Paused playback starts it and startTimeBlink stops it.
+		// blinker runs. Paused playback starts it and stopTimeBlink stops it.
 		this.blinker = new BlinkTimer(new Runnable() {
 			@Override
 			public final void run() {
@@ -2568,7 +2568,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 			setCurrentTimeText("0:00");
 			setTotalTimeText("0:00");
 			setTrackTitleText(getString(R.string.no_track));
-			startTimeBlink();
+			stopTimeBlink();
 			RecyclerView.Adapter adapter = this.trackList.getAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -2805,7 +2805,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 	 * Stops the blinker and leaves the time visible. Does nothing until currentTimeView has been
 	 * looked up.
 	 */
-	private void startTimeBlink() {
+	private void stopTimeBlink() {
 		if (this.blinker != null) {
 			if (this.currentTimeView != null) {
 				this.blinker.stop();
@@ -3243,7 +3243,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 								.getNowPlayingText());
 					}
 					setPlayPauseVisibility(true);
-					startTimeBlink();
+					stopTimeBlink();
 					if (Audioplayer_1608751624_076a8548e5.this.seekBar != null) {
 						Audioplayer_1608751624_076a8548e5.this.seekBar.setProgress(0);
 					}
@@ -3252,10 +3252,10 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 				case Playing:
 					refreshPlaybackUi();
 					setPlayPauseVisibility(true);
-					startTimeBlink();
+					stopTimeBlink();
 					break;
 				// The blinker runs only while paused; Preparing, Playing and Stopped stop it
-				// through startTimeBlink.
+				// through stopTimeBlink.
 				case Paused:
 					setPlayPauseVisibility(false);
 					if (Audioplayer_1608751624_076a8548e5.this.blinker != null) {
@@ -3271,7 +3271,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 					}
 					setCurrentTimeText("0:00");
 					setPlayPauseVisibility(false);
-					startTimeBlink();
+					stopTimeBlink();
 					// After a stop the title is blanked, unless the no-track placeholder is
 					// showing, which is kept.
 					if ((Audioplayer_1608751624_076a8548e5.this.statusText == null)

@@ -94,7 +94,7 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
                 // broadcast.
                 if (stringExtra == null || "".equals(stringExtra)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, (String) null);
+                    broadcastError(stringExtra, null);
                     return;
                 }
                 Playlist loaded = loadPlaylist(stringExtra, longExtra);
@@ -102,7 +102,7 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
                 // cancelled and currentPlaylist stays as it was.
                 if (cancelled || ((loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, (String) null);
+                    broadcastError(stringExtra, null);
                     return;
                 } else if (loaded != null) {
                     if (loaded != null) {
@@ -153,7 +153,7 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
                     }
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, current.id);
+                        broadcastError(null, current.id);
                         return;
                     } else if (current != null) {
                         Resources resources = getResources();
@@ -180,7 +180,7 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
                     // currentPlaylist is kept.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, id);
+                        broadcastError(null, id);
                         return;
                     }
                     if (expanded != null) {
@@ -203,12 +203,12 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, id);
+                        broadcastError(null, id);
                     }
                 } else {
                     // With no current playlist, the error carries neither a file name nor an id.
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
             } else if ("com.ixlerel.dev17714.app1085604.Audioplayer_1608748346_af11603958.PlaylistManager.action.SAVE".equals(action)) {
@@ -279,7 +279,7 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(str, (String) null);
+        broadcastError(str, null);
     }
 
     /**

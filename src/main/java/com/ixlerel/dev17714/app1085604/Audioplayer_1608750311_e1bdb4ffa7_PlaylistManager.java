@@ -191,13 +191,13 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 							.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				} else {
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 					return;
 				}
 
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, inputPlaylist.id);
+					broadcastError(null, inputPlaylist.id);
 					return;
 				} else if (inputPlaylist != null) {
 					// Check that resources are available
@@ -222,7 +222,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 				}
 				if (playlistExpander != null && playlistExpander.isCancelled()) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, id);
+					broadcastError(null, id);
 				} else if (outputPlaylist != null) {
 					// Now update state field
 					updateStatus(PlaylistStatus.EXPANDED);
@@ -247,7 +247,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 					}
 				} else {
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, id);
+					broadcastError(null, id);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				updateStatus(PlaylistStatus.SAVING);
@@ -299,7 +299,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist == null || filename == null || "".equals(filename)) {
 			updateStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 			return;
 		}
 		updateStatus(PlaylistStatus.SAVING);
@@ -317,7 +317,7 @@ public class Audioplayer_1608750311_e1bdb4ffa7_PlaylistManager extends IntentSer
 		} catch (IOException e) {
 			e.printStackTrace();
 			updateStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 		}
 	}
 

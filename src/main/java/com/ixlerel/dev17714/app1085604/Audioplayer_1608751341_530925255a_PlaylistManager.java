@@ -114,7 +114,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
                     playlist = loadPlaylist(filename, maxAge);
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
 
@@ -123,7 +123,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
                 if (cancelled || (playlistFile != null && playlistFile.isCancelled()) ||
                         (playlistBuilder != null && playlistBuilder.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
 
@@ -142,7 +142,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
                 final Playlist currentPlaylist = getCurrentPlaylist();
                 if (currentPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
                 // Kept so the error broadcasts below can name the playlist.
@@ -163,7 +163,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
                 Playlist expandedPlaylist = null;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, currentPlaylist.id);
+                    broadcastError(null, currentPlaylist.id);
                     return;
                 } else if (currentPlaylist != null) {
                     final Resources res = getResources();
@@ -193,10 +193,10 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
                 // CANCELLED_EXPANDING even if build returned a playlist.
                 if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 } else if (expandedPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
 
@@ -265,7 +265,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, final String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
 
@@ -283,7 +283,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
                 e.printStackTrace();
 
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
             }
         }
 

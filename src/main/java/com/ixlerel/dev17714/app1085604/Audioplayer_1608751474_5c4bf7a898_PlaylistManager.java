@@ -92,7 +92,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					// Notify error loading playlist.
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 					return;
 				}
 				else {
@@ -131,7 +131,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 				else {
 					// Notify loading cancelled.
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				}
 			}
 			else if (EXPAND_ACTION.equals(action)) {
@@ -143,7 +143,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 				if (toExpand == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					// Notify expanding error
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 				else {
 					playlistId = toExpand.id;
@@ -162,7 +162,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Notify expanding canceled
-						broadcastError((String) null, toExpand.id);
+						broadcastError(null, toExpand.id);
 						return;
 					}
 					else {
@@ -175,7 +175,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 					if (playlistBuilder != null && playlistBuilder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Notify expanding canceled
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 					else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -201,7 +201,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						// Notify expanding error
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				}
 			}
@@ -315,7 +315,7 @@ public class Audioplayer_1608751474_5c4bf7a898_PlaylistManager extends IntentSer
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
 		// Notify playlist save error
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
 
 	/**

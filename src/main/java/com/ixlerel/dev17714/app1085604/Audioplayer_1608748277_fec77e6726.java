@@ -2814,7 +2814,7 @@ public class Audioplayer_1608748277_fec77e6726 extends AndromoActivity
                 // newPlaylist, nothing is handed over, so another screen's playback is left alone.
                 // Playlist.prepare is called before these comparisons and must stay
                 // first.
-                if (!svcPlaylist.equals((Object) playlist)) {
+                if (!svcPlaylist.equals(playlist)) {
                     if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -1164,7 +1164,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
             Playlist.prepare();
             // The index is not reconciled when the service still holds the playlist this activity
             // had before the load. A service holding some other playlist returns here untouched.
-            if (!remotePlaylist.equals((Object) playlist)) {
+            if (!remotePlaylist.equals(playlist)) {
                 if (!remotePlaylist.isSamePlaylist(loadedPlaylist)) return;
                 int index = remotePlaylist.getCurrentIndex();
                 // The service's index is used only if its item matches the service's current item.

@@ -2636,7 +2636,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
             Playlist serviceList = this.audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.prepare();
-                if (!serviceList.equals((Object) this.playlist)) {
+                if (!serviceList.equals(this.playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -1899,7 +1899,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
                 // Callers here assign newPlaylist to the playlist field first, so this identity
                 // check also tests against the new list. When the service already holds that very
                 // object, no index recovery is needed.
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -380,7 +380,7 @@ public class Audioplayer_1608749277_cb2eec4609_PlaylistManager extends IntentSer
 		final Intent taskIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1608749277_cb2eec4609_PlaylistManager.class);
 		taskIntent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 disables the staleness check in loadPlaylist.
-		taskIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+		taskIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return taskIntent;
 	}
 

@@ -2804,7 +2804,7 @@ public class Audioplayer_1608749684_47a9909980 extends AndromoActivity
                 Playlist.prepare();
                 // Callers assign playlist = loaded before calling this, so this compares the
                 // service's list against the new one, not the one shown before.
-                if (!serviceList.equals((Object) playlist)) {
+                if (!serviceList.equals(playlist)) {
                     if (serviceList.isSamePlaylist(loaded)) {
                         // The service's index is kept only while it still points at the item the
                         // service is playing. Otherwise the item is looked up in loaded, first as

@@ -2251,7 +2251,7 @@ public class Audioplayer_1608749778_4c391f005a extends AndromoActivity implement
                 // player, so the method returns before setPlaylist and leaves the service alone. A
                 // service playlist that is the current one itself skips the index
                 // transfer and is still replaced below.
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -2606,7 +2606,7 @@ public class Audioplayer_1608749920_efa051ce87 extends AndromoActivity implement
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
                 Playlist.prepare();
-                if (!oldPlaylist.equals((Object) currentPlaylist)) {
+                if (!oldPlaylist.equals(currentPlaylist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

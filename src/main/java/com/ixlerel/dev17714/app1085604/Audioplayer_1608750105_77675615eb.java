@@ -2219,7 +2219,7 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
                 // equal to this activity's, the realignment below is skipped and only the playback
                 // state is copied.
                 Playlist.prepare();
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }

@@ -2503,7 +2503,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
             Playlist recentPlaylist = audioService.getPlaylist();
             if (recentPlaylist != null) {
                 Playlist.prepare();
-                if (!recentPlaylist.equals((Object) playlist)) {
+                if (!recentPlaylist.equals(playlist)) {
                     if (!recentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -2738,7 +2738,7 @@ public class Audioplayer_1608750964_da426eeea0 extends AndromoActivity
                 Playlist.prepare();
                 // Callers pass the field playlist itself, so this compares the service's copy with
                 // newPlaylist.
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -3169,7 +3169,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 						.getPlaylist();
 				if (oldPlaylist != null) {
 					Playlist.prepare();
-					if (!oldPlaylist.equals((Object) Audioplayer_1608751624_076a8548e5.this.playlist)) {
+					if (!oldPlaylist.equals(Audioplayer_1608751624_076a8548e5.this.playlist)) {
 						if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 							return;
 						}

@@ -1,12 +1,12 @@
 package com.ixlerel.dev17714.app1085604;
 
 final class AssetErrorRunnable implements Runnable {
-    final Audioplayer_1608749277_cb2eec4609 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1608749277_cb2eec4609 audioplayer;
+    final AudioItem item;
 
-    AssetErrorRunnable(Audioplayer_1608749277_cb2eec4609 this$0, AudioItem item) {
-        this.this$0 = this$0;
-        val$item = item;
+    AssetErrorRunnable(Audioplayer_1608749277_cb2eec4609 audioplayer, AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
     }
 
     /**
@@ -14,17 +14,17 @@ final class AssetErrorRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        this$0.trackInfoTask = null;
-        this$0.trackInfoItem = null;
-        this$0.trackInfoTitle = val$item.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$item.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        audioplayer.removeDialog(3);
+        audioplayer.trackInfoTask = null;
+        audioplayer.trackInfoItem = null;
+        audioplayer.trackInfoTitle = item.title;
+        audioplayer.trackInfoArtist = "";
+        audioplayer.trackInfoAlbum = "";
+        audioplayer.trackInfoYear = "";
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.description;
+        audioplayer.trackInfoScrollY = 0;
+        audioplayer.showingTrackInfo = true;
+        audioplayer.showDialog(2);
     }
 }

@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Dismisses dialog 3 without opening dialog 2 and reports the failure as a long toast.
  */
 final class Audioplayer_1608748718_8eaef7c6eb_TrackInfoFailureRunnable implements Runnable {
-    final Audioplayer_1608748718_8eaef7c6eb this$0;
+    final Audioplayer_1608748718_8eaef7c6eb audioplayer;
 
     Audioplayer_1608748718_8eaef7c6eb_TrackInfoFailureRunnable(Audioplayer_1608748718_8eaef7c6eb audioplayer) {
-        this.this$0 = audioplayer;
+        this.audioplayer = audioplayer;
     }
 
     @Override
     public void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0,
+        this.audioplayer.removeDialog(3);
+        Toast.makeText(this.audioplayer,
                 R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();
     }

@@ -5,28 +5,28 @@ package com.ixlerel.dev17714.app1085604;
  * blanked.
  */
 final class Audioplayer_1608748718_8eaef7c6eb_TrackInfoRunnable implements Runnable {
-    final Audioplayer_1608748718_8eaef7c6eb this$0;
-    final AudioItem val$item;
+    final Audioplayer_1608748718_8eaef7c6eb audioplayer;
+    final AudioItem item;
 
     Audioplayer_1608748718_8eaef7c6eb_TrackInfoRunnable(Audioplayer_1608748718_8eaef7c6eb audioplayer,
-                                         final AudioItem val$item) {
-        this.this$0 = audioplayer;
-        this.val$item = val$item;
+                                         final AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
     }
 
     @Override
     public void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null;
-        this.this$0.pendingTrackInfoItem = null;
-        this.this$0.trackInfoTitle = this.val$item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.audioplayer.removeDialog(3);
+        this.audioplayer.trackInfoTask = null;
+        this.audioplayer.pendingTrackInfoItem = null;
+        this.audioplayer.trackInfoTitle = this.item.title;
+        this.audioplayer.trackInfoArtist = "";
+        this.audioplayer.trackInfoAlbum = "";
+        this.audioplayer.trackInfoYear = "";
+        this.audioplayer.trackInfoShoutcast = "";
+        this.audioplayer.trackInfoDescription = this.item.description;
+        this.audioplayer.trackInfoScrollY = 0;
+        this.audioplayer.showingTrackInfo = true;
+        this.audioplayer.showDialog(2);
     }
 }

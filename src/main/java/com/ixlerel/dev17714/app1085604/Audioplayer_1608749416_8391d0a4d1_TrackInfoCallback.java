@@ -6,13 +6,13 @@ package com.ixlerel.dev17714.app1085604;
 final class Audioplayer_1608749416_8391d0a4d1_TrackInfoCallback implements TrackInfoCallback
 {
 	final Audioplayer_1608749416_8391d0a4d1 outer;
-	final AudioItem val$item;
+	final AudioItem item;
 	
 	Audioplayer_1608749416_8391d0a4d1_TrackInfoCallback(final Audioplayer_1608749416_8391d0a4d1 parent,
 												final AudioItem audioItem)
 	{
 		outer = parent;
-		val$item = audioItem;
+		item = audioItem;
 	}
 	
 	@Override
@@ -23,7 +23,7 @@ final class Audioplayer_1608749416_8391d0a4d1_TrackInfoCallback implements Track
 		outer.trackInfoTask = null;
 		outer.trackInfoItem = null;
 		// Title and description always come from the item, never from the looked-up info.
-		outer.trackInfoTitle = val$item.title;
+		outer.trackInfoTitle = item.title;
 		if (info != null ) {
 			outer.trackInfoArtist = info.artist;
 			outer.trackInfoAlbum = info.album;
@@ -35,7 +35,7 @@ final class Audioplayer_1608749416_8391d0a4d1_TrackInfoCallback implements Track
 			outer.trackInfoYear = "";
 		}
 		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoDescription = item.description;
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

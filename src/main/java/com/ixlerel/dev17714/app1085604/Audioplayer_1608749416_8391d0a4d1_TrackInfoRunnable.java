@@ -6,13 +6,13 @@ package com.ixlerel.dev17714.app1085604;
 final class Audioplayer_1608749416_8391d0a4d1_TrackInfoRunnable implements Runnable
 {
 	final Audioplayer_1608749416_8391d0a4d1 outer;
-	final AudioItem val$item;
+	final AudioItem item;
 	
 	Audioplayer_1608749416_8391d0a4d1_TrackInfoRunnable(final Audioplayer_1608749416_8391d0a4d1 parent,
 												final AudioItem audioItem)
 	{
 		outer = parent;
-		val$item = audioItem;
+		item = audioItem;
 	}
 	
 	@Override
@@ -21,12 +21,12 @@ final class Audioplayer_1608749416_8391d0a4d1_TrackInfoRunnable implements Runna
 		outer.removeDialog(3);
 		outer.trackInfoTask = null;
 		outer.trackInfoItem = null;
-		outer.trackInfoTitle = val$item.title;
+		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoDescription = item.description;
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

@@ -8,20 +8,20 @@ import com.ixlerel.dev17714.app1085604.MetadataFetchTask.TrackLookupListener;
 final class Audioplayer_1608749416_8391d0a4d1_TrackLookupListener implements TrackLookupListener
 {
 	final Audioplayer_1608749416_8391d0a4d1 outer;
-	final AudioItem val$item;
+	final AudioItem item;
 	
 	Audioplayer_1608749416_8391d0a4d1_TrackLookupListener(final Audioplayer_1608749416_8391d0a4d1 parent,
 												final AudioItem audioItem)
 	{
 		outer = parent;
-		val$item = audioItem;
+		item = audioItem;
 	}
 	
 	@Override
 	public final void onResult (final TrackMetadata metadata)
 	{
 		// Passes along the item captured when the lookup started.
-		outer.showTrackInfo(val$item, metadata);
+		outer.showTrackInfo(item, metadata);
 	}
 	
 	@Override

@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 final class Audioplayer_1608749684_47a9909980_TrackInfoFailureRunnable implements Runnable
 {
-	final Audioplayer_1608749684_47a9909980 this$0;
+	final Audioplayer_1608749684_47a9909980 audioplayer;
 	
-	Audioplayer_1608749684_47a9909980_TrackInfoFailureRunnable(Audioplayer_1608749684_47a9909980 this$0)
+	Audioplayer_1608749684_47a9909980_TrackInfoFailureRunnable(Audioplayer_1608749684_47a9909980 audioplayer)
 	{
-		this.this$0= this$0;
+		this.audioplayer= audioplayer;
 	}
 
 	// This happens when retrieving the track info failed
@@ -16,9 +16,9 @@ final class Audioplayer_1608749684_47a9909980_TrackInfoFailureRunnable implement
 	public final void run()
 	{
 		// Remove the "retrieving" dialog
-		this$0.removeDialog(3);
+		audioplayer.removeDialog(3);
 
         // No track info fields change and dialog 2 is not shown. Only this toast appears.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

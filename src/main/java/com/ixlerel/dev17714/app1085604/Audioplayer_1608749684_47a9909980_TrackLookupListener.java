@@ -3,13 +3,13 @@ package com.ixlerel.dev17714.app1085604;
 // delegate for the track info lookup
 final class Audioplayer_1608749684_47a9909980_TrackLookupListener implements MetadataFetchTask.TrackLookupListener
 {
-	final Audioplayer_1608749684_47a9909980 this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_1608749684_47a9909980 audioplayer;
+	final AudioItem audioItem;
 	
-	Audioplayer_1608749684_47a9909980_TrackLookupListener(Audioplayer_1608749684_47a9909980 this$0, AudioItem audioItem)
+	Audioplayer_1608749684_47a9909980_TrackLookupListener(Audioplayer_1608749684_47a9909980 audioplayer, AudioItem audioItem)
 	{
-		this.this$0= this$0;
-		this.val$audioItem= audioItem;
+		this.audioplayer= audioplayer;
+		this.audioItem= audioItem;
 	}
 
 	/**
@@ -18,7 +18,7 @@ final class Audioplayer_1608749684_47a9909980_TrackLookupListener implements Met
 	@Override
 	public final void onResult(TrackMetadata trackMetadata)
 	{
-		this$0.showTrackInfo(val$audioItem, trackMetadata);
+		audioplayer.showTrackInfo(audioItem, trackMetadata);
 	}
 
 	// Remember the request for the codes -3 and -1
@@ -29,7 +29,7 @@ final class Audioplayer_1608749684_47a9909980_TrackLookupListener implements Met
 		// unchanged.
 		if (error == -3 || error == -1)
 		{
-			this$0.lastBad7Html= request;
+			audioplayer.lastBad7Html= request;
 		}
 	}
 }

@@ -4,19 +4,19 @@ import android.widget.Toast;
 
 final class Audioplayer_1608750105_77675615eb_TrackInfoFailureRunnable implements Runnable
 {
-    final Audioplayer_1608750105_77675615eb this$0;
+    final Audioplayer_1608750105_77675615eb audioplayer;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        audioplayer.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1)
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1)
             .show();
     }
 
     Audioplayer_1608750105_77675615eb_TrackInfoFailureRunnable(Audioplayer_1608750105_77675615eb audioplayer)
     {
-        this$0 = audioplayer;
+        this.audioplayer = audioplayer;
     }
 }

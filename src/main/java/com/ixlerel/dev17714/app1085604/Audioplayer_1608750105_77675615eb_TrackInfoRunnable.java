@@ -5,30 +5,30 @@ package com.ixlerel.dev17714.app1085604;
  */
 final class Audioplayer_1608750105_77675615eb_TrackInfoRunnable implements Runnable
 {
-    final Audioplayer_1608750105_77675615eb this$0;
-    final AudioItem val$item;
+    final Audioplayer_1608750105_77675615eb audioplayer;
+    final AudioItem item;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        this$0.trackInfoTask = null;
-        this$0.pendingItem = null;
-        this$0.trackInfoTitle = val$item.title;
+        audioplayer.removeDialog(3);
+        audioplayer.trackInfoTask = null;
+        audioplayer.pendingItem = null;
+        audioplayer.trackInfoTitle = item.title;
         // Artist, album and year are always blank on this path.
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$item.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        audioplayer.trackInfoArtist = "";
+        audioplayer.trackInfoAlbum = "";
+        audioplayer.trackInfoYear = "";
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.description;
+        audioplayer.trackInfoScrollY = 0;
+        audioplayer.showingTrackInfo = true;
+        audioplayer.showDialog(2);
     }
 
     Audioplayer_1608750105_77675615eb_TrackInfoRunnable(Audioplayer_1608750105_77675615eb audioplayer, AudioItem item)
     {
-        this$0 = audioplayer;
-        val$item = item;
+        this.audioplayer = audioplayer;
+        this.item = item;
     }
 }

@@ -5,13 +5,13 @@ package com.ixlerel.dev17714.app1085604;
  */
 final class Audioplayer_1608750105_77675615eb_TrackLookupListener implements MetadataFetchTask.TrackLookupListener
 {
-    final Audioplayer_1608750105_77675615eb this$0;
-    final AudioItem val$item;
+    final Audioplayer_1608750105_77675615eb audioplayer;
+    final AudioItem item;
 
     @Override
     public final void onResult(TrackMetadata metadata)
     {
-        this$0.fetchTrackInfo(val$item, metadata);
+        audioplayer.fetchTrackInfo(item, metadata);
     }
 
     @Override
@@ -20,12 +20,12 @@ final class Audioplayer_1608750105_77675615eb_TrackLookupListener implements Met
         // Only failure codes -1 and -3 keep the returned text in lastBadHtml; other failures are
         // dropped.
         if (i == -1 || i == -3)
-            this$0.lastBadHtml = s;
+            audioplayer.lastBadHtml = s;
     }
 
     Audioplayer_1608750105_77675615eb_TrackLookupListener(Audioplayer_1608750105_77675615eb audioplayer, AudioItem item)
     {
-        this$0 = audioplayer;
-        val$item = item;
+        this.audioplayer = audioplayer;
+        this.item = item;
     }
 }

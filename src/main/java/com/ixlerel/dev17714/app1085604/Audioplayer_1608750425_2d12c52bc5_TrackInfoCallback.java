@@ -9,37 +9,37 @@ final class Audioplayer_1608750425_2d12c52bc5_TrackInfoCallback
 
     Audioplayer_1608750425_2d12c52bc5_TrackInfoCallback(Audioplayer_1608750425_2d12c52bc5 activity, AudioItem aitem)
     {
-        this$0 = activity;
+        audioplayer = activity;
         item = aitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info)
     {
-        this$0.removeDialog(3);
-        this$0.trackInfoTask = null;
-        this$0.trackInfoItem = null;
-        this$0.trackInfoTitle = item.title;
+        audioplayer.removeDialog(3);
+        audioplayer.trackInfoTask = null;
+        audioplayer.trackInfoItem = null;
+        audioplayer.trackInfoTitle = item.title;
         // A null info still shows the dialog, with blank artist, album and year. Title and
         // description always come from the item.
         if (info != null)
         {
-            this$0.trackInfoArtist = info.artist;
-            this$0.trackInfoAlbum = info.album;
-            this$0.trackInfoYear = info.year;
+            audioplayer.trackInfoArtist = info.artist;
+            audioplayer.trackInfoAlbum = info.album;
+            audioplayer.trackInfoYear = info.year;
         } else
         {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            audioplayer.trackInfoArtist = "";
+            audioplayer.trackInfoAlbum = "";
+            audioplayer.trackInfoYear = "";
         }
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = item.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.description;
+        audioplayer.trackInfoScrollY = 0;
+        audioplayer.showingTrackInfo = true;
+        audioplayer.showDialog(2);
     }
 
-    final Audioplayer_1608750425_2d12c52bc5 this$0;
+    final Audioplayer_1608750425_2d12c52bc5 audioplayer;
     final AudioItem item;
 }

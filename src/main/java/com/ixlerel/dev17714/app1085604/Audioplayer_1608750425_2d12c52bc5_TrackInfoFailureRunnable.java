@@ -8,17 +8,17 @@ final class Audioplayer_1608750425_2d12c52bc5_TrackInfoFailureRunnable
 
     Audioplayer_1608750425_2d12c52bc5_TrackInfoFailureRunnable(Audioplayer_1608750425_2d12c52bc5 activity)
     {
-        this$0 = activity;
+        audioplayer = activity;
     }
 
     @Override
     public final void run()
     {
         // Dialog 3 is closed before the failure toast appears.
-        this$0.removeDialog(3);
+        audioplayer.removeDialog(3);
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1608750425_2d12c52bc5 this$0;
+    final Audioplayer_1608750425_2d12c52bc5 audioplayer;
 }

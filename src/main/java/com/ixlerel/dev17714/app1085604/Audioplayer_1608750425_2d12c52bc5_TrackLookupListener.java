@@ -10,14 +10,14 @@ final class Audioplayer_1608750425_2d12c52bc5_TrackLookupListener
 
     Audioplayer_1608750425_2d12c52bc5_TrackLookupListener(Audioplayer_1608750425_2d12c52bc5 activity, AudioItem aitem)
     {
-        this$0 = activity;
+        audioplayer = activity;
         item = aitem;
     }
 
     @Override
     public final void onResult(TrackMetadata metadata)
     {
-        this$0.showTrackInfo(item, metadata);
+        audioplayer.showTrackInfo(item, metadata);
     }
 
     /**
@@ -28,9 +28,9 @@ final class Audioplayer_1608750425_2d12c52bc5_TrackLookupListener
     {
         // Remember the request URL only for these error codes
         if (errorCode == -3 || errorCode == -1)
-            this$0.lastBadHtml = requestUrl;
+            audioplayer.lastBadHtml = requestUrl;
     }
 
-    final Audioplayer_1608750425_2d12c52bc5 this$0;
+    final Audioplayer_1608750425_2d12c52bc5 audioplayer;
     final AudioItem item;
 }

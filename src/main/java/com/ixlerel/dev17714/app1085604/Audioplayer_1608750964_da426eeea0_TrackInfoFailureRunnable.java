@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 final class Audioplayer_1608750964_da426eeea0_TrackInfoFailureRunnable implements Runnable
 {
-    final Audioplayer_1608750964_da426eeea0 this$0;
+    final Audioplayer_1608750964_da426eeea0 audioplayer;
 
     Audioplayer_1608750964_da426eeea0_TrackInfoFailureRunnable(Audioplayer_1608750964_da426eeea0 audioplayer_1608750964_da426eeea0)
     {
-        this$0 = audioplayer_1608750964_da426eeea0;
+        audioplayer = audioplayer_1608750964_da426eeea0;
     }
 
     /**
@@ -17,7 +17,7 @@ final class Audioplayer_1608750964_da426eeea0_TrackInfoFailureRunnable implement
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        audioplayer.removeDialog(3);
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
     }
 }

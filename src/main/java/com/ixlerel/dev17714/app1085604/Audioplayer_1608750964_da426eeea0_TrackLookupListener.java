@@ -5,19 +5,19 @@ package com.ixlerel.dev17714.app1085604;
  */
 final class Audioplayer_1608750964_da426eeea0_TrackLookupListener implements MetadataFetchTask.TrackLookupListener
 {
-    final Audioplayer_1608750964_da426eeea0 this$0;
+    final Audioplayer_1608750964_da426eeea0 audioplayer;
     final AudioItem audioItem;
 
     Audioplayer_1608750964_da426eeea0_TrackLookupListener(Audioplayer_1608750964_da426eeea0 audioplayer_1608750964_da426eeea0, AudioItem audioitem)
     {
-        this$0 = audioplayer_1608750964_da426eeea0;
+        audioplayer = audioplayer_1608750964_da426eeea0;
         audioItem = audioitem;
     }
 
     @Override
     public final void onResult(TrackMetadata loadresult)
     {
-        this$0.showTrackInfo(audioItem, loadresult);
+        audioplayer.showTrackInfo(audioItem, loadresult);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class Audioplayer_1608750964_da426eeea0_TrackLookupListener implements Met
         // Messages with any other code are dropped.
         if (code == -3 || code == -1)
         {
-            this$0.lastBad7Html = message;
+            audioplayer.lastBad7Html = message;
         }
     }
 }

@@ -11,8 +11,8 @@ final class Audioplayer_1608747987_575963447e_TrackInfoFailureRunnable implement
     public final void run()
     {
         audioPlayer.removeDialog(3);
-        // Closes dialog 3 first. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 first.
+        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1608747987_575963447e_TrackInfoFailureRunnable(Audioplayer_1608747987_575963447e player)

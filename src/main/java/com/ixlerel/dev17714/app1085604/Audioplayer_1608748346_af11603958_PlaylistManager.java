@@ -292,7 +292,7 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String str, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev17714.app1085604.Audioplayer_1608748346_af11603958.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev17714.app1085604.Audioplayer_1608748346_af11603958.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -306,7 +306,7 @@ public class Audioplayer_1608748346_af11603958_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.ixlerel.dev17714.app1085604.Audioplayer_1608748346_af11603958.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.ixlerel.dev17714.app1085604.Audioplayer_1608748346_af11603958.PlaylistManager", Context.MODE_PRIVATE);
         // UNKNOWN when nothing is stored; valueOf throws IllegalArgumentException if the stored
         // name matches no PlaylistStatus constant.
         return (sharedPreferences == null || !sharedPreferences.contains("STATUS")) ? playlistStatus : PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));

@@ -809,10 +809,10 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         if (!hasPermission) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface di, int which) { switch (which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. Any other button, or a cancel, drops
+                    // Any other button than the positive one, or a cancel, drops
                     // the pending request. The sound type doubles as the request code, so
                     // onRequestPermissionsResult can map it back.
-                    case -1: ActivityCompat.requestPermissions(Audioplayer_1608748718_8eaef7c6eb.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode); break;
+                    case DialogInterface.BUTTON_POSITIVE: ActivityCompat.requestPermissions(Audioplayer_1608748718_8eaef7c6eb.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode); break;
                     default: pendingRequestCode = -1; pendingTrackIndex = -1; break;
                 } } }, new DialogInterface.OnCancelListener() { @Override public void onCancel(DialogInterface di) { pendingRequestCode = -1; pendingTrackIndex = -1; } });
             } else {
@@ -841,7 +841,7 @@ public class Audioplayer_1608748718_8eaef7c6eb extends AndromoActivity implement
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) { switch (which) {
             // Opens the system write-settings screen for this package. Its result returns with
             // request code 50, and onActivityResult then retries the pending sound.
-            case -1: { Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS); intent.setData(Uri.parse("package:com.ixlerel.dev17714.app1085604")); startActivityForResult(intent, 50); break; }
+            case DialogInterface.BUTTON_POSITIVE: { Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS); intent.setData(Uri.parse("package:com.ixlerel.dev17714.app1085604")); startActivityForResult(intent, 50); break; }
             default: pendingRequestCode = -1; pendingTrackIndex = -1; break;
         } } }, new DialogInterface.OnCancelListener() { @Override public void onCancel(DialogInterface dialog) { pendingRequestCode = -1; pendingTrackIndex = -1; } });
     }

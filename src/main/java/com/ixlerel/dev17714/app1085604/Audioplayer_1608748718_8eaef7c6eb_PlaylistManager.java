@@ -346,7 +346,7 @@ public class Audioplayer_1608748718_8eaef7c6eb_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String name, PlaylistStatus status) {
-        SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor edit = settings.edit();
             if (edit != null) {
@@ -362,7 +362,7 @@ public class Audioplayer_1608748718_8eaef7c6eb_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (settings != null && settings.contains(PARAM_STATUS)) {
             status = PlaylistStatus.valueOf(settings.getString(PARAM_STATUS, PlaylistStatus.UNKNOWN.name()));
         }

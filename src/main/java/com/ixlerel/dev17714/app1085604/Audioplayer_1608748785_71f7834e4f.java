@@ -667,8 +667,8 @@ public class Audioplayer_1608748785_71f7834e4f extends AndromoActivity implement
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id its own layout gives it.
-            controlsStub.setInflatedId(-1);
+            // The inflated root keeps the id its own layout gives it.
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
                 controlsStub.setVisibility(View.GONE);

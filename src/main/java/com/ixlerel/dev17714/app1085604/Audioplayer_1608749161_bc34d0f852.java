@@ -323,8 +323,8 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout root.
-            stub.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout root.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -945,7 +945,7 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
 
     private SharedPreferences getPrefs()
     {
-        return this.getSharedPreferences(PREF_FILE_NAME, 0);
+        return this.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode repeatMode, String toastMessage) {

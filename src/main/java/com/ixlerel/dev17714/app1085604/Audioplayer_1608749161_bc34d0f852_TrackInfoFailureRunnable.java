@@ -14,9 +14,8 @@ final class Audioplayer_1608749161_bc34d0f852_TrackInfoFailureRunnable implement
     @Override
     public final void run()
     {
-        // Dialog 3 is removed first so it does not stay up after the failure. Duration 1 is
-        // Toast.LENGTH_LONG.
+        // Dialog 3 is removed first so it does not stay up after the failure.
         audioplayer.removeDialog(3);
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -248,9 +249,9 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
         ViewStub v = findViewById(R.id.music_controls);
         if (v != null) {
             v.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id. The stub leaves the
+            // The inflated layout keeps its own root id. The stub leaves the
             // hierarchy, so later lookups of music_controls find that root.
-            v.setInflatedId(-1);
+            v.setInflatedId(View.NO_ID);
             View inflated = v.inflate();
             if (inflated == null) { v.setVisibility(View.GONE); }
         }
@@ -471,11 +472,11 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             bindingPending = true;
             Intent service = new Intent("com.ixlerel.dev17714.app1085604.audio.action.START", null, this, AudioService.class);
             service.putExtra("com.ixlerel.dev17714.app1085604.extra.PLAYER_TYPE", 0);
-            // 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
-            bindService(service, playerConnection, 1);
+            // Binding creates the service if it is not running.
+            bindService(service, playerConnection, Context.BIND_AUTO_CREATE);
         }
         if(!cacheBound){
-            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are created and registered only when null. onStop unregisters them and sets
         // them back to null, so each start and stop pair registers once.
@@ -784,7 +785,7 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
             // the connection arrives.
             if (!serviceBound) {
                 bindingPending = true;
-                bindService(intent, playerConnection, 1);
+                bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             refreshPlaybackUi();
@@ -1381,9 +1382,8 @@ public class Audioplayer_1608749576_aa9dffb107 extends AndromoActivity implement
     private void ensureStorageAndSet(int groupId, int selectedIndex) {
         pendingRequestCode = groupId;
         pendingPosition = selectedIndex;
-        // 0 is PackageManager.PERMISSION_GRANTED, so any other result means storage access is
-        // still missing.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Any other result than PERMISSION_GRANTED means storage access is still missing.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override

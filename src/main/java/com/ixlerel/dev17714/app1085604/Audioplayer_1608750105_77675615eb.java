@@ -136,8 +136,8 @@ public class Audioplayer_1608750105_77675615eb extends AndromoActivity implement
         ViewStub contentHostStub = (ViewStub) findViewById(R.id.music_controls);
         if (contentHostStub != null) {
             contentHostStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps the id it declares itself.
-            contentHostStub.setInflatedId(-1);
+            // The inflated layout keeps the id it declares itself.
+            contentHostStub.setInflatedId(View.NO_ID);
             View contentHost = contentHostStub.inflate();
             if (contentHost == null) {
                 contentHostStub.setVisibility(View.GONE);

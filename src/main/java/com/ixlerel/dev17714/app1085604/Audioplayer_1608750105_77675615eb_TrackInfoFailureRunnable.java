@@ -10,8 +10,8 @@ final class Audioplayer_1608750105_77675615eb_TrackInfoFailureRunnable implement
     public final void run()
     {
         audioplayer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1)
+        // Dialog 3 is removed first.
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
             .show();
     }
 

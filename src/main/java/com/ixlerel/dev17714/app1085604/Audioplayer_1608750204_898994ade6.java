@@ -331,8 +331,8 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
         ViewStub vs = (ViewStub) findViewById(R.id.music_controls);
         if (vs != null) {
             vs.setLayoutResource(R.layout.music_controls);
-            // -1 equals View.NO_ID, so the inflated root keeps the id from its own layout.
-            vs.setInflatedId(AdapterView.INVALID_POSITION);
+            // The inflated root keeps the id from its own layout.
+            vs.setInflatedId(View.NO_ID);
             View inflated = vs.inflate();
             if (inflated == null) {
                 vs.setVisibility(View.GONE);
@@ -862,7 +862,7 @@ public class Audioplayer_1608750204_898994ade6 extends AndromoActivity implement
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev17714.app1085604.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev17714.app1085604.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**

@@ -16,8 +16,7 @@ final class Audioplayer_1608750425_2d12c52bc5_TrackInfoFailureRunnable
     {
         // Dialog 3 is closed before the failure toast appears.
         audioplayer.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1608750425_2d12c52bc5 audioplayer;

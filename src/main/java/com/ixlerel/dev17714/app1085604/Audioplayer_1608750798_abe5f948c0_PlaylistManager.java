@@ -458,8 +458,8 @@ public class Audioplayer_1608750798_abe5f948c0_PlaylistManager extends IntentSer
 
 	private void saveStatusPref(String key, PlaylistStatus _status)
 	{
-		// Must use the same name as readStatus. Mode 0 is Context.MODE_PRIVATE.
-		final SharedPreferences sp = this.getSharedPreferences("com.ixlerel.dev17714.app1085604.Audioplayer_1608750798_abe5f948c0.PlaylistManager", 0);
+		// Must use the same name as readStatus.
+		final SharedPreferences sp = this.getSharedPreferences("com.ixlerel.dev17714.app1085604.Audioplayer_1608750798_abe5f948c0.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null)
 		{
 			final SharedPreferences.Editor spe = sp.edit();
@@ -481,7 +481,7 @@ public class Audioplayer_1608750798_abe5f948c0_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences sp = context.getSharedPreferences("com.ixlerel.dev17714.app1085604.Audioplayer_1608750798_abe5f948c0.PlaylistManager", 0);
+		final SharedPreferences sp = context.getSharedPreferences("com.ixlerel.dev17714.app1085604.Audioplayer_1608750798_abe5f948c0.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null)
 			if (sp.contains("STATUS"))
 				status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));

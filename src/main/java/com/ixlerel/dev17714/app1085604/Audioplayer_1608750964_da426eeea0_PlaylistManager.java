@@ -375,8 +375,7 @@ public class Audioplayer_1608750964_da426eeea0_PlaylistManager extends IntentSer
 	
 	private void writeStatus(String key, PlaylistStatus value)
 	{
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getSharedPreferences(PREFERENCES_KEY, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 	    	SharedPreferences.Editor editor = prefs.edit();
@@ -395,7 +394,7 @@ public class Audioplayer_1608750964_da426eeea0_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus value = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_KEY, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 		if (prefs != null)
 			if (prefs.contains(PREFERENCE_STATUS))
 				value = PlaylistStatus.valueOf(prefs.getString(PREFERENCE_STATUS, PlaylistStatus.UNKNOWN.name()));

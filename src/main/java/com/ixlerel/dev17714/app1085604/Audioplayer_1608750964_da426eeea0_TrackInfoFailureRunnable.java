@@ -12,12 +12,12 @@ final class Audioplayer_1608750964_da426eeea0_TrackInfoFailureRunnable implement
     }
 
     /**
-     * Removes dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG) instead of track info.
+     * Removes dialog 3 and shows a long toast instead of track info.
      */
     @Override
     public final void run()
     {
         audioplayer.removeDialog(3);
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

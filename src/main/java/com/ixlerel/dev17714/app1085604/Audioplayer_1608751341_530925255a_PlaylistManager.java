@@ -299,7 +299,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(final String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_FILENAME, 0);
+        SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor settingsEditor = prefs.edit();
             if (settingsEditor != null) {
@@ -315,7 +315,7 @@ public class Audioplayer_1608751341_530925255a_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_FILENAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREFS_KEY_STATUS)) {
                 status = PlaylistStatus.valueOf(prefs.

@@ -18,6 +18,6 @@ final class Audioplayer_1608751341_530925255a_TrackInfoFailureRunnable implement
         // Closes dialog 3 and shows a toast instead of dialog 2. A duration of 1 equals
         // Toast.LENGTH_LONG.
         owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

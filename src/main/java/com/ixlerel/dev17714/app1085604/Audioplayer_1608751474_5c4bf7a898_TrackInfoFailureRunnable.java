@@ -10,11 +10,11 @@ final class Audioplayer_1608751474_5c4bf7a898_TrackInfoFailureRunnable implement
     }
 
     /**
-     * Dismisses dialog 3 and shows a long toast; duration 1 is Toast.LENGTH_LONG.
+     * Dismisses dialog 3 and shows a long toast.
      */
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

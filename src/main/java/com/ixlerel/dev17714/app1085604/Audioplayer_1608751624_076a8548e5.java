@@ -983,7 +983,7 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 	}
 
 	private SharedPreferences getPlayerPrefs() {
-		return getSharedPreferences(PREF_FILE_NAME, 0);
+		return getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -1156,10 +1156,10 @@ public class Audioplayer_1608751624_076a8548e5 extends AndromoActivity implement
 		if (this.showShareMenuItem) {
 			MenuItem shareIcon = menu.findItem(R.id.share);
 			if (shareIcon != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-				shareIcon.setShowAsAction(2);
+				// SHOW_AS_ACTION_ALWAYS keeps share in the toolbar.
+				shareIcon.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareIcon != null) {
-					shareIcon.setShowAsAction(2);
+					shareIcon.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareIcon
 							.setIcon(R.drawable.ic_share_black_24dp);
 				}

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The audio cache services run as Android starts them, against the content stand-in (JOBS V3, V4, V5). */
+/** The audio cache services run as Android starts them, against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** AudioService's actions, its broadcasts and the rules it plays a playlist by (JOBS V2, S2, S3). */
+/** AudioService's actions, its broadcasts and the rules it plays a playlist by. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
 

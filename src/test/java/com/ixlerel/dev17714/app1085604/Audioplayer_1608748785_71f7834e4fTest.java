@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-/** JOBS S1-S9 on Audioplayer_1608748785_71f7834e4f (ScreenJobs). */
+/** The screen's jobs of ScreenJobs, run on Audioplayer_1608748785_71f7834e4f. */
 public class Audioplayer_1608748785_71f7834e4fTest extends ScreenJobs<Audioplayer_1608748785_71f7834e4f> {
 
     public Audioplayer_1608748785_71f7834e4fTest() {

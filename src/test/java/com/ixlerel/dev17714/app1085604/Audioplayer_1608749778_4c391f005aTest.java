@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-/** JOBS S1-S9 on Audioplayer_1608749778_4c391f005a (ScreenJobs). */
+/** The screen's jobs of ScreenJobs, run on Audioplayer_1608749778_4c391f005a. */
 public class Audioplayer_1608749778_4c391f005aTest extends ScreenJobs<Audioplayer_1608749778_4c391f005a> {
 
     public Audioplayer_1608749778_4c391f005aTest() {

@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-/** JOBS S1-S9 on Audioplayer_1608750105_77675615eb (ScreenJobs). */
+/** The screen's jobs of ScreenJobs, run on Audioplayer_1608750105_77675615eb. */
 public class Audioplayer_1608750105_77675615ebTest extends ScreenJobs<Audioplayer_1608750105_77675615eb> {
 
     public Audioplayer_1608750105_77675615ebTest() {

@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-/** JOBS S1-S9 on Audioplayer_1608750204_898994ade6 (ScreenJobs). */
+/** The screen's jobs of ScreenJobs, run on Audioplayer_1608750204_898994ade6. */
 public class Audioplayer_1608750204_898994ade6Test extends ScreenJobs<Audioplayer_1608750204_898994ade6> {
 
     public Audioplayer_1608750204_898994ade6Test() {

@@ -1,6 +1,6 @@
 package com.ixlerel.dev17714.app1085604;
 
-/** JOBS S1-S9 on Audioplayer_1608750964_da426eeea0 (ScreenJobs). */
+/** The screen's jobs of ScreenJobs, run on Audioplayer_1608750964_da426eeea0. */
 public class Audioplayer_1608750964_da426eeea0Test extends ScreenJobs<Audioplayer_1608750964_da426eeea0> {
 
     public Audioplayer_1608750964_da426eeea0Test() {

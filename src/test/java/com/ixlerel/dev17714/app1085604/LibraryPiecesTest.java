@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** JOBS L1-L4: the library pieces as an app uses them. */
+/** The library pieces as an app uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One screen's PlaylistManager run as Android runs it: LOAD, EXPAND, SAVE and CANCEL (JOBS V1, S7). */
+/** One screen's PlaylistManager run as Android runs it: LOAD, EXPAND, SAVE and CANCEL. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
 

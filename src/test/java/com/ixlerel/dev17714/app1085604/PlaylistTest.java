@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The playlist model that the screens and PlaylistManagers rest on (JOBS S3, S7, V1). */
+/** The playlist model that the screens and PlaylistManagers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 

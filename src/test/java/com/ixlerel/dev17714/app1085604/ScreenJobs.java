@@ -51,7 +51,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** JOBS S1-S9 and the branches they rest on, run on each screen started from its launcher intent. */
+/** What a screen does for its users, and the branches it rests on, run on each screen started from its launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenJobs<T extends Activity> {
 
@@ -148,7 +148,7 @@ public abstract class ScreenJobs<T extends Activity> {
     }
 
     @Test
-    public void s1_opensWithItsPlaylistAndControlsAndKeepsThemOnRecreation() {
+    public void opensWithItsPlaylistAndControlsAndKeepsThemOnRecreation() {
         assertEquals("Audio Player " + number, screen.getTitle().toString());
         assertEquals(6, list().getAdapter().getItemCount());
         assertEquals(track("Clip 1"), ((TextView) list().getChildAt(0).findViewById(R.id.row_title)).getText().toString());
@@ -167,7 +167,7 @@ public abstract class ScreenJobs<T extends Activity> {
     }
 
     @Test
-    public void s2_playsPausesResumesAndStopsWithTheControlsFollowing() {
+    public void playsPausesResumesAndStopsWithTheControlsFollowing() {
         tapRow(0);
         assertTrue(service.isPlaying());
         assertEquals(track("Clip 1"), text(R.id.track_title));
@@ -188,7 +188,7 @@ public abstract class ScreenJobs<T extends Activity> {
     }
 
     @Test
-    public void s3_nextPreviousAndTheRepeatAndShuffleModes() {
+    public void nextPreviousAndTheRepeatAndShuffleModes() {
         tapRow(0);
         click(R.id.next);
         assertEquals(track("Clip 2"), service.getCurrentItem().title);
@@ -213,7 +213,7 @@ public abstract class ScreenJobs<T extends Activity> {
     }
 
     @Test
-    public void s4_seekBarAndTimesFollowThePositionAndDraggingSeeks() {
+    public void seekBarAndTimesFollowThePositionAndDraggingSeeks() {
         host.trackMillis = 120000;
         tapRow(0);
         playFor(61000);
@@ -234,7 +234,7 @@ public abstract class ScreenJobs<T extends Activity> {
     }
 
     @Test
-    public void s5_trackInfoShowsAnAssetsTagsAndTheStreamsStatusPage() {
+    public void trackInfoShowsAnAssetsTagsAndTheStreamsStatusPage() {
         // The device knows the clip's tags; every asset descriptor stands for this clip here.
         DataSource.setFileDescriptorTransform((fd, offset) -> "clip");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("clip"), MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone");
@@ -254,7 +254,7 @@ public abstract class ScreenJobs<T extends Activity> {
     }
 
     @Test
-    public void s6_setsARingtoneThroughThePermissionStepsSharesAndGoesToCurrent() {
+    public void setsARingtoneThroughThePermissionStepsSharesAndGoesToCurrent() {
         ScreenRuntimeTest.MediaStoreProvider mediaStore = new ScreenRuntimeTest.MediaStoreProvider();
         ShadowContentResolver.registerProviderInternal("media", mediaStore);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -289,7 +289,7 @@ public abstract class ScreenJobs<T extends Activity> {
     }
 
     @Test
-    public void s7_refreshExpandsTheFeedWithItsSpinnerAndTheNextStartLoadsTheSavedList() {
+    public void refreshExpandsTheFeedWithItsSpinnerAndTheNextStartLoadsTheSavedList() {
         File saved = screen.getFileStreamPath(screenClass.getSimpleName() + "_playlist.json");
         saved.delete();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
@@ -314,7 +314,7 @@ public abstract class ScreenJobs<T extends Activity> {
     }
 
     @Test
-    public void s8_autoPlayTrackPlaysThatTrackOnceListAndServiceAreThere() {
+    public void autoPlayTrackPlaysThatTrackOnceListAndServiceAreThere() {
         controller.pause().stop().destroy();
         launch(new Intent().putExtra("AutoPlayTrack", 1));
         assertTrue(service.isPlaying());
@@ -322,7 +322,7 @@ public abstract class ScreenJobs<T extends Activity> {
     }
 
     @Test
-    public void s9_cacheActionsReachAudioCacheService() {
+    public void cacheActionsReachAudioCacheService() {
         String remote = "http://localhost:8086/track.wav";
         AudioCacheService cache = host.service(AudioCacheService.class);
         context(11, 2);

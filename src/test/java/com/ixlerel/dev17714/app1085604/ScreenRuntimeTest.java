@@ -35,7 +35,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the screens share: the playlist rows (S1, S2, S5), the sounds (S6, V6) and the times (S4). */
+/** What the screens share: the playlist rows, the sounds and the times. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRuntimeTest {
 

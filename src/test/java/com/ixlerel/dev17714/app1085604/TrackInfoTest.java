@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The lookups behind the track-info dialog (JOBS S5). */
+/** The lookups behind the track-info dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 

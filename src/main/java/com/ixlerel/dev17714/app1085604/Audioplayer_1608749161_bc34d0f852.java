@@ -2016,12 +2016,6 @@ public class Audioplayer_1608749161_bc34d0f852 extends AndromoActivity
                         trackInfoTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(DIALOG_TRACK_INFO_WAIT);
-                                }
-                            });
                             this.handler.post(new Audioplayer_1608749161_bc34d0f852_TrackInfoFailureRunnable(this));
                         }
                         return;

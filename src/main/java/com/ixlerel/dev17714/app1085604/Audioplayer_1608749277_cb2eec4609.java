@@ -1651,9 +1651,7 @@ public class Audioplayer_1608749277_cb2eec4609 extends AndromoActivity implement
         }
         trackInfoItem = null;
         audioService = null;
-        if (blinkTimer != null) {
-            blinkTimer.stop();
-        }
+        stopBlink();
         super.onDestroy();
     }
 
